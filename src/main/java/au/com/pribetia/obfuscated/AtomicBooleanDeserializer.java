@@ -1,0 +1,17 @@
+package au.com.pribetia.obfuscated;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Builds a new AtomicBoolean from the value i returns for this parser.
+ */
+public class AtomicBooleanDeserializer extends StdDeserializer {
+    public AtomicBooleanDeserializer() {
+        super(AtomicBoolean.class);
+    }
+
+    @Override
+    public Object deserialize(JsonParser element, DeserializationContext deserializationContext) {
+        return new AtomicBoolean(i(element, deserializationContext));
+    }
+}

@@ -1,0 +1,28 @@
+package au.com.pribetia.obfuscated;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class AtomicReferenceDeserializer extends StdDeserializer implements ContextualDeserializer {
+
+    public final JavaType type;
+    public final BeanProperty property;
+    public ValueDeserializer<?> valueDeserializer;
+
+    public AtomicReferenceDeserializer(JavaType typ, BeanProperty prop) {
+        super(AtomicReference.class);
+        type = typ;
+        property = prop;
+    }
+
+    @Override
+    public void resolve(DeserializationConfig config, DeserializerProvider provider) {
+        // resolve must run before deserialize, which uses valueDeserializer without a null check.
+        valueDeserializer = provider.createDeserializer(config, type, property);
+    }
+
+    @Override
+    public Object deserialize(TokenParser p, DeserializationContext ctxt) {
+        // Each decoded value is wrapped in a new AtomicReference.
+        return new AtomicReference<>(valueDeserializer.deserialize(p, ctxt));
+    }
+}

@@ -1,0 +1,52 @@
+package au.com.pribetia.obfuscated;
+
+public final class CachedIntSerializer
+        extends TypedAbstractBase
+{
+    public final static CachedIntSerializer[] CACHED_VALUES = new CachedIntSerializer[12];
+    static
+    {
+        for (int i = 0; i < CACHED_VALUES.length; ++i)
+        {
+            CACHED_VALUES[i] = new CachedIntSerializer(i - 1);
+        }
+    }
+
+    public final int value;
+
+    public CachedIntSerializer(int raw)
+    {
+        this.value = raw;
+    }
+
+    @Override
+    public final void serialize(final Message out, final Session sp)
+    {
+        out.writeNumber(this.value);
+    }
+
+    @Override
+    public String getDescription()
+    {
+        return NumberText.format(value);
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (o == this) return true;
+        if (o == null) return false;
+        if (o.getClass() != CachedIntSerializer.class)
+        {
+            return false;
+        }
+        CachedIntSerializer other = (CachedIntSerializer) o;
+        return other.value == this.value;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return value;
+    }
+}

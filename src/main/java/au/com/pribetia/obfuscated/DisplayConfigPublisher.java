@@ -1,0 +1,150 @@
+package au.com.pribetia.obfuscated;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+
+import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
+import au.com.pribetia.wirelesstiming.event.DeviceConfigChanged;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Periodically announces this display device's configuration.
+ */
+public class DisplayConfigPublisher implements Lifecycle {
+    /**
+     * The tag is built from DisplayService, not this class, so log lines appear under that
+     * service's tag.
+     */
+    public static final String TAG = TagFactory.createTag(DisplayService.class, StringBuilders.of("WT."));
+    public final ConfigManager configManager;
+    public final Connection connection;
+    public final DeviceConfig deviceConfig;
+    public final SharedPreferences preferences;
+
+    // For sending the message out every 5 minutes.
+    public final Handler handler = new Handler();
+
+    public DisplayConfigPublisher(AppHost host, DeviceConfig deviceConfig) {
+        this.deviceConfig = deviceConfig;
+        this.connection = host.getConnection();
+        // Only the constructor's side effects are needed; the instance is discarded.
+        new PreferenceKeys(host.getApplicationContext()); // constructed only for its side effects.
+        this.configManager = new ConfigManager(host);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        configManager.stop();
+        EventBus.getDefault().unregister(eventListener);
+    }
+
+    @Override
+    public void onCreate() {
+        // Guards against registering twice if onCreate runs again before onDestroy.
+        if (!EventBus.getDefault().isRegistered(eventListener)) {
+            EventBus.getDefault().register(eventListener, 5);
+        }
+        configManager.start();
+    }
+
+    @Override
+    public void onTick(long systemTimeMillis, Integer deltaMillis) {
+        // not used by this class.
+    }
+
+    /** On a config response, resends the config straight away. */
+    public final Object eventListener = new Object() {
+        public void onEventAsync(ClientConfigResponse response) {
+            Logger2.log(TAG, "#onEvent : " + response);
+            // Removing any pending run first keeps a single sender chain alive instead of adding a
+            // second five-minute cycle.
+            handler.removeCallbacks(periodicSender);
+            // Runs the send ahead of other queued work so the response is answered promptly.
+            handler.postAtFrontOfQueue(periodicSender);
+        }
+    };
+
+    /** Sends the display config, then reschedules itself. */
+    public final Runnable periodicSender = new Runnable() {
+        @Override
+        public void run() {
+            // When disconnected nothing is sent, but the reschedule below still runs so sending
+            // resumes once connected.
+            if (connection.isConnected()) {
+                // Collect the display settings to publish.
+                HashMap<String, Object> settings = new HashMap<>();
+                settings.put("display.positionOrder", preferences.getBoolean("display.positionOrder", true));
+
+                HashSet<Integer> lanesToShow = new HashSet<>();
+                // Lanes are numbered 0 to 15 while positions run 1 to 16; both give sixteen
+                // preference keys.
+                for (int lane = 0; lane <= 15; lane++) {
+                    if (preferences.getBoolean("display.lane" + lane, false)) {
+                        lanesToShow.add(lane);
+                    }
+                }
+                settings.put("display.lanesToShow", lanesToShow);
+
+                HashSet<Integer> positionsToShow = new HashSet<>();
+                for (int position = 1; position <= 16; position++) {
+                    if (preferences.getBoolean("display.position" + position, false)) {
+                        positionsToShow.add(position);
+                    }
+                }
+                settings.put("display.positionsToShow", positionsToShow);
+
+                PreferenceMaps.copyBoolean(preferences, "display.scrollPage", true, settings, "display.scrollPage");
+
+                String autoScrollSecondsText = preferences.getString("display.autoScrollSeconds", "6");
+                int autoScrollSeconds;
+                try {
+                    // A non-numeric value such as "abc" is written back as "6", so the next run
+                    // reads a valid number.
+                    autoScrollSeconds = Integer.parseInt(autoScrollSecondsText);
+                } catch (NumberFormatException e) {
+                    // reset an unparseable value to the default
+                    PreferenceWriter.putString(preferences, "display.autoScrollSeconds", "6");
+                    autoScrollSeconds = 6;
+                }
+                settings.put("display.autoScrollSeconds", autoScrollSeconds);
+                settings.put("display.nrLanesToDisplayAtOnce", preferences.getInt("display.nrLanesToDisplayAtOnce", 3));
+                PreferenceMaps.copyBoolean(preferences, "display.showBlankLineBelowRaceDescription", false, settings,
+                        "display.showBlankLineBelowRaceDescription");
+                PreferenceMaps.copyBoolean(preferences, "display.showRaceEntryHeader", false, settings, "display.showRaceEntryHeader");
+                // An empty string is sent when the preference is unset.
+                settings.put("display.showTeamWhenMarshalled", preferences.getString("display.showTeamWhenMarshalled", ""));
+                settings.put("display.showTeamWhenRacing", preferences.getString("display.showTeamWhenRacing", ""));
+                PreferenceMaps.copyBoolean(preferences, "display.showTime", true, settings, "display.showTime");
+                PreferenceMaps.copyBoolean(preferences, "display.showLapTime", false, settings, "display.showLapTime");
+                PreferenceMaps.copyBoolean(preferences, "display.showPlace", true, settings, "display.showPlace");
+                PreferenceMaps.copyBoolean(preferences, "display.showDQTimes", false, settings, "display.showDQTimes");
+                settings.put("display.namesShorteningMethod", preferences.getString("display.namesShorteningMethod", ""));
+
+                DisplayConfigMessage message = new DisplayConfigMessage(
+                    connection.getClientId(),
+                    ClientSubType.Android,
+                    deviceConfig.deviceId,
+                    true,
+                    configManager.current.version,
+                    settings
+                );
+
+                Logger2.log(TAG, "Sending DisplayDeviceConfigChanged message. " + message);
+                DeviceConfigChanged event  = EventFactory.deviceConfigChanged(message);
+                // The message carries the current config version so receivers can match it to the
+                // running configuration.
+                connection.publisher.publish(event);
+            }
+            
+            // Pulse every five minutes.
+            handler.postDelayed(periodicSender, 5 * 60 * 1_000);
+        }
+    };
+
+}

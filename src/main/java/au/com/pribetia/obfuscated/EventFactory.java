@@ -1,0 +1,21 @@
+package au.com.pribetia.obfuscated;
+
+import au.com.pribetia.wirelesstiming.event.DeviceConfigChanged;
+
+public final class EventFactory {
+    public static long counter;
+
+    public static DeviceConfigChanged createDeviceConfigChanged(DeviceConfig deviceConfig) {
+        return new DeviceConfigChanged(counter++, deviceConfig);
+    }
+
+    /**
+     * Returns the current counter value and then advances it, under the class lock.
+     */
+    public static synchronized long nextId() {
+        long j;
+        j = EventFactory.counter;
+        EventFactory.counter += 1;
+        return j;
+    }
+}

@@ -1,0 +1,30 @@
+package au.com.pribetia.obfuscated;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggerFactory;
+
+/**
+ * Log4j factory whose loggers all share one TimeOffset, so a single update reaches every logger
+ * made here.
+ */
+public final class EventSubscriptions implements LoggerFactory {
+    public static final String TAG = LogTags.forClass(EventSubscriptions.class, LogMessageBuilder.newBuilder("WT."));
+
+    public static final EventSubscriptions INSTANCE = new EventSubscriptions();
+
+    public final TimeOffset timeOffset = new TimeOffset();
+
+    public Object timeOffsetListener = new Object() {
+        public void onEventAsync(final SyncClocksCompletedEvent event) {
+            Logger2.info(TAG, new StringBuilder().append("FUTURE LOG4J RECORDS TIMESTAMPED WITH SERVER TIME - offset : ").append(event.offset.millis).toString());
+            // Written on an EventBus background thread, while loggers read it on whichever thread
+            // logs.
+            timeOffset.offsetMillis = event.offset.millis;
+        }
+    };
+
+    @Override
+    public Logger makeNewLoggerInstance(String name) {
+        return new TimestampedLogger(name, timeOffset);
+    }
+}

@@ -1,0 +1,220 @@
+package au.com.pribetia.obfuscated;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
+
+/**
+ * Writes a bean as the result of calling method on it, not as its properties.
+ */
+@StdImpl
+public class JsonValueSerializer extends StdSerializer<Object>
+	implements ResolvableSerializer
+{
+	/**
+	 * Method to use for serialization; never null.
+	 */
+	public final Method method;
+
+	/**
+	 * Property that represents method; needed for accessing
+	 * annotations, type information.
+	 */
+	public final BeanProperty property;
+
+	/**
+	 * Serializer to use to write serialized value; assigned to
+	 * when method is passed.
+	 */
+	public ValueSerializer<Object> valueSerializer;
+
+	/**
+	 * Flag set if the value is to be statically declared (usually
+	 * the return value type is final)
+	 */
+	public boolean staticTyping;
+
+	/*
+	/**********************************************************
+	/* Construction, initialization
+	/**********************************************************
+	 */
+
+	public JsonValueSerializer(Method m,
+			ValueSerializer<Object> ser, BeanProperty property)
+	{
+		super(Object.class);
+		method = m;
+		valueSerializer = ser;
+		this.property = property;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void a(SerializerProvider provider)
+	{
+		// A fixed serializer is resolved only under static typing or for a final return type;
+		// otherwise it stays null and is chosen per value when writing.
+		if (valueSerializer == null)
+		{
+			// Static typing? Usually a bad idea, but let's consider.
+			if (provider.config.m(SerializationConfig.Feature.USE_STATIC_TYPING)
+					|| Modifier.isFinal(method.getReturnType().getModifiers())) {
+				
+				Type genericReturnType = method.getGenericReturnType();
+				JavaType serializationType = provider.config.baseSettings.d.b(genericReturnType, null);
+
+				// look the serializer up in the read-only map, then in the shared cache, else create it
+				DefaultSerializerProvider p2 = (DefaultSerializerProvider) provider;
+				// This lookup key belongs to knownSerializers and is overwritten in place before
+				// each lookup.
+				ReadOnlyClassToSerializerMap knownSerializers = p2.j;
+				SerializerCache.TypeKey key = knownSerializers.b;
+				key.c = serializationType;
+				key.b = null;
+				key.d = true;
+				key.a = serializationType.b - 1 - 1;
+				ValueSerializer<Object> ser = knownSerializers.a.a(key);
+				if (ser == null) {
+					SerializerCache cache = p2.d;
+					// The shared cache map is read only under the cache's own lock.
+					synchronized (cache) {
+						ser = cache.a.get(new SerializerCache.TypeKey(serializationType, true));
+					}
+					// Nothing cached: build one, wrapped with a type serializer when the type
+					// needs one.
+					if (ser == null) {
+						ser = p2.e(serializationType, property);
+						TypeSerializer typeSer = p2.c.a(p2.config, serializationType, property);
+						if (typeSer != null) {
+							ser = new DefaultSerializerProvider.WrappedSerializer(typeSer, ser);
+						}
+					}
+				}
+				valueSerializer = ser;
+				// Static only for the types _isValueSerializerStatic accepts and only when the
+				// serializer class carries StdImpl.
+				staticTyping = _isValueSerializerStatic(serializationType)
+						&& (ser.getClass().getAnnotation(StdImpl.class) != null);
+			}
+		}
+	}
+
+	/**
+	 * Primitive int, boolean, double, or boxed Integer, Boolean, Double and String; long, float
+	 * and all other types never count.
+	 */
+	private boolean _isValueSerializerStatic(JavaType type)
+	{
+		Class<?> serType = type.a;
+		if (type.t()) {
+			return (serType == int.class)
+					|| (serType == boolean.class)
+					|| (serType == double.class);
+		}
+		return (serType == Integer.class)
+				|| (serType == String.class)
+				|| (serType == Boolean.class)
+				|| (serType == Double.class);
+	}
+
+	/*
+	/**********************************************************
+	/* Serialization methods
+	/**********************************************************
+	 */
+
+	@Override
+	public void b(Object bean, JsonGenerator jgen, SerializerProvider provider)
+	{
+		try {
+			Object value = method.invoke(bean);
+			// A null result skips any serializer lookup.
+			if (value == null) {
+				provider.c(jgen);
+				return;
+			}
+			ValueSerializer<Object> ser = valueSerializer;
+			// Unresolved, so the serializer is looked up by the result's runtime class on every
+			// call.
+			if (ser == null) {
+				Class<?> c = value.getClass();
+				ser = provider.d(c, true, property);
+			}
+			ser.b(value, jgen, provider);
+		} catch (Exception e) {
+			// IOException passes unchanged; reflection wrappers are peeled to their cause; Errors
+			// are rethrown as is; the rest become a mapping exception naming the method.
+			if (e instanceof IOException) {
+				throw sneakyThrow(e);
+			}
+			Throwable t =e;
+			while ((t instanceof InvocationTargetException)
+					&& (t.getCause() != null)) {
+				t = t.getCause();
+			}
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
+			throw sneakyThrow(JsonMappingExceptions.e(t, bean, method.getName() + "()"));
+		}
+	}
+
+	@Override
+	public void c(Object bean, JsonGenerator jgen,
+			SerializerProvider provider, TypeSerializer typeSer)
+	{
+		try {
+			Object value = method.invoke(bean);
+			if (value == null) {
+				provider.c(jgen);
+				return;
+			}
+			ValueSerializer<Object> ser = valueSerializer;
+			if (ser != null) {
+				// Under static typing, type info for the bean is written before and after the
+				// value.
+				if (staticTyping) {
+					typeSer.c(bean, jgen);
+				}
+				ser.c(value, jgen, provider, typeSer);
+				if (staticTyping) {
+					typeSer.g(bean, jgen);
+				}
+				return;
+			}
+			// No resolved serializer: typeSer is not passed on this path.
+			Class<?> c = value.getClass();
+			provider.d(c, true, property).b(value,
+					jgen, provider);
+		} catch (Exception e) {
+			if (e instanceof IOException) {
+				throw sneakyThrow(e);
+			}
+			Throwable t =e;
+			while ((t instanceof InvocationTargetException)
+					&& (t.getCause() != null)) {
+				t = t.getCause();
+			}
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
+			throw sneakyThrow(JsonMappingExceptions.e(t, bean, method.getName() + "()"));
+		}
+	}
+
+	@Override
+	public String toString()
+	{
+		return LogMessageBuilder.newBuilder("(@JsonValue serializer for method ").append(method.getDeclaringClass()).append("#").append(method.getName()).append(")").toString();
+	}
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+		throw (T) t;
+	}
+
+}

@@ -1,0 +1,22 @@
+package au.com.pribetia.obfuscated;
+
+@StdImpl
+public final class LongSerializer extends StdScalarSerializer<Long>
+{
+    /**
+     * Shared instance; the class holds no per-use state.
+     */
+    public final static LongSerializer INSTANCE = new LongSerializer();
+
+    public LongSerializer() { super(Long.class); }
+
+
+    @Override
+    public void serializeLong(Object value, JsonGenerator gen, SerializerProvider provider) {
+        // value must be a non-null Long, or the cast or unboxing throws.
+        final Long v = (Long) value;
+        gen.writeNumber(v.longValue());
+    }
+
+
+}

@@ -1,0 +1,50 @@
+package au.com.pribetia.obfuscated;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * Full pixel size of the default display.
+ */
+public final class ScreenSize {
+
+    public static final String TAG = LogTags.forClass(ScreenSize.class, Strings.newBuilder("WT."));
+    public final int width;
+    public final int height;
+
+    public ScreenSize(boolean realSize, int width2, int height2) {
+        this.width = width2;
+        this.height = height2;
+    }
+
+    public static ScreenSize fromContext(Context context) {
+        Point lowerBounds;
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        // From API 17, getRealSize gives the full display size, including areas taken by system
+        // decorations.
+        if (Build.VERSION.SDK_INT >= 17) {
+            lowerBounds = new Point();
+            display.getRealSize(lowerBounds);
+            return new ScreenSize(false, lowerBounds.x, lowerBounds.y);
+        }
+        // Before API 17, the raw size comes from getRawWidth and getRawHeight by reflection. If
+        // those fail, DisplayMetrics is used, which can be smaller than the full display.
+        try {
+            return new ScreenSize(false, ((Integer) Display.class.getMethod("getRawWidth").invoke(display, new Object[0])).intValue(), ((Integer) Display.class.getMethod("getRawHeight").invoke(display, new Object[0])).intValue());
+        } catch (IllegalAccessException e) {
+            Logger2.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e);
+        } catch (InvocationTargetException e2) {
+            Logger2.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e2);
+        } catch (NoSuchMethodException e3) {
+            Logger2.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e3);
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new ScreenSize(false, metrics.widthPixels, metrics.heightPixels);
+    }
+}

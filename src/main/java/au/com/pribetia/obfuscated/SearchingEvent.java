@@ -1,0 +1,10 @@
+package au.com.pribetia.obfuscated;
+
+public final class SearchingEvent
+{
+    @Override
+    public String toString()
+    {
+        return "StartedLocatingRecorder{}";
+    }
+}

@@ -1,0 +1,66 @@
+package au.com.pribetia.obfuscated;
+
+public final class SilenceDetector implements LevelDetector {
+    public static final double MAX_AMPLITUDE = Math.pow(2.0d, 15.0d) - 1.0d;
+    public int level;
+    public final PreferenceKeys source;
+    public short threshold = 0;
+
+    public SilenceDetector(PreferenceKeys source) {
+        this.source = source;
+    }
+
+    @Override
+    public int getLevel() {
+        return this.level;
+    }
+
+    @Override
+    public short minAbsOfShorts(short[] samples, int length) {
+        // Starts at the largest short so any sample can lower it; length 0 returns 32767.
+        short min = 32767;
+        for (int i = 0; i < length; i++) {
+            short abs = abs(samples[i]);
+            if (abs < min) {
+                min = abs;
+            }
+        }
+        return min;
+    }
+
+    @Override
+    public int minAbsOfInts(int[] samples, int length) {
+        short s = 32767;
+        for (int i = 0; i < length; i++) {
+            // Each int is cut to its low 16 bits before taking the magnitude.
+            short abs = abs((short)samples[i]);
+            if(abs < s) {
+                s = abs;
+            }
+        }
+        return s;
+    }
+
+    @Override
+    public boolean isBelowThreshold(short s) {
+        // Inclusive, so a magnitude equal to threshold counts as below; threshold stays 0 until
+        // updateThreshold runs.
+        return abs(s) <= this.threshold;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public void updateThreshold() {
+        this.level = this.source.getAudioJackMaxOpen();
+        // level is a percentage of the full 16-bit amplitude
+        this.threshold = (short) ((MAX_AMPLITUDE * (double) this.level) / 100.0d);
+    }
+
+    public final short abs(short a) {
+        return a < 0 ? (short)(-a) : a;
+    }
+}

@@ -1,0 +1,174 @@
+package au.com.pribetia.obfuscated;
+
+import android.os.Handler;
+
+import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
+import au.com.pribetia.wirelesstiming.event.DeviceConfigChanged;
+import au.com.pribetia.wirelesstiming.event.MeetSelected;
+import au.com.pribetia.wirelesstiming.event.RaceFinalised;
+import au.com.pribetia.wirelesstiming.event.RaceMarshalled;
+import au.com.pribetia.wirelesstiming.event.RaceReset;
+import au.com.pribetia.wirelesstiming.event.RaceStarted;
+import au.com.pribetia.wirelesstiming.event.RaceStartedBeforeReady;
+
+import de.greenrobot.event.EventBus;
+
+public class StarterClientController implements ClientController {
+
+  public static final String TAG = LogTags.getTag(StarterClientController.class, StringBuilders.newBuilder("WT."));
+
+  public final Connection messenger;
+  public final AppVersion deviceInfo;
+  public final SyncClocks clockSync;
+  public final EventRouter raceStateHolder;
+
+  public final BatteryMonitor configHelper;
+
+  public StarterClientController(final BaseApplication application, AppVersion deviceInfo) {
+    this.deviceInfo = deviceInfo;
+    messenger = application.getMessageSender();
+    clockSync = new SyncClocks(application.getHelper());
+    raceStateHolder = application.getHelper();
+    configHelper = new BatteryMonitor(application);
+  }
+
+  /**
+   * Handles a start input. Sends RaceStarted when the race is Marshalled, or RaceStartedBeforeReady
+   * when the race has not started yet. If the clocks are not synced the input is retried a second later.
+   */
+  @Override
+  public synchronized void onRaceStarted(long timeMillis, Integer input) {
+    Logger2.debug(TAG, "Handling input for Starter");
+
+    final ConnectionState connectionState = raceStateHolder.connectionState;
+
+    Long serverStartMillis = clockSync.toServerTime(timeMillis);
+
+    // A null server time means the clocks are not synced yet.
+    if (serverStartMillis == null) {
+      // SyncClocks not completed - retry later
+      Logger2.debug(TAG, "SyncClocks not completed - deferring RaceStarted until after SyncClocks");
+
+      // The original timeMillis and input are passed on, not the time of the retry, and are posted
+      // after 1000 ms.
+      handler.postDelayed(new DelayedStopAction(this, timeMillis, input), 1000);
+
+      // Lets listeners show that a sync is pending.
+      EventBus.getDefault().post(new SyncPendingEvent());
+      return;
+    }
+
+    final RaceState raceState = connectionState.currentRaceState;
+
+    if (RaceState.Marshalled == raceState) {
+      // The start time is stored locally before the message is sent.
+      raceStateHolder.setServerStartMillis(serverStartMillis);
+
+      Logger2.debug(TAG, "Sending RaceStarted message - serverStartMillis=" + serverStartMillis);
+      Integer sessionId = connectionState.sessionId;
+      // Each outgoing message takes the next TimeUtils.counter value.
+      RaceStarted raceStarted = new RaceStarted(TimeUtils.counter++, sessionId, serverStartMillis, input);
+      messenger.sender.send(raceStarted);
+    }
+    else if (RaceState.Started != raceState) {  // if already started, ignore subsequent RaceStarted
+      // not yet marshalled: send RaceStartedBeforeReady
+      Logger2.debug(TAG, "Sending RaceStartedBeforeReady message - serverStartMillis=" + serverStartMillis);
+      RaceStartedBeforeReady raceStartedBeforeReady = new RaceStartedBeforeReady(TimeUtils.counter++, serverStartMillis);
+      messenger.sender.send(raceStartedBeforeReady);
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    configHelper.unregister2();
+    EventBus.getDefault().unregister(eventListener);
+  }
+
+  @Override
+  public void onCreate() {
+    // The check stops a repeated onCreate from registering the same listener twice. 5 is the
+    // subscriber priority.
+    if (!EventBus.getDefault().isRegistered(eventListener))
+      EventBus.getDefault().register(eventListener, 5);
+    configHelper.register2();
+  }
+
+
+  /*
+   * Starter sends its device config to the controller when a ClientConfigResponse
+   * is received, and then every 5 minutes while connected.
+   */
+  public final Handler handler = new Handler();
+
+  public final Object eventListener = new Object() {
+    public boolean listeningToAudioSamples = false;
+
+    public void onEventAsync(final ClientConfigResponse event) {
+      Logger2.debug(TAG, "#onEvent : " + event);
+      // Only listen for a start when the race has not already started.
+      listeningToAudioSamples = (event.currentRaceState != RaceState.Started);
+      // send the config now, replacing any queued (delayed) config send
+      handler.removeCallbacks(configSender);
+      handler.postAtFrontOfQueue(configSender);
+    }
+
+    public void onEventAsync(final MeetSelected event) {
+      Logger2.debug(TAG, "#onEvent : " + event);
+      listeningToAudioSamples = (event.currentRaceState != RaceState.Started);
+    }
+
+    public void onEventAsync(RaceMarshalled event) {
+      Logger2.debug(TAG, "#onEvent : " + event);
+      listeningToAudioSamples = true;
+    }
+
+    public void onEventAsync(RaceStarted event) {
+      Logger2.debug(TAG, "#onEvent : " + event);
+      listeningToAudioSamples = false;
+    }
+
+    public void onEventAsync(RaceFinalised event) {
+      Logger2.debug(TAG, "#onEvent : " + event);
+      listeningToAudioSamples = true;
+    }
+
+    public void onEventAsync(RaceReset event) {
+      Logger2.debug(TAG, "#onEvent : " + event);
+      listeningToAudioSamples = true;
+    }
+
+    public void onEventAsync(AudioSamplesEvent event) {
+      Logger2.debug(TAG, "#onEvent " + event + " listeningToAudioSamples=" + listeningToAudioSamples);
+      if (listeningToAudioSamples) {
+        // Cleared before handling, so only the first sample triggers a start. Later samples are
+        // ignored until a marshal, finalise, reset or config/meet event turns listening back on.
+        listeningToAudioSamples = false;
+        onRaceStarted(event.timeMillis, event.input);
+      }
+    }
+  };
+
+  public final Runnable configSender = new Runnable() {
+    @Override
+    public void run() {
+      // When not connected, nothing is sent, but the loop is still rescheduled below.
+      if (messenger.isConnected()) {
+        StarterDeviceConfig deviceConfig =
+          new StarterDeviceConfig(
+            messenger.getClientId(),
+            Platform.Android,
+            deviceInfo.version,
+            true,
+            configHelper.getBatteryLevel(),
+            configHelper.lastPowerEvent.isCharging);
+        Logger2.debug(TAG, "Sending StarterDeviceConfigChanged message. " + deviceConfig);
+        DeviceConfigChanged event = TimeUtils.createDeviceConfigChanged(deviceConfig);
+        messenger.sender.send(event);
+      }
+
+      // 300 * 1000 ms = 300000 ms = 5 minutes. It reposts itself every time, so the loop runs
+      // until removeCallbacks is called.
+      handler.postDelayed(this, 300 * 1000); // resend every 5 mins
+    }
+  };
+}

@@ -1,0 +1,190 @@
+package au.com.pribetia.obfuscated;
+
+import android.os.Handler;
+
+import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
+import au.com.pribetia.wirelesstiming.event.DeviceConfigChanged;
+import au.com.pribetia.wirelesstiming.event.RaceFinalised;
+import au.com.pribetia.wirelesstiming.event.RaceReset;
+import au.com.pribetia.wirelesstiming.event.RaceStarted;
+import au.com.pribetia.wirelesstiming.event.WatchStopped;
+
+import de.greenrobot.event.EventBus;
+
+public class TimeKeeperClientController implements ClientController {
+    public static final String TAG = LogTags.forClass(TimeKeeperClientController.class, Strings.newBuilder("WT."));
+
+    /**
+     * The EventBus subscriber is a separate object. Under EventBus's onEventAsync naming, each
+     * handler runs off the posting thread.
+     */
+    public final Object eventSubscriber = new Object() {
+        public boolean listeningToAudioSamples = false;
+
+        public void onEventAsync(EventWrapper event) {
+            // Only a WatchStopped carried in a wrapper is posted again, unwrapped.
+            if (event.message instanceof WatchStopped) {
+                Logger2.debug(TimeKeeperClientController.TAG, "#onEvent " + event);
+                EventBus.getDefault().post(event.message);
+            }
+        }
+
+        // An AudioStartEvent arms the flag, so only the first sample event after it stops the
+        // watch.
+        public void onEventAsync(AudioStartEvent event) {
+            this.listeningToAudioSamples = true;
+        }
+
+        public void onEventAsync(AudioSamplesEvent audioSamplesEvent) {
+            Logger2.debug(TimeKeeperClientController.TAG, "#onEvent " + audioSamplesEvent + " listeningToAudioSamples=" + this.listeningToAudioSamples);
+            if (this.listeningToAudioSamples) {
+                // The flag is cleared before stopping, so later samples are ignored until the next
+                // AudioStartEvent.
+                this.listeningToAudioSamples = false;
+                TimeKeeperClientController.this.stopWatch(audioSamplesEvent.timeMillis, audioSamplesEvent.stopCode);
+            }
+        }
+
+        public void onEventAsync(TimerStoppedEvent timerStoppedEvent) {
+            this.listeningToAudioSamples = false;
+        }
+
+        public void onEventAsync(ClientConfigResponse clientConfigResponse) {
+            Logger2.debug(TimeKeeperClientController.TAG, "#onEvent : " + clientConfigResponse);
+            // Removing before posting at the front sends the config now and leaves only one
+            // pending copy of the repeating runnable.
+            TimeKeeperClientController.this.handler.removeCallbacks(TimeKeeperClientController.this.sendConfigRunnable);
+            TimeKeeperClientController.this.handler.postAtFrontOfQueue(TimeKeeperClientController.this.sendConfigRunnable);
+        }
+
+        public void onEventAsync(RaceFinalised raceFinalised) {
+        }
+
+        public void onEventAsync(RaceReset raceReset) {
+        }
+
+        public void onEventAsync(RaceStarted raceStarted) {
+        }
+    };
+    /**
+     * The Handler binds to the Looper of the thread that builds this controller, so that thread
+     * needs a Looper.
+     */
+    public final Handler handler = new Handler();
+    /**
+     * Sends this device's config only while connected, then always re-posts itself after 300000
+     * ms, which is 5 minutes. TouchPad devices send the TouchpadDeviceConfig form.
+     */
+    public final Runnable sendConfigRunnable = new Runnable() {
+        public void run() {
+            DeviceConfigChanged outMsg;
+            if (LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()) == LaneColour.TouchPad) {
+                if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
+                    TouchpadDeviceConfig tDConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), PlatformType.Android, TimeKeeperClientController.this.deviceInfo.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.audioSource.getBatteryLevel(), TimeKeeperClientController.this.audioSource.batteryInfo.powerStatus, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
+                    Logger2.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + tDConfig);
+                    outMsg = TimeUtils.createDeviceConfigChanged(tDConfig);
+                    TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
+                }
+            } else if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
+                TimekeeperDeviceConfig tDConfig2 = new TimekeeperDeviceConfig(
+                        TimeKeeperClientController.this.timekeeperConnection.getClientId(),
+                        PlatformType.Android,
+                        TimeKeeperClientController.this.deviceInfo.versionName,
+                        true,
+                        TimeKeeperClientController.this.deviceState.getTimekeeperLane(),
+                        LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()),
+                        TimeKeeperClientController.this.deviceState.isChiefTimekeeper(),
+                        TimeKeeperClientController.this.audioSource.getBatteryLevel(),
+                        TimeKeeperClientController.this.audioSource.batteryInfo.powerStatus);
+                Logger2.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + tDConfig2);
+                outMsg = TimeUtils.createDeviceConfigChanged(tDConfig2);
+                TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
+            }
+            TimeKeeperClientController.this.handler.postDelayed(this, 300000);
+        }
+    };
+    public final BatteryMonitor audioSource;
+    public final AppVersion deviceInfo;
+    public final AppSettings deviceState;
+    public final EventRouter raceHolder;
+    public final SyncClocks syncClocks;
+    public final RaceStartSender timekeeperConnection;
+
+    public TimeKeeperClientController(BaseApplication app, AppVersion deviceInfo) {
+        this.deviceInfo = deviceInfo;
+        this.timekeeperConnection = app.getMessageSender();
+        this.deviceState = new AppSettings(app.getApplicationContext());
+        this.syncClocks = new SyncClocks(app.getHelper());
+        this.raceHolder = app.getHelper();
+        this.audioSource = new BatteryMonitor(app);
+    }
+
+    @Override
+    public synchronized void stopWatch(long localStopTimeMillis, Integer stopCode) {
+        long stopTime;
+        ConnectionState rs = this.raceHolder.state;
+        if (RaceState.Started == rs.raceState) {
+            if (rs.timekeeperStatus != SessionState.active) {
+                Logger2.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because timer is already paused or inactive");
+            } else {
+                Logger2.debug(TAG, "#execute  WatchStopped tkStatus=" + rs.timekeeperStatus);
+                boolean isManualStopwatch = this.deviceState.isManualTimekeeper();
+                if (isManualStopwatch) {
+                    // A manual stopwatch uses local time as it is. Otherwise the local time is
+                    // converted to server time.
+                    stopTime = localStopTimeMillis;
+                } else {
+                    Long TKTime = this.syncClocks.toServerTime(localStopTimeMillis);
+                    // Null means clock sync has not finished. The stop is retried after 1000 ms
+                    // with the original local time, so it keeps its timestamp.
+                    if (TKTime == null) {
+                        Logger2.warn(TAG, "SyncClocks not completed - deferring WatchStopped until after SyncClocks");
+                        this.handler.postDelayed(new DelayedStopAction(this, localStopTimeMillis, stopCode), 1000);
+                        EventBus.getDefault().post(new SyncPendingEvent());
+                        return;
+                    }
+                    stopTime = TKTime.longValue();
+                }
+                boolean isChiefTimekeeper = this.deviceState.isChiefTimekeeper();
+                Logger2.info(TAG, "TimeKeeperStop startTime=" + rs.startTime + " stopTime=" + stopTime + " localStopTime=" + localStopTimeMillis + " elapsedMillis=" + (stopTime - rs.startTime));
+                // The difference is cast to int before truncating to whole hundredths, for example
+                // 65437 becomes 65430. Integer division rounds toward zero, so -15 becomes -10,
+                // and differences beyond Integer.MAX_VALUE milliseconds overflow.
+                int elapsedMillis = (((int) (stopTime - rs.startTime)) / 10) * 10;
+                this.raceHolder.recordStopTime(elapsedMillis, isChiefTimekeeper);
+                TimekeeperSettings timekeeper = this.deviceState.getTimekeeperSettings();
+                WatchStopped outboundWatchStopped = new WatchStopped(TimeUtils.counter++, rs.raceId, timekeeper, elapsedMillis, stopCode);
+                // Manual and chief timekeeper stops are posted locally. Other timekeepers send
+                // theirs to the server connection.
+                if (isManualStopwatch) {
+                    Logger2.debug(TAG, "Handling stop input for manual StopWatch");
+                    EventBus.getDefault().post(outboundWatchStopped);
+                } else if (isChiefTimekeeper) {
+                    Logger2.debug(TAG, "Handling stop input for Chief Timekeeper");
+                    EventBus.getDefault().post(outboundWatchStopped);
+                } else {
+                    Logger2.debug(TAG, "Sending StopWatch message - elapsedMillis=" + elapsedMillis + " TimeKeeper=" + timekeeper);
+                    this.timekeeperConnection.sender.send(outboundWatchStopped);
+                }
+            }
+        } else {
+            Logger2.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because RaceState=" + rs.raceState);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        this.audioSource.unregister2();
+        EventBus.getDefault().unregister(this.eventSubscriber);
+    }
+
+    @Override
+    public void onCreate() {
+        // The check avoids registering the subscriber twice, which EventBus rejects. It is
+        // registered with priority 5.
+        if (!EventBus.getDefault().isRegistered(this.eventSubscriber)) {
+            EventBus.getDefault().register(this.eventSubscriber, 5);
+        }
+        this.audioSource.register2();
+    }
+}

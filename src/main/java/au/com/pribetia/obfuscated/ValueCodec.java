@@ -1,0 +1,20 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Contract for reading polymorphic values: how the type id is included, its id, and readers per
+ * input shape.
+ */
+public abstract class ValueCodec {
+
+	public abstract TypeInfo.Inclusion getInclusion();
+
+	public abstract String getTypeId();
+
+	public abstract Object deserializeWithType(JsonParser jp, DeserializationContext ctxt);
+
+	public abstract Object deserialize(JsonParser jp, DeserializationContext ctxt);
+
+	public abstract Object deserializeFromString(JsonParser p, DeserializationContext ctxt);
+
+	public abstract Object deserializeFromNumber(JsonParser p, DeserializationContext ctxt);
+}

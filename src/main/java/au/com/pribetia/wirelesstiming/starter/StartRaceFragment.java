@@ -1,0 +1,289 @@
+package au.com.pribetia.wirelesstiming.starter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.com.pribetia.obfuscated.AlertDialogFragment;
+import au.com.pribetia.obfuscated.BaseRaceFragment;
+import au.com.pribetia.obfuscated.CancelMessageEvent;
+import au.com.pribetia.obfuscated.ConnectionState;
+import au.com.pribetia.obfuscated.DialogButtonListener;
+import au.com.pribetia.obfuscated.ElapsedTimeEvent;
+import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.MessageFailedEvent;
+import au.com.pribetia.obfuscated.RaceDescriptionFormatter;
+import au.com.pribetia.obfuscated.RaceState;
+import au.com.pribetia.obfuscated.RecorderEvent;
+import au.com.pribetia.obfuscated.TimeFormatter;
+import au.com.pribetia.obfuscated.TimeUtils;
+import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
+import au.com.pribetia.wirelesstiming.event.MeetSelected;
+import au.com.pribetia.wirelesstiming.event.RaceDeleted;
+import au.com.pribetia.wirelesstiming.event.RaceFinalised;
+import au.com.pribetia.wirelesstiming.event.RaceMarshalled;
+import au.com.pribetia.wirelesstiming.event.RaceModified;
+import au.com.pribetia.wirelesstiming.event.RaceReset;
+import au.com.pribetia.wirelesstiming.event.RaceStarted;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Shows the current race's description and a stopwatch for the starter, and offers to resend or
+ * cancel a race-start message that failed or could not be recorded.
+ */
+public final class StartRaceFragment extends BaseRaceFragment implements DialogButtonListener {
+
+	private static final String TAG = "WT.StartRaceFragment";
+	private static final String ALERT_DIALOG = "alert_dialog";
+	private static final int REQUEST_CODE_RESEND_TIME = 1;
+
+	public final TimeFormatter timeFormatter = new TimeFormatter();
+	public TextView raceDescription;
+	public TextView stopWatch;
+	/**
+	 * Race start awaiting a resend decision; null when nothing is pending. It is saved across
+	 * recreation under "unsentRaceTime".
+	 */
+	public RaceStarted unsentRaceStarted;
+	public RaceDescriptionFormatter descriptionFormatter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		View view = inflater.inflate(R.layout.fragment_start_race, container, false);
+		Logger2.debug(TAG, "#onCreateView");
+
+		if (savedInstanceState != null) {
+			// Restores a pending race start so the resend dialog buttons still act on it after the
+			// fragment is recreated.
+			unsentRaceStarted = (RaceStarted) savedInstanceState.getSerializable("unsentRaceTime");
+		}
+
+		stopWatch = (TextView) view.findViewById(R.id.stopWatch);
+		raceDescription = (TextView) view.findViewById(R.id.raceDescription);
+		descriptionFormatter = new RaceDescriptionFormatter(settings);
+
+		return view;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		Logger2.debug(TAG, "#onDestroyView");
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onPause() {
+		Logger2.debug(TAG, "#onPause");
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		Logger2.debug(TAG, "#onResume");
+		super.onResume();
+
+		updateUIWithRaceInfo(getStateHolder().state);
+	}
+
+	@Override
+	public void onStart() {
+		Logger2.debug(TAG, "#onStart");
+		super.onStart();
+
+		// Registered only between onStart and onStop, so events arriving while stopped never touch
+		// the views.
+		EventBus.getDefault().register(eventSubscriber);
+	}
+
+	@Override
+	public void onStop() {
+		Logger2.debug(TAG, "#onStop");
+		EventBus.getDefault().unregister(eventSubscriber);
+		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("unsentRaceTime", unsentRaceStarted);
+	}
+
+	@Override
+	public void onNegativeButton(int i) {
+		Logger2.debug(TAG, "#onNegativeButton requestCode=" + i);
+		if (i == REQUEST_CODE_RESEND_TIME) {
+			Logger2.debug(TAG, "#onNegativeButton stop sending Message=" + unsentRaceStarted);
+			if (unsentRaceStarted != null) {
+				// Cancels the pending message by id and forgets it, so a later reconnect will not
+				// send it.
+				EventBus.getDefault().post(new CancelMessageEvent(unsentRaceStarted.messageId));
+				unsentRaceStarted = null;
+			}
+		}
+	}
+
+	@Override
+	public void onPositiveButton(int i) {
+		Logger2.debug(TAG, "#onPositiveButton requestCode=" + i);
+		if (i == REQUEST_CODE_RESEND_TIME) {
+			Logger2.debug(TAG, "#onPositiveButton resending message=" + unsentRaceStarted);
+			// Cancels the old message before sending a copy stamped with the current local time,
+			// so only one start message stays in flight for this race.
+			if (unsentRaceStarted != null) {
+				EventBus.getDefault().post(new CancelMessageEvent(unsentRaceStarted.messageId));
+				long localTimeMillis = TimeUtils.now();
+				unsentRaceStarted = (RaceStarted) unsentRaceStarted.createDuplicate(localTimeMillis);
+				Logger2.warn(TAG, "Creating duplicate RaceStarted raceId=" + unsentRaceStarted.raceId);
+				getRaceStartSender().messageSender.send(unsentRaceStarted);
+			}
+		}
+	}
+
+	public final void updateUIWithRaceInfo(ConnectionState connectionState) {
+		RaceState raceState = connectionState.raceState;
+		Logger2.debug(TAG, "#updateUIWithRaceInfo - raceState=" + raceState);
+
+		// Description and stopwatch are hidden while no race is marshalled; INVISIBLE keeps their
+		// layout space.
+		raceDescription.setVisibility(raceState == RaceState.Unmarshalled ? View.INVISIBLE : View.VISIBLE);
+		raceDescription.setText(descriptionFormatter.getRaceDescription(connectionState.raceDetail));
+		stopWatch.setVisibility(raceState == RaceState.Unmarshalled ? View.INVISIBLE : View.VISIBLE);
+	}
+
+	public final Object eventSubscriber = new Object() {
+
+		public void onEventMainThread(ClientConfigResponse event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			if (event.currentRaceState == RaceState.Marshalled) {
+				stopWatch.setText(R.string.start_time_zero);
+			} else if (event.currentRaceState == RaceState.RaceFinalised) {
+				stopWatch.setText(R.string.race_over);
+			}
+			updateUIWithRaceInfo(getStateHolder().state);
+
+			// On a fresh client config response a pending start is sent automatically, without the
+			// user choosing to resend, and its dialog is dismissed.
+			if (unsentRaceStarted != null) {
+				dismissDialog(ALERT_DIALOG);
+				getRaceStartSender().messageSender.send(unsentRaceStarted);
+				unsentRaceStarted = null;
+			}
+		}
+
+		public void onEventMainThread(MeetSelected event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			if (event.currentRaceState == RaceState.Marshalled) {
+				stopWatch.setText(R.string.start_time_zero);
+			} else if (event.currentRaceState == RaceState.RaceFinalised) {
+				stopWatch.setText(R.string.race_over);
+			}
+			updateUIWithRaceInfo(getStateHolder().state);
+		}
+
+		public void onEventMainThread(RaceDeleted event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			ConnectionState connectionState = getStateHolder().state;
+			if (event.raceId.equals(connectionState.raceId)) {
+				updateUIWithRaceInfo(connectionState);
+			}
+		}
+
+		public void onEventMainThread(RaceModified event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			ConnectionState connectionState = getStateHolder().state;
+			if (event.raceId.equals(connectionState.raceId)) {
+				updateUIWithRaceInfo(connectionState);
+			}
+		}
+
+		public void onEventMainThread(RaceMarshalled event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			stopWatch.setText(R.string.start_time_zero);
+			updateUIWithRaceInfo(getStateHolder().state);
+
+			rootView.setBackgroundResource(R.color.White);
+			// Briefly flashes the background white; resetBackground restores it after 100 ms.
+			handler.postDelayed(resetBackground, 100);
+		}
+
+		public void onEventMainThread(RaceStarted event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			updateUIWithRaceInfo(getStateHolder().state);
+
+			rootView.setBackgroundResource(R.color.White);
+			handler.postDelayed(resetBackground, 100);
+		}
+
+		public void onEventMainThread(ElapsedTimeEvent elapsedTimeEvent) {
+			// Elapsed ticks are shown only while the race is in the Started state, so the zero or
+			// race-over text set by other events is not overwritten.
+			RaceState raceState = getStateHolder().state.raceState;
+			if (raceState == RaceState.Started) {
+				String time = timeFormatter.format(elapsedTimeEvent.elapsedMillis);
+				stopWatch.setText(time);
+			}
+		}
+
+		public void onEventMainThread(RaceFinalised event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			stopWatch.setText(R.string.race_over);
+			updateUIWithRaceInfo(getStateHolder().state);
+		}
+
+		public void onEventMainThread(RaceReset event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			updateUIWithRaceInfo(getStateHolder().state);
+		}
+
+		public void onEventMainThread(MessageFailedEvent event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			if (event.message instanceof RaceStarted) {
+				int failureCode = event.failureCode;
+				// Only failure code 1 offers a resend; other codes are ignored here.
+				if (failureCode == 1) {
+					showResendDialog(R.string.error_title_start_message_failed,
+							getResources().getString(R.string.error_start_not_acknowledged),
+							(RaceStarted) event.message);
+				}
+			}
+		}
+
+		public void onEventMainThread(RecorderEvent event) {
+			Logger2.debug(TAG, "#onEvent : " + event);
+			if (event.message instanceof RaceStarted) {
+				showResendDialog(R.string.error_title_unsent_race_start,
+						getResources().getString(R.string.error_message_unsent_race_start,
+								event.error.getMessage()
+						),
+						(RaceStarted) event.message);
+			}
+		}
+
+		public final void showResendDialog(int titleStringId, String message, RaceStarted raceStartToResend) {
+			// Replaces any earlier pending start, so the dialog buttons act on the most recent one
+			// only.
+			unsentRaceStarted = raceStartToResend;
+			AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(getActivity(),
+					titleStringId,
+					message,
+					R.string.alert_dialog_ok,
+					R.string.alert_dialog_cancel,
+					StartRaceFragment.this,
+					REQUEST_CODE_RESEND_TIME);
+			popPreviousAndShowAlertDialog(alertDialogFragment, ALERT_DIALOG);
+			// Posted to the handler so it runs after the dialog has been queued.
+			handler.post(new PendingMessage("CANT_SEND_MESSAGE", 5));
+		}
+	};
+}
