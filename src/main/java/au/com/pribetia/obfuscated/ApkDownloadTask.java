@@ -47,7 +47,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
             }
             catch (final IOException e)
             {
-                AppLog.warn(TAG, "Tried to close stream, but - " + e.getMessage());
+                Logger2.warn(TAG, "Tried to close stream, but - " + e.getMessage());
             }
 
         }
@@ -56,7 +56,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
     @Override
     public String doInBackground(final Void... params)
     {
-        AppLog.debug(TAG, "Downloading APK to " + targetDir.getAbsolutePath()
+        Logger2.debug(TAG, "Downloading APK to " + targetDir.getAbsolutePath()
                      + " doesExist=" + targetDir.exists()
                      + " wasCreated=" + targetDir.mkdir()
                      + " canRead==" + targetDir.canRead()
@@ -73,22 +73,20 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
 
             // Enable URL input
             urlConnection.setDoInput(true);
-            // Set an open-ended streaming mode.
-            urlConnection.setChunkedStreamingMode(0);
             // Once we've done all that, connect to the URL
             urlConnection.connect();
-            AppLog.debug(TAG, "After connect - responseCode=" + urlConnection.getResponseCode() + " msg=" + urlConnection.getResponseMessage());
+            Logger2.debug(TAG, "After connect - responseCode=" + urlConnection.getResponseCode() + " msg=" + urlConnection.getResponseMessage());
 
             // Retrieve inputStream
             is = new BufferedInputStream(urlConnection.getInputStream());
 
             // Determine totalSize
             final int totalSize = urlConnection.getContentLength();
-            AppLog.debug(TAG, "InputStream availableBytes=" + is.available() + " contentLength=" + totalSize);
+            Logger2.debug(TAG, "InputStream availableBytes=" + is.available() + " contentLength=" + totalSize);
 
             // Open output stream to file in the target directory
             final File file = new File(targetDir, "downloaded.apk");
-            AppLog.debug(TAG, "Downloading file to " + file.getCanonicalPath()
+            Logger2.debug(TAG, "Downloading file to " + file.getCanonicalPath()
                          + " canRead=" + file.canRead()
                          + " canWrite=" + file.canWrite()
                          + " exists=" + file.exists());
@@ -107,7 +105,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
                 publishProgress(totalSize, loadedSize);
 
             }
-            AppLog.debug(TAG, "Update downloaded");
+            Logger2.debug(TAG, "Update downloaded");
             closeQuietly(is);
             closeQuietly(os);
 
@@ -116,7 +114,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
         }
         catch (final IOException e)
         {
-            AppLog.error(TAG, "Could not download updated client", e);
+            Logger2.error(TAG, "Could not download updated client", e);
             return activity.getString(R.string.error_cannot_download_update, e.getMessage());
         }
         finally

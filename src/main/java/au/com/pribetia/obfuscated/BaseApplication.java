@@ -55,7 +55,7 @@ public abstract class BaseApplication extends Application {
     Log.i(Logger2.TAG, "logFile : " + logFile);
 
     final EventSubscriptions subscriptions = EventSubscriptions.INSTANCE;
-    final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, subscriptions.settings);
+    final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, subscriptions.timeOffset);
     // The selector is installed before the root logger is fetched, so getRootLogger returns the
     // AppRootLogger-based hierarchy.
     LogManager.setRepositorySelector(new DefaultRepositorySelector(new AppLoggerRepository(appRootLogger)), Logger2.GUARD);

@@ -16,7 +16,7 @@ import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 /**
- * Base fragment that binds to WTServiceImpl while attached. wtService is null until the binding
+ * Base fragment that binds to WTServiceImpl while attached. recorderService is null until the binding
  * connects and again after a disconnect.
  */
 public abstract class BaseRaceFragment extends Fragment {
@@ -26,18 +26,18 @@ public abstract class BaseRaceFragment extends Fragment {
     public final Handler handler = new Handler();
 
     public BaseApplication app;
-    public Context appContext;
+    public Context context;
     public DialogHandler fragmentHelper;
 
     public View rootView;
 
-    public WTService wtService;
+    public RecorderService recorderService;
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder is cast to WTServiceImpl.LocalBinder, so only a binder of that class
             // works here.
-            wtService = ((WTServiceImpl.LocalBinder) service).getService();
+            recorderService = ((WTServiceImpl.LocalBinder) service).getService();
             Logger2.debug(TAG, "#onServiceConnected for " + this);
         }
 
@@ -45,12 +45,19 @@ public abstract class BaseRaceFragment extends Fragment {
         public void onServiceDisconnected(ComponentName name) {
             Logger2.debug(TAG, "#onServiceDisconnected");
             // Cleared so that callers see null rather than a disconnected service.
-            wtService = null;
+            recorderService = null;
         }
     };
 
-    public synchronized boolean isShowing(final String simpleName) {
+    public synchronized boolean isDialogShowing(final String simpleName) {
         return fragmentHelper.isShowing(simpleName);
+    }
+
+    /**
+     * Dismisses the dialog shown under tag; may be called off the main thread.
+     */
+    public final void dismissDialog(final String tag) {
+        fragmentHelper.dismissDialog(tag);
     }
 
     public final RaceStartSender getAppComponent() {
@@ -71,12 +78,12 @@ public abstract class BaseRaceFragment extends Fragment {
         super.onAttach(activity);
         // The activity's content view; the flash runnables change its background.
         rootView = activity.findViewById(android.R.id.content);
-        appContext = activity.getApplicationContext();
+        context = activity.getApplicationContext();
         // The application must be a BaseApplication, or this cast throws.
         app = (BaseApplication) getActivity().getApplication();
         fragmentHelper = new DialogHandler(getFragmentManager());
         Intent intent = new Intent(getActivity(), WTServiceImpl.class);
-        // BIND_AUTO_CREATE starts the service if needed. wtService is only set later in
+        // BIND_AUTO_CREATE starts the service if needed. recorderService is only set later in
         // onServiceConnected, so it is still null when onAttach returns.
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
@@ -85,16 +92,16 @@ public abstract class BaseRaceFragment extends Fragment {
     public void onDetach() {
         Logger2.debug(TAG, new StringBuilder().append("#onDetach ").append(System.identityHashCode(this)).toString());
         // Unbinds only after onServiceConnected has delivered a service.
-        if (wtService != null) {
+        if (recorderService != null) {
             getActivity().unbindService(serviceConnection);
-            wtService = null;
+            recorderService = null;
         }
         super.onDetach();
     }
 
     @RequiresApi(api = 11)
     public synchronized final void popPreviousAndShowAlertDialog(final DialogFragment dialog, final String tag) {
-        fragmentHelper.popPreviousAndShow(getActivity(), dialog, tag);
+        fragmentHelper.showDialog(getActivity(), dialog, tag);
     }
 
     /**

@@ -77,7 +77,7 @@ public final class Client
 
     @Override
     public String toString() {
-        return StringBuilders.of("Client{clientType=").append(clientType)
+        return LogMessageBuilder.newBuilder("Client{clientType=").append(clientType)
                 .append(", clientSubType=").append(clientSubType)
                 .append(", clientVersion=").append(clientVersion)
                 .append(", clientId='").append(clientId).append('\'')

@@ -1,7 +1,10 @@
 package au.com.pribetia.obfuscated;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,9 +49,29 @@ public final class ConfigManager
      */
     public void register2() {
         EventBus.getDefault().register(eventSubscriber);
+        // The battery intent is sticky, so registering returns the current state, which is posted
+        // at once so that lastPowerEvent is set before the first config is sent.
+        postPowerEvent(application.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
     }
 
     public void unregister2() {
+        application.unregisterReceiver(batteryReceiver);
         EventBus.getDefault().unregister(eventSubscriber);
     }
+
+    /**
+     * Posts a PowerEvent for a battery intent; a device with no battery intent counts as not
+     * charging.
+     */
+    public static void postPowerEvent(Intent batteryIntent) {
+        boolean charging = batteryIntent != null && batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+        EventBus.getDefault().post(new PowerEvent(charging));
+    }
+
+    public final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            postPowerEvent(intent);
+        }
+    };
 }

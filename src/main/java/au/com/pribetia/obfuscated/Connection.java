@@ -25,7 +25,7 @@ import java.util.UUID;
  */
 public final class Connection
 {
-    public static final String TAG = LogTags.create(Connection.class, LogMessageBuilder.newBuilder("WT."));
+    public static final String TAG = LogTags.forClass(Connection.class, LogMessageBuilder.newBuilder("WT."));
     public String clientId;
     public final Context context;
     public final Object eventSubscriber = new EventsSubscriber();

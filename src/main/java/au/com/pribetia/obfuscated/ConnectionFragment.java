@@ -46,7 +46,7 @@ import org.apache.log4j.Logger;
 
 @RequiresApi(11)
 public final class ConnectionFragment extends BaseRaceFragment implements DialogButtonListener {
-    public static final String TAG = TagFactory.create(ConnectionFragment.class, StringBuilders.of("WT."));
+    public static final String TAG = LogTags.forClass(ConnectionFragment.class, LogMessageBuilder.newBuilder("WT."));
     public TextView connectionStateView;
     public String[] connectionStateNames;
     public MenuItem connectMenuItem;
@@ -72,7 +72,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public static void onErrorLocatingRecorder(final ConnectionFragment fragment, final LocatorError error, final boolean locatedViaMulticast, final String causeMessage) {
         synchronized (fragment) {
             fragment.dismissDialog("locating_recorder_dialog");
-            if (!fragment.getConnection().isConnected()) {
+            if (!fragment.getAppComponent().isConnected()) {
                 Logger2.debug(TAG, "#onErrorLocatingRecorder showing errorLocatingRecorder dialog : " + fragment.isDialogShowing("error_locating_recorder_dialog"));
                 fragment.updateConnectionState(ConnectionState.Disconnected);
                 if (!error.equals(fragment.lastLocatorError) || !fragment.isDialogShowing("error_locating_recorder_dialog")) {
@@ -82,7 +82,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                     fragment.lastLocatorError = error;
                     final String message = fragment.buildLocatorErrorMessage(error, locatedViaMulticast, causeMessage);
 
-                    final RaceState raceState = fragment.getRaceService().race.state;
+                    final RaceState raceState = fragment.getDataStore().state.raceState;
                     if (!RaceState.Started.equals(raceState)) {
                         final AlertDialogFragment dialog = AlertDialogFragment.create(fragment.getActivity(), R.string.info_title_looking_for_recorder_server, message, R.string.alert_dialog_hide, null, fragment, 1);
                         fragment.popPreviousAndShowAlertDialog(dialog, "error_locating_recorder_dialog");
@@ -158,7 +158,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         switch (error) {
         case beaconCannotBeParsed:
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            final int beaconGroupId = AppSettings.getBeaconGroupId(prefs);
+            final int beaconGroupId = locatedViaMulticast ? AppSettings.getBeaconPort(prefs) : AppSettings.getBroadcastPort(prefs);
             final int mesageStringId = locatedViaMulticast ? R.string.message_channel_multicast : R.string.message_channel_broadcast;
             final String channelDescription = getString(mesageStringId);
             message = getString(R.string.info_message_could_not_parse_beacon_message, channelDescription, beaconGroupId);
@@ -170,8 +170,8 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             break;
         case ioErrorManualLocate:
             final SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            final String hostOrIp = AppSettings.getRecorderHost(prefs1);
-            final int portValue = AppSettings.getRecorderPort(prefs1);
+            final String hostOrIp = AppSettings.getHost(prefs1);
+            final String portValue = AppSettings.getPort(prefs1);
             message = getString(R.string.info_message_no_recorder_at_location, hostOrIp, portValue);
             break;
         case ioErrorAutoLocate:
@@ -192,7 +192,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     public final void updateMenuItems() {
         if (connectMenuItem != null) {
-            final boolean connected = getConnection().isConnected();
+            final boolean connected = getAppComponent().isConnected();
             Logger2.debug(TAG, "#updateMenuItems - connected = " + connected);
             connectMenuItem.setVisible(!connected);
             disconnectMenuItem.setVisible(connected);
@@ -206,7 +206,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getConnection().isConnected()) {
+        if (getAppComponent().isConnected()) {
             Logger2.debug(TAG, "#onActivityCreated - connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
         } else {
             Logger2.debug(TAG, "#onActivityCreated - not connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
@@ -258,13 +258,13 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "#onDestroy Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
+        Logger2.debug(TAG, "#onDestroy Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        Logger2.debug(TAG, "#onDestroyView Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
+        Logger2.debug(TAG, "#onDestroyView Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         super.onDestroyView();
     }
 
@@ -299,7 +299,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onPause() {
-        Logger2.debug(TAG, "#onPause Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
+        Logger2.debug(TAG, "#onPause Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         super.onPause();
     }
 
@@ -307,7 +307,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public void onResume() {
         super.onResume();
         updateMenuItems();
-        if (getConnection().isConnected()) {
+        if (getAppComponent().isConnected()) {
             updateConnectionState(ConnectionState.Connected);
         } else {
             final boolean searching;
@@ -316,7 +316,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             } else {
                 final RecorderLocator locator = ((WTServiceImpl) recorderService).recorderLocator;
                 synchronized (locator) {
-                    searching = locator.searching;
+                    searching = locator.locating;
                 }
             }
             if (searching) {
@@ -332,19 +332,19 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         final Handler handler = new Handler();
         handler.postDelayed(new ResumeCheckRunnable(this, handler, probe), 200);
 
-        Logger2.debug(TAG, "#onResume Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
+        Logger2.debug(TAG, "#onResume Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger2.debug(TAG, "#onStart Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
+        Logger2.debug(TAG, "#onStart Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         EventBus.getDefault().register(eventSubscriber);
     }
 
     @Override
     public void onStop() {
-        Logger2.debug(TAG, "#onStop Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
+        Logger2.debug(TAG, "#onStop Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         EventBus.getDefault().unregister(eventSubscriber);
         super.onStop();
     }
@@ -354,7 +354,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         public void onEventMainThread(final ConnectingEvent event) {
             Logger2.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Connecting);
-            final RaceState raceState = getRaceService().race.state;
+            final RaceState raceState = getDataStore().state.raceState;
             if (!RaceState.Started.equals(raceState)) {
                 showConnectingToRecorderDialog();
             }
@@ -407,7 +407,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                     Logger2.debug(TAG, "#showUpgradeDialog - displaying new dialog");
                     popPreviousAndShowAlertDialog(dialog, "upgrade_client");
 
-                    if (appSettings.autoDismissDialogs()) {
+                    if (appSettings.isTimeoutUpgradeDialog()) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -422,7 +422,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         @SuppressWarnings({"unused", "deprecation"})
         public void onEventMainThread(final UpdateDownloadRequestEvent event) {
             Logger2.debug(TAG, "#onEvent : " + event);
-            if (event.confirmed) {
+            if (event.granted) {
                 downloadApk();
             }
         }
@@ -466,7 +466,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                 Log.e(TAG, errorMessage);
             }
             if (dialogsEnabled) {
-                final AlertDialogFragment dialog = AlertDialogFragment.createMessage(getActivity(), R.string.error_title_message_failed, event.error);
+                final AlertDialogFragment dialog = AlertDialogFragment.createWithMessage(getActivity(), R.string.error_title_message_failed, event.error);
                 popPreviousAndShowAlertDialog(dialog, "alert_dialog");
             } else {
                 Toast.makeText(getActivity(), event.error, Toast.LENGTH_SHORT).show();
@@ -484,9 +484,9 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                 final boolean noNetworkAvailable = networkInfo == null;
                 if (noNetworkAvailable) {
                     dismissDialog("error_locating_recorder_dialog");
-                    final RaceState raceState = getRaceService().race.state;
+                    final RaceState raceState = getDataStore().state.raceState;
                     if (!RaceState.Started.equals(raceState)) {
-                        final AlertDialogFragment dialog = AlertDialogFragment.createFromResources(getActivity(), R.string.info_title_looking_for_network, R.string.info_message_network_error_locating_recorder, R.string.alert_dialog_hide, ConnectionFragment.this, 1);
+                        final AlertDialogFragment dialog = AlertDialogFragment.createWithTitleRes(getActivity(), R.string.info_title_looking_for_network, R.string.info_message_network_error_locating_recorder, R.string.alert_dialog_hide, ConnectionFragment.this, 1);
                         popPreviousAndShowAlertDialog(dialog, "locating_recorder_dialog");
                     } else {
                         Toast.makeText(getActivity(), R.string.info_message_network_error_locating_recorder, Toast.LENGTH_SHORT).show();
@@ -512,7 +512,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         public void onEventMainThread(final SearchingEvent event) {
             Logger2.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Searching);
-            final RaceState raceState = getRaceService().race.state;
+            final RaceState raceState = getDataStore().state.raceState;
             if (!RaceState.Started.equals(raceState)) {
                 showSearchDialog();
             }
@@ -523,7 +523,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                 dismissDialog("error_locating_recorder_dialog");
 
                 Logger2.debug(TAG, "#showSearchDialog - creating new dialog");
-                final AlertDialogFragment dialog = AlertDialogFragment.createFromResources(getActivity(), R.string.info_title_looking_for_recorder_server, R.string.info_message_looking_for_recorder_server, R.string.alert_dialog_hide, ConnectionFragment.this, 1);
+                final AlertDialogFragment dialog = AlertDialogFragment.createWithTitleRes(getActivity(), R.string.info_title_looking_for_recorder_server, R.string.info_message_looking_for_recorder_server, R.string.alert_dialog_hide, ConnectionFragment.this, 1);
                 Logger2.debug(TAG, "#showSearchDialog dialog=" + dialog);
                 popPreviousAndShowAlertDialog(dialog, "locating_recorder_dialog");
             }
@@ -551,7 +551,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                     final AlertDialogFragment errorAlertDialog = AlertDialogFragment.create(getActivity(), R.string.error_title_message_failed_max_attempts, message, R.string.alert_dialog_reconnect, R.string.alert_dialog_cancel, ConnectionFragment.this, 3);
                     popPreviousAndShowAlertDialog(errorAlertDialog, "alert_dialog");
 
-                    uiHandler.post(ConnectionFragment.this.new ErrorMessageRunnable("CANT_SEND_MESSAGE", 5));
+                    handler.post(ConnectionFragment.this.new FlashRunnable("CANT_SEND_MESSAGE", 5));
                 } else {
                     Logger2.debug(TAG, "#onMaxAttemptsExceeded - auto reconnecting");
                     ((WTServiceImpl) recorderService).disconnectSocket();
@@ -607,7 +607,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                     Logger2.debug(TAG, "#show conversion error dialog - displaying new dialog");
                     popPreviousAndShowAlertDialog(dialog, "message conversion error");
 
-                    if (appSettings.autoDismissDialogs()) {
+                    if (appSettings.isTimeoutUpgradeDialog()) {
                         handler.postDelayed(new DismissDialogRunnable(dialog), 60000);
                     }
                 }

@@ -20,7 +20,7 @@ public class DisplayConfigPublisher implements Lifecycle {
      * The tag is built from DisplayService, not this class, so log lines appear under that
      * service's tag.
      */
-    public static final String TAG = TagFactory.createTag(DisplayService.class, StringBuilders.of("WT."));
+    public static final String TAG = LogTags.forClass(DisplayService.class, LogMessageBuilder.newBuilder("WT."));
     public final ConfigManager configManager;
     public final Connection connection;
     public final DeviceConfig deviceConfig;
@@ -33,7 +33,7 @@ public class DisplayConfigPublisher implements Lifecycle {
         this.deviceConfig = deviceConfig;
         this.connection = host.getConnection();
         // Only the constructor's side effects are needed; the instance is discarded.
-        new PreferenceKeys(host.getApplicationContext()); // constructed only for its side effects.
+        new AppSettings(host.getApplicationContext()); // constructed only for its side effects.
         this.configManager = new ConfigManager(host);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext());
     }
@@ -99,7 +99,7 @@ public class DisplayConfigPublisher implements Lifecycle {
                 }
                 settings.put("display.positionsToShow", positionsToShow);
 
-                PreferenceMaps.copyBoolean(preferences, "display.scrollPage", true, settings, "display.scrollPage");
+                PreferenceMapper.putBooleanPreference(preferences, "display.scrollPage", true, settings, "display.scrollPage");
 
                 String autoScrollSecondsText = preferences.getString("display.autoScrollSeconds", "6");
                 int autoScrollSeconds;
@@ -114,16 +114,16 @@ public class DisplayConfigPublisher implements Lifecycle {
                 }
                 settings.put("display.autoScrollSeconds", autoScrollSeconds);
                 settings.put("display.nrLanesToDisplayAtOnce", preferences.getInt("display.nrLanesToDisplayAtOnce", 3));
-                PreferenceMaps.copyBoolean(preferences, "display.showBlankLineBelowRaceDescription", false, settings,
+                PreferenceMapper.putBooleanPreference(preferences, "display.showBlankLineBelowRaceDescription", false, settings,
                         "display.showBlankLineBelowRaceDescription");
-                PreferenceMaps.copyBoolean(preferences, "display.showRaceEntryHeader", false, settings, "display.showRaceEntryHeader");
+                PreferenceMapper.putBooleanPreference(preferences, "display.showRaceEntryHeader", false, settings, "display.showRaceEntryHeader");
                 // An empty string is sent when the preference is unset.
                 settings.put("display.showTeamWhenMarshalled", preferences.getString("display.showTeamWhenMarshalled", ""));
                 settings.put("display.showTeamWhenRacing", preferences.getString("display.showTeamWhenRacing", ""));
-                PreferenceMaps.copyBoolean(preferences, "display.showTime", true, settings, "display.showTime");
-                PreferenceMaps.copyBoolean(preferences, "display.showLapTime", false, settings, "display.showLapTime");
-                PreferenceMaps.copyBoolean(preferences, "display.showPlace", true, settings, "display.showPlace");
-                PreferenceMaps.copyBoolean(preferences, "display.showDQTimes", false, settings, "display.showDQTimes");
+                PreferenceMapper.putBooleanPreference(preferences, "display.showTime", true, settings, "display.showTime");
+                PreferenceMapper.putBooleanPreference(preferences, "display.showLapTime", false, settings, "display.showLapTime");
+                PreferenceMapper.putBooleanPreference(preferences, "display.showPlace", true, settings, "display.showPlace");
+                PreferenceMapper.putBooleanPreference(preferences, "display.showDQTimes", false, settings, "display.showDQTimes");
                 settings.put("display.namesShorteningMethod", preferences.getString("display.namesShorteningMethod", ""));
 
                 DisplayConfigMessage message = new DisplayConfigMessage(

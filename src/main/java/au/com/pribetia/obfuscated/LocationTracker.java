@@ -2,7 +2,7 @@ package au.com.pribetia.obfuscated;
 
 public final class LocationTracker {
 
-	public static final String TAG = LogTags.create(LocationTracker.class, LogMessageBuilder.newBuilder("WT."));
+	public static final String TAG = LogTags.forClass(LocationTracker.class, LogMessageBuilder.newBuilder("WT."));
 	public final PortProvider source;
 	public final String name;
 	public Thread thread;

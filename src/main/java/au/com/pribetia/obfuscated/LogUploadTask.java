@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class LogUploadTask extends AsyncTask<Void, Integer, String>
 {
-    public static final String TAG = TagFactory.createTag(LogUploadTask.class, StringBuilders.of("WT."));
+    public static final String TAG = LogTags.forClass(LogUploadTask.class, LogMessageBuilder.newBuilder("WT."));
     public final Activity activity;
     public final File logDirectory;
     public final ProgressDialog progressDialog;
@@ -49,7 +49,7 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
             // The sort order decides which files fall within the ten-file limit below.
             Arrays.sort(logFiles, new LogFileComparator(this));
 
-            Logger2.log(TAG, StringBuilders.of("Found these log files : ").append(Arrays.asList(logFiles)).toString());
+            Logger2.log(TAG, LogMessageBuilder.newBuilder("Found these log files : ").append(Arrays.asList(logFiles)).toString());
             // At most ten files are sent; with 25 files only the first ten after sorting go.
             List<File> filesToSend = Arrays.asList(logFiles).subList(0, Math.min(10, logFiles.length));
 
@@ -72,11 +72,11 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
                 for (File logFile : filesToSend)
                 {
                     String logFilename = filePrefix + "-" + logFile.getName();
-                    multipartUploader.addFile(logFilename, logFile);
+                    multipartUploader.addFilePart(logFilename, logFile);
                     publishProgress(numFiles, progress++);
                 }
 
-                UploadResponse response = multipartUploader.finish();
+                MultipartResponse response = multipartUploader.finish();
                 publishProgress(numFiles, progress++);
                 Logger2.enabled = true;
 
@@ -84,13 +84,13 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
 
                 // Only status 200 counts as success; any other code is reported with its status
                 // message.
-                if (response.statusCode == 200)
+                if (response.status == 200)
                 {
                     responseMessage = activity.getString(R.string.message_logs_sent);
                 }
                 else
                 {
-                    responseMessage = activity.getString(R.string.error_logs_not_sent_http_error, response.statusCode, response.statusMessage);
+                    responseMessage = activity.getString(R.string.error_logs_not_sent_http_error, response.status, response.messages.toString());
                 }
             }
             catch (IOException e)

@@ -25,7 +25,7 @@ import java.util.Set;
  * recorder location for each one parsed. run() loops until stop() is called.
  */
 public final class MulticastBeaconListener implements PortProvider {
-    public static final String TAG = LogTags.forClass(MulticastBeaconListener.class, Strings.newBuilder("WT."));
+    public static final String TAG = LogTags.forClass(MulticastBeaconListener.class, LogMessageBuilder.newBuilder("WT."));
     public final int port;
     public boolean running = true;
     public final MulticastSocket socket;
@@ -98,7 +98,7 @@ public final class MulticastBeaconListener implements PortProvider {
                 Enumeration<InetAddress> addrs = netInf.getInetAddresses();
                 while (addrs.hasMoreElements()) {
                     InetAddress inetAddress = (InetAddress) addrs.nextElement();
-                    Logger2.debug(TAG, Strings.newBuilder("  Addr").append("  siteLocal=").append(inetAddress.isSiteLocalAddress()).append(" anyLocal=").append(inetAddress.isAnyLocalAddress()).append(" linkLocal=").append(inetAddress.isLinkLocalAddress()).append(" loopback=").append(inetAddress.isLoopbackAddress()).append(" multicast=").append(inetAddress.isMulticastAddress()).append(" ").append(inetAddress.toString()).toString());
+                    Logger2.debug(TAG, LogMessageBuilder.newBuilder("  Addr").append("  siteLocal=").append(inetAddress.isSiteLocalAddress()).append(" anyLocal=").append(inetAddress.isAnyLocalAddress()).append(" linkLocal=").append(inetAddress.isLinkLocalAddress()).append(" loopback=").append(inetAddress.isLoopbackAddress()).append(" multicast=").append(inetAddress.isMulticastAddress()).append(" ").append(inetAddress.toString()).toString());
                 }
             }
         } catch (SocketException e) {
@@ -231,7 +231,7 @@ public final class MulticastBeaconListener implements PortProvider {
                 } catch (SocketTimeoutException ex3) {
                     // A timeout is the normal result when no beacon is sent, so the loop just goes
                     // round again.
-                    Logger2.debug(TAG, Strings.newBuilder("MC TimedOut waiting for BeaconMessage : ").append(ex3.getMessage()).toString());
+                    Logger2.debug(TAG, LogMessageBuilder.newBuilder("MC TimedOut waiting for BeaconMessage : ").append(ex3.getMessage()).toString());
                 } catch (IOException ex4) {
                     // stop() closes the socket, which makes receive throw. When running is already
                     // false this is a normal shutdown, so no error event is posted.

@@ -174,7 +174,7 @@ public class MultipartUploader {
      * <li>input stream cannot be created</li>
      * </ul>
      */
-    public UploadResponse finish() throws IOException {
+    public MultipartResponse finish() throws IOException {
         PrintWriter writer = (PrintWriter) writerOrSubType;
         HttpURLConnection connection = (HttpURLConnection) connectionOrGenericType;
         writer.append(LINE_FEED).flush();
@@ -197,7 +197,7 @@ public class MultipartUploader {
         reader.close();
         connection.disconnect();
 
-        return new UploadResponse(status, response);
+        return new MultipartResponse(status, response);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.support.v7.preference.Preference;
  */
 public final class NumberPickerSavedState extends Preference.BaseSavedState {
 
-    public int firstInt;
-    public int secondInt;
-    public int thirdInt;
+    public int minValue;
+    public int maxValue;
+    public int value;
 
     public NumberPickerSavedState(Parcelable superState) {
         super(superState);
@@ -23,9 +23,9 @@ public final class NumberPickerSavedState extends Preference.BaseSavedState {
         // three ints follow in the same order on both sides, so reorder them together or the
         // values swap.
         super.writeToParcel(dest, flags);
-        dest.writeInt(firstInt);
-        dest.writeInt(secondInt);
-        dest.writeInt(thirdInt);
+        dest.writeInt(minValue);
+        dest.writeInt(maxValue);
+        dest.writeInt(value);
     }
 
     public static final Parcelable.Creator<NumberPickerSavedState> CREATOR = new Creator<NumberPickerSavedState>() {
@@ -40,8 +40,8 @@ public final class NumberPickerSavedState extends Preference.BaseSavedState {
 
     public NumberPickerSavedState(Parcel in) {
         super(in);
-        firstInt = in.readInt();
-        secondInt = in.readInt();
-        thirdInt = in.readInt();
+        minValue = in.readInt();
+        maxValue = in.readInt();
+        value = in.readInt();
     }
 }

@@ -16,14 +16,14 @@ public final class PermissionsFragment
   public Activity activity;
 
   @Override
-  public void onPositiveClick(int which) {
+  public void onPositiveButton(int which) {
     // callbackRef is passed as the request code, so the permission result comes back tagged with
     // it.
-    ActivityCompat.requestPermissions(activity, permissions, callbackRef);
+    ActivityCompat.requestPermissions(getActivity(), permissions, callbackRef);
   }
 
   @Override
-  public void onNegativeClick(int which) {
+  public void onNegativeButton(int which) {
   }
 
   @Override

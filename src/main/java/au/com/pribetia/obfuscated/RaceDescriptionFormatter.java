@@ -14,5 +14,5 @@ public final class RaceDescriptionFormatter {
     /**
      * Tag built from this class with the prefix WT.
      */
-    public static final String tag = TagFactory.createTag(RaceDescriptionFormatter.class, new StringBuilder("WT."));
+    public static final String tag = LogTags.forClass(RaceDescriptionFormatter.class, new StringBuilder("WT."));
 }

@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public final class ScreenSize {
 
-    public static final String TAG = LogTags.forClass(ScreenSize.class, Strings.newBuilder("WT."));
+    public static final String TAG = LogTags.forClass(ScreenSize.class, LogMessageBuilder.newBuilder("WT."));
     public final int width;
     public final int height;
 

@@ -1,22 +1,22 @@
 package au.com.pribetia.obfuscated;
 
-public final class SilenceDetector implements LevelDetector {
+public final class SilenceDetector implements SampleAnalyzer {
     public static final double MAX_AMPLITUDE = Math.pow(2.0d, 15.0d) - 1.0d;
     public int level;
-    public final PreferenceKeys source;
+    public final AppSettings source;
     public short threshold = 0;
 
-    public SilenceDetector(PreferenceKeys source) {
+    public SilenceDetector(AppSettings source) {
         this.source = source;
     }
 
     @Override
-    public int getLevel() {
+    public int getThreshold() {
         return this.level;
     }
 
     @Override
-    public short minAbsOfShorts(short[] samples, int length) {
+    public short peak(short[] samples, int length) {
         // Starts at the largest short so any sample can lower it; length 0 returns 32767.
         short min = 32767;
         for (int i = 0; i < length; i++) {
@@ -29,7 +29,7 @@ public final class SilenceDetector implements LevelDetector {
     }
 
     @Override
-    public int minAbsOfInts(int[] samples, int length) {
+    public int meanAverage(int[] samples, int length) {
         short s = 32767;
         for (int i = 0; i < length; i++) {
             // Each int is cut to its low 16 bits before taking the magnitude.
@@ -42,7 +42,7 @@ public final class SilenceDetector implements LevelDetector {
     }
 
     @Override
-    public boolean isBelowThreshold(short s) {
+    public boolean meetsThreshold(short s) {
         // Inclusive, so a magnitude equal to threshold counts as below; threshold stays 0 until
         // updateThreshold runs.
         return abs(s) <= this.threshold;

@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 
 public class StarterClientController implements ClientController {
 
-  public static final String TAG = LogTags.getTag(StarterClientController.class, StringBuilders.newBuilder("WT."));
+  public static final String TAG = LogTags.forClass(StarterClientController.class, LogMessageBuilder.newBuilder("WT."));
 
   public final Connection messenger;
   public final AppVersion deviceInfo;

@@ -9,7 +9,7 @@ import java.util.List;
  * Provides a User-Visible Java Object for a list of keys and list of human presentations thereof for that key
  */
 public final class StringListSetting {
-    public static final String TAG = TagFactory.createTag(StringListSetting.class, StringBuilders.of("WT."));
+    public static final String TAG = LogTags.forClass(StringListSetting.class, LogMessageBuilder.newBuilder("WT."));
     public final String[] displayValues;
     public final List<String> keyValues;
     public final String defaultDisplayValue;

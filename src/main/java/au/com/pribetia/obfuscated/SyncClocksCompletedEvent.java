@@ -15,7 +15,7 @@ public final class SyncClocksCompletedEvent {
 
   @Override
   public String toString() {
-    return StringBuilders.newBuilder("SyncClocksCompletedEvent{offset=")
+    return LogMessageBuilder.newBuilder("SyncClocksCompletedEvent{offset=")
       .append(offset)
       .append(", stats=").append(stats)
       .append('}')

@@ -12,7 +12,7 @@ import au.com.pribetia.wirelesstiming.event.WatchStopped;
 import de.greenrobot.event.EventBus;
 
 public class TimeKeeperClientController implements ClientController {
-    public static final String TAG = LogTags.forClass(TimeKeeperClientController.class, Strings.newBuilder("WT."));
+    public static final String TAG = LogTags.forClass(TimeKeeperClientController.class, LogMessageBuilder.newBuilder("WT."));
 
     /**
      * The EventBus subscriber is a separate object. Under EventBus's onEventAsync naming, each

@@ -17,7 +17,7 @@ import au.com.pribetia.wirelesstiming.starter.R;
  */
 public final class VibrationHelper {
 
-	public static final String TAG = LogTags.create(VibrationHelper.class, LogMessageBuilder.newBuilder("WT."));
+	public static final String TAG = LogTags.forClass(VibrationHelper.class, LogMessageBuilder.newBuilder("WT."));
 	public Vibrator vibrator;
 	public MediaPlayer player;
 	public final Handler handler;

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 @RequiresApi(api = 11)
 public abstract class WtBaseActivity extends AppCompatActivity {
-    public static final String TAG = LogTags.tagFor(WtBaseActivity.class,
+    public static final String TAG = LogTags.forClass(WtBaseActivity.class,
                                          new StringBuilder("WT.")
     );
 
@@ -88,7 +88,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             );
             // The permission is requested only while audio jack input is enabled. Once the flag is
             // cleared after a denial, no further prompts appear.
-            if (settings.isAudioJackInputEnabled()) {
+            if (settings.isAudioJackInput()) {
                 if (!permissionHelper.hasPermission(getApplicationContext())) {
                     permissionHelper.requestPermission(WtBaseActivity.this, 1);
                 }
@@ -161,7 +161,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             case 7:
                 if (!new AutoStartHelper().hasPermission(this)) {
                     Logger2.debug(WtBaseActivity.TAG, "#onActivityResult canDrawOverlays=false");
-                    settings.setStartFromBackgroundEnabled(false);
+                    settings.setAutoStart(false);
                 }
                 break;
         }
@@ -278,7 +278,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
                 // Logs are uploaded only when the service knows a recorder location.
                 Toast.makeText(this, R.string.error_cannot_send_logs__no_recorder_location, Toast.LENGTH_SHORT).show();
             } else {
-                final String sendLogsUrl = UrlBuilder2.join(recorderUrl, "/sendlogs");
+                final String sendLogsUrl = UrlBuilder.join(recorderUrl, "/sendlogs");
                 final String activityName = this.getClass().getSimpleName();
                 final String ourId = ((BaseApplication) this.getApplication()).getWebSocketClient().getClientId();
                 // The upload is labelled with the activity's simple class name and the client id,
@@ -421,7 +421,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
         // This request is posted only while the setting is on. onActivityResult turns the setting
         // off after a refused grant, which stops repeated prompts.
-        if (settings.isStartFromBackgroundEnabled()) {
+        if (settings.isAutoStart()) {
             EventBus.getDefault().post(new RequestStartFromBackgroundPermissionEvent());
         }
     }

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import au.com.pribetia.obfuscated.AudioConnectionReceiver;
+import au.com.pribetia.obfuscated.HeadsetPlugReceiver;
 import au.com.pribetia.obfuscated.AudioInputConnected;
 import au.com.pribetia.obfuscated.AudioInputDetected;
 import au.com.pribetia.obfuscated.AudioInputDisconnected;
 import au.com.pribetia.obfuscated.BaseRaceFragment;
-import au.com.pribetia.obfuscated.Logger;
-import au.com.pribetia.obfuscated.PreferenceKeys;
+import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 import de.greenrobot.event.EventBus;
@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 public final class AudioJackFragment extends BaseRaceFragment {
     private static final String TAG = "WT." + AudioJackFragment.class.getSimpleName();
     public TextView connectionStatus;
+    public HeadsetPlugReceiver broadcastReceiver;
 
     /**
      * Registered with EventBus in onStart and unregistered in onStop, so these handlers only run
@@ -33,28 +34,28 @@ public final class AudioJackFragment extends BaseRaceFragment {
     public Object eventSubscriber = new Object() {
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputConnected event) {
-            Logger.log(TAG, "#onEvent : " + event);
+            Logger2.log(TAG, "#onEvent : " + event);
             // The count carried by the event is shown in the connected message.
             connectionStatus.setText(getString(R.string.audioJack_connection_true, event.count));
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputDetected event) {
-            Logger.log(TAG, "#onEvent : " + event);
+            Logger2.log(TAG, "#onEvent : " + event);
             // A detected input has no count, so the connected message is shown with 0.
             connectionStatus.setText(getString(R.string.audioJack_connection_true, 0));
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputDisconnected event) {
-            Logger.log(TAG, "#onEvent : " + event);
+            Logger2.log(TAG, "#onEvent : " + event);
             connectionStatus.setText(R.string.audioJack_connection_false);
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(TAG, "#onCreateView");
+        Logger2.log(TAG, "#onCreateView");
         super.onCreateView(inflater, container, savedInstanceState);
         final View v = inflater.inflate(R.layout.fragment_audio_jack, container, false);
         connectionStatus = (TextView) v.findViewById(R.id.audioJackConnection);
@@ -63,7 +64,7 @@ public final class AudioJackFragment extends BaseRaceFragment {
 
     @Override
     public void onStart() {
-        Logger.log(TAG, "#onStart" + System.identityHashCode(this));
+        Logger2.log(TAG, "#onStart" + System.identityHashCode(this));
         super.onStart();
         // Registration comes after super.onStart, and every onStart is paired with the unregister
         // in onStop; registering the same subscriber twice without that pairing would make
@@ -72,32 +73,30 @@ public final class AudioJackFragment extends BaseRaceFragment {
 
         // When the audio jack preference is off the status line is hidden entirely, though events
         // still update its text.
-        final boolean audioJackEnabled = new PreferenceKeys(this.context).isAudioJackEnabled();
+        final boolean audioJackEnabled = new AppSettings(this.context).isAudioJackInput();
         connectionStatus.setVisibility(audioJackEnabled ? View.VISIBLE : View.GONE);
 
         // Reports a headset plug change by rewriting the status line, using 0 as the count when
         // connected.
-        final AudioConnectionReceiver broadcastReceiver = new AudioConnectionReceiver() {
+        broadcastReceiver = new HeadsetPlugReceiver() {
 
             @Override
-            public void onAudioConnectionChanged(boolean connected) {
-                Logger.log(TAG, "onAudioConnectionChanged connected=" + connected);
+            public void onHeadsetPlugged(boolean connected) {
+                Logger2.log(TAG, "onHeadsetPlugged connected=" + connected);
                 connectionStatus.setText(connected ? getString(R.string.audioJack_connection_true, 0) : getString(R.string.audioJack_connection_false));
             }
         };
 
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        // The receiver is unregistered straight after registering, so it only stays registered for
-        // the length of onStart.
-        getActivity().unregisterReceiver(broadcastReceiver);
 
     }
 
     @Override
     public void onStop() {
-        Logger.log(TAG, "#onStop" + System.identityHashCode(this));
+        Logger2.log(TAG, "#onStop" + System.identityHashCode(this));
         // Unregistered before super.onStop so no event reaches the view once the fragment stops.
         EventBus.getDefault().unregister(eventSubscriber);
+        getActivity().unregisterReceiver(broadcastReceiver);
         super.onStop();
     }
 }

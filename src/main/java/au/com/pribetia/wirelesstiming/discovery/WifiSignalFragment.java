@@ -11,7 +11,7 @@ import android.widget.TextView;
 import au.com.pribetia.obfuscated.AudioPermissionHelper;
 import au.com.pribetia.obfuscated.BaseRaceFragment;
 import au.com.pribetia.obfuscated.LocationPermissionRequested;
-import au.com.pribetia.obfuscated.Logger;
+import au.com.pribetia.obfuscated.Logger2;
 import au.com.pribetia.obfuscated.WifiSignalEvent;
 import au.com.pribetia.wirelesstiming.starter.R;
 
@@ -55,14 +55,14 @@ public final class WifiSignalFragment extends BaseRaceFragment {
             );
             // Permissions are requested twice, first with request code 6 and then 3; the code that
             // handles the result tells them apart by these codes.
-            audioPermissionHelper.requestPermissions(getActivity(), 6);
-            audioPermissionHelper.requestPermissions(getActivity(), 3);
+            audioPermissionHelper.requestPermission(getActivity(), 6);
+            audioPermissionHelper.requestPermission(getActivity(), 3);
         }
     };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.log(TAG, "#onCreate");
+        Logger2.log(TAG, "#onCreate");
         super.onCreate(savedInstanceState);
         // Opts this fragment into options menu callbacks.
         setHasOptionsMenu(true);
@@ -70,7 +70,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        Logger.log(TAG, "#onCreateView");
+        Logger2.log(TAG, "#onCreateView");
         super.onCreateView(inflater, viewGroup, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_wifi_signal, viewGroup, false);
         statusText = (TextView) v.findViewById(R.id.wifiSignal);
@@ -79,7 +79,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public void onStart() {
-        Logger.log(TAG, "#onStart" + System.identityHashCode(this));
+        Logger2.log(TAG, "#onStart" + System.identityHashCode(this));
         super.onStart();
 
         EventBus.getDefault().register(eventSubscriber);
@@ -87,7 +87,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public void onStop() {
-        Logger.log(TAG, "#onStop" + System.identityHashCode(this));
+        Logger2.log(TAG, "#onStop" + System.identityHashCode(this));
         EventBus.getDefault().unregister(eventSubscriber);
         super.onStop();
     }

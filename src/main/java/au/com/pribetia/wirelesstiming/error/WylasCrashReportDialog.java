@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import au.com.pribetia.obfuscated.Logger;
+import au.com.pribetia.obfuscated.Logger2;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 import org.acra.dialog.BaseCrashReportDialog;
@@ -24,7 +24,7 @@ public final class WylasCrashReportDialog extends BaseCrashReportDialog implemen
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Logger.log(TAG, "Opening CrashReportDialog");
+        Logger2.log(TAG, "Opening CrashReportDialog");
 
         // The app label is loaded from the package manager so the title holds the app's display
         // name.
@@ -74,6 +74,7 @@ public final class WylasCrashReportDialog extends BaseCrashReportDialog implemen
         AlertDialog dialog = builder.create();
         // Stops an outside tap from closing the dialog without a choice.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(this);
         dialog.show();
         // The window size must be set after show(); before that the dialog uses its default width.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

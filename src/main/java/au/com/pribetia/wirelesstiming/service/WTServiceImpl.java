@@ -52,7 +52,7 @@ import au.com.pribetia.obfuscated.RouterState;
 import au.com.pribetia.obfuscated.StarterClientController;
 import au.com.pribetia.obfuscated.TimeChangeHelper;
 import au.com.pribetia.obfuscated.TimeKeeperClientController;
-import au.com.pribetia.obfuscated.UrlBuilder2;
+import au.com.pribetia.obfuscated.UrlBuilder;
 import au.com.pribetia.obfuscated.VibrationHelper;
 import au.com.pribetia.obfuscated.VolumeRockerHelper;
 import au.com.pribetia.obfuscated.WebSocketManager;
@@ -123,7 +123,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
     public EventRouter eventRouter;
 
-    public boolean stateFlag;
+    public boolean skipUpdateCheck;
 
     public AppSettings stopWatchState;
 
@@ -193,7 +193,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             }
 
             // Do not attempt to connect if manual stop watch is engaged
-            if (stopWatchState.isManualStopWatch()) {
+            if (stopWatchState.isManualTimekeeper()) {
                 return;
             }
 
@@ -278,7 +278,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
     public static void startActivityIfRequired(WTServiceImpl sender) {
         // The app counts as hidden when no Activity is visible; only then is the Activity brought
         // forward.
-        final boolean appHidden = sender.getWtApplication().visibleActivityCount <= 0;
+        final boolean appHidden = sender.getWtApplication().startedActivityCount <= 0;
         Logger2.debug(TAG, "#startActivityIfRequired - appHidden=" + appHidden);
         if (appHidden) {
             sender.startActivity(sender.activityIntent);
@@ -297,7 +297,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         stopWatchState = new AppSettings(getApplicationContext());
 
-        eventRouter = getWtApplication().getEventRouter();
+        eventRouter = getWtApplication().getHelper();
 
         final EventSubscriptions subscriptions = EventSubscriptions.INSTANCE;
         // Registration is guarded because the application-wide subscription object can already be
@@ -382,7 +382,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         if (recorderConnection == null) {
             recorderConnection = new WebSocketManager(getWtApplication(), clientType);
-            if (EventBus.getDefault().isRegistered(recorderConnection)) {
+            if (EventBus.getDefault().isRegistered(recorderConnection.eventSubscriber)) {
                 Logger2.debug(WebSocketManager.TAG, "#onCreate aborted - already registered");
             } else {
                 Logger2.debug(WebSocketManager.TAG, "#onCreate");
@@ -727,7 +727,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
      */
     public final void locateAndConnectToRecorder() {
         // Do not connect or locate if manual stop watch is engaged
-        if (stopWatchState.isManualStopWatch()) {
+        if (stopWatchState.isManualTimekeeper()) {
             Logger2.debug(TAG, "#locateAndConnectToRecorder - manualStopWatch - ignoring connection request");
             return;
         }
@@ -766,13 +766,16 @@ public final class WTServiceImpl extends Service implements RecorderService {
             return null;
         }
 
-        return UrlBuilder2.concat("http://", uri);
+        return UrlBuilder.join("http://", uri);
     }
 
     /**
      * Binder used to communicate with the service
      */
     public class LocalBinder extends Binder {
+        public WTServiceImpl getService() {
+            return WTServiceImpl.this;
+        }
     }
 
     /**

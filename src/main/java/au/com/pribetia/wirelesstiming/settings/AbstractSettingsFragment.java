@@ -33,7 +33,7 @@ abstract class AbstractSettingsFragment extends PreferenceFragmentCompat {
 
     public final synchronized void popPreviousAndShowAlertDialog(DialogFragment newFrag, String frag) {
         Logger2.debug(TAG, "#popPreviousAndShowAlertDialog key=" + frag + " newFrag=" + newFrag);
-        dialogHandler.show(getActivity(), newFrag, frag);
+        dialogHandler.showDialog(getActivity(), newFrag, frag);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v7.preference.CheckBoxPreference;
 import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.obfuscated.AutoStartHelper;
 import au.com.pribetia.obfuscated.Logger2;
-import au.com.pribetia.obfuscated.MessageBuilder;
+import au.com.pribetia.obfuscated.LogMessageBuilder;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 /**
@@ -37,15 +37,15 @@ public final class GeneralSettingsFragment extends AbstractSettingsFragment {
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     if (key.equals("general.autoStart")) {
                         AutoStartHelper autoStartHelper = new AutoStartHelper();
-                        boolean canStartFromBackground = autoStartHelper.canStartFromBackground(getActivity());
-                        Logger2.debug(TAG, MessageBuilder.start("#onSharedPreferenceChanged key=", key, " autoStartApp=")
-                                .append(deviceSettings.isAutoStartApp()).append(" canStartFromBackground=")
+                        boolean canStartFromBackground = autoStartHelper.hasPermission(getActivity());
+                        Logger2.debug(TAG, LogMessageBuilder.newBuilder("#onSharedPreferenceChanged key=").append(key).append(" autoStartApp=")
+                                .append(deviceSettings.isAutoStart()).append(" canStartFromBackground=")
                                 .append(canStartFromBackground).toString());
                         // Auto start is on but the app cannot start from the background, so the
                         // system settings screen is opened to let the user grant it.
-                        if (deviceSettings.isAutoStartApp() && !canStartFromBackground) {
-                            autoStartHelper.openSettings(getActivity(), 7);
-                        } else if (!deviceSettings.isAutoStartApp()) {
+                        if (deviceSettings.isAutoStart() && !canStartFromBackground) {
+                            autoStartHelper.requestPermission(getActivity(), 7);
+                        } else if (!deviceSettings.isAutoStart()) {
                             autoStartAppPref.setChecked(false);
                         }
                     }

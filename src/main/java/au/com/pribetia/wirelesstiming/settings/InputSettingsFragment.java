@@ -102,19 +102,19 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
      * max open for "OPEN", neither when the jack is off.
      */
     private void setEnablementForAudioSignalPrefs() {
-        boolean enabled = deviceSettings.isAudioJackEnabled();
+        boolean enabled = deviceSettings.isAudioJackInput();
         String signal = deviceSettings.getAudioJackSignal();
         minClosed.setEnabled(enabled && "CLOSED".equals(signal));
         maxOpen.setEnabled(enabled && "OPEN".equals(signal));
     }
 
     private void setMaxOpenSummary() {
-        String summary = getResources().getString(R.string.input_settings_max_open_summary, deviceSettings.getMaxOpen());
+        String summary = getResources().getString(R.string.input_settings_max_open_summary, deviceSettings.getAudioJackMaxOpen());
         maxOpen.setSummary(summary);
     }
 
     private void setMinClosedSummary() {
-        String summary = getResources().getString(R.string.input_settings_min_closed_summary, deviceSettings.getMinClosed());
+        String summary = getResources().getString(R.string.input_settings_min_closed_summary, deviceSettings.getAudioJackMinClosed());
         minClosed.setSummary(summary);
     }
 
@@ -124,7 +124,7 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     // Asks for record audio permission only when the jack input has just been
                     // turned on and permission is missing.
-                    if (key.equals("input.audiojack") && deviceSettings.isAudioJackEnabled()
+                    if (key.equals("input.audiojack") && deviceSettings.isAudioJackInput()
                             && !audioPermissionHelper.hasPermission(getApplicationContext())) {
                         audioPermissionHelper.requestPermission(getActivity(), 1);
                     }

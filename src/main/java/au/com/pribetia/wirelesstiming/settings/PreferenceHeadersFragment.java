@@ -20,7 +20,7 @@ public final class PreferenceHeadersFragment extends AbstractSettingsFragment {
         // empty screen and a warning.
         if (currentActivity instanceof PreferenceHeadingsActivity) {
             PreferenceHeadingsActivity activity = (PreferenceHeadingsActivity) currentActivity;
-            Logger2.debug(TAG, LogMessageBuilder.begin("#onCreatePreferences prefHeaders=").append(activity.getPreferenceHeadingsXml()).toString());
+            Logger2.debug(TAG, LogMessageBuilder.newBuilder("#onCreatePreferences prefHeaders=").append(activity.getPreferenceHeadingsXml()).toString());
             this.addPreferencesFromResource(activity.getPreferenceHeadingsXml());
         } else {
             Logger2.warn(TAG, "Cannot assign preference headings - Activity is not an SettingsActivity : " + currentActivity);

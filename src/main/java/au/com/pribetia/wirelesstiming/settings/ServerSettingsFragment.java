@@ -63,8 +63,8 @@ public final class ServerSettingsFragment extends AbstractSettingsFragment imple
         SharedPreferences dps = getPreferenceManager().getSharedPreferences();
         // The initial summaries come from AppSettings, which may apply defaults, while later
         // changes show the raw stored string.
-        this.prefMulticastBeaconPort.setSummary(AppSettings.getMulticastBeaconPort(dps).toString());
-        this.prefBroadcastBeaconPort.setSummary(AppSettings.getBroadcastBeaconPort(dps).toString());
+        this.prefMulticastBeaconPort.setSummary(AppSettings.getBeaconPort(dps).toString());
+        this.prefBroadcastBeaconPort.setSummary(AppSettings.getBroadcastPort(dps).toString());
         prefHost.setSummary(dps.getString("recorder.host", ""));
         prefPort.setSummary(AppSettings.getPort(dps));
         updateViews(dps.getBoolean("recorder.auto.locate", true));

@@ -274,7 +274,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 			// Replaces any earlier pending start, so the dialog buttons act on the most recent one
 			// only.
 			unsentRaceStarted = raceStartToResend;
-			AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(getActivity(),
+			AlertDialogFragment alertDialogFragment = AlertDialogFragment.create(getActivity(),
 					titleStringId,
 					message,
 					R.string.alert_dialog_ok,

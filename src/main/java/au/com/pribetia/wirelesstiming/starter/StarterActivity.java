@@ -107,7 +107,7 @@ public final class StarterActivity extends WtBaseActivity {
         // Lets later preference changes reach this activity through PreferenceChangeListener.
         defaultPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         // Read once here; later changes depend on the registered preference listener.
-        allowVolumeRockerToStartRace = settings2.isVolumeRockerStartAllowed();
+        allowVolumeRockerToStartRace = settings2.isVolumeRocker();
     }
 
     @Override

@@ -8,13 +8,12 @@ import android.support.v7.preference.PreferenceManager;
 import au.com.pribetia.obfuscated.AppBuildConfig;
 import au.com.pribetia.obfuscated.BaseApplication;
 import au.com.pribetia.obfuscated.ClientType;
-import au.com.pribetia.obfuscated.LogTags2;
+import au.com.pribetia.obfuscated.LogTags;
 import au.com.pribetia.obfuscated.Logger2;
 import au.com.pribetia.obfuscated.PreferenceWriter;
 import au.com.pribetia.wirelesstiming.error.WylasCrashReportDialog;
 
 import de.greenrobot.event.EventBus;
-import de.greenrobot.event.log.AndroidLog;
 
 import org.acra.ReportField;
 import org.acra.annotation.AcraCore;
@@ -48,7 +47,6 @@ public final class StarterApplication extends BaseApplication {
         EventBus.builder()
                 .sendNoSubscriberEvent(false)
                 .logNoSubscriberMessages(false)
-                .logger(new AndroidLog("WT.EventBus"))
                 .installDefaultEventBus();
 
         super.onCreate();
@@ -63,7 +61,7 @@ public final class StarterApplication extends BaseApplication {
         // Marks this install as a starter client on every launch.
         PreferenceWriter.putString(defaultSharedPreferences, "general.clientType", ClientType.Starter.name());
 
-        String tag = LogTags2.PREFERENCES_TAG;
+        String tag = LogTags.PREFERENCES_TAG;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         int defaultVersion = 3;
         int currentVersion;

@@ -1,0 +1,11 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Posted after ConnectedEvent2, for screens that only need to know the Recorder is connected.
+ */
+public final class ConnectedEvent {
+    @Override
+    public String toString() {
+        return "ConnectedEvent{}";
+    }
+}

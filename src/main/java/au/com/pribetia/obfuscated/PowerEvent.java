@@ -1,0 +1,19 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Whether the device is on external power; ConfigManager posts one when it registers and on every
+ * battery change.
+ */
+public final class PowerEvent {
+
+    public final boolean isCharging;
+
+    public PowerEvent(boolean isCharging) {
+        this.isCharging = isCharging;
+    }
+
+    @Override
+    public String toString() {
+        return "PowerEvent{isCharging=" + isCharging + '}';
+    }
+}
