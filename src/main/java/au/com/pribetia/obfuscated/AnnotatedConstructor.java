@@ -22,7 +22,7 @@ public final class AnnotatedConstructor extends AnnotatedMember {
     /**
      * @param parameters Information about individual parameters
      */
-    public AnnotatedConstructor(Constructor constructor, ClassInfo parent, ClassInfo[] parameters)
+    public AnnotatedConstructor(Constructor constructor, AnnotationMap parent, AnnotationMap[] parameters)
     {
         super(parent, parameters);
         this.constructor = constructor;

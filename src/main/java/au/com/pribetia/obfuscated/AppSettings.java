@@ -92,13 +92,13 @@ public final class AppSettings {
         return preferences.getString("recorder.port", Integer.toString(8020));
     }
 
-    public Lane getTimekeeperSettings() {
+    public TimeKeeper getTimekeeperSettings() {
         // valueOf throws IllegalArgumentException unless the stored colour matches a LaneColour
         // name exactly.
         LaneColour timekeeperColour = LaneColour.valueOf(getTimekeeperColour());
 
         // A chief timekeeper always gets lane 999, whatever lane is configured.
-        return isChiefTimekeeper() ? new Lane(999, timekeeperColour) : new Lane(getTimekeeperLane(), timekeeperColour);
+        return isChiefTimekeeper() ? new TimeKeeper(999, timekeeperColour) : new TimeKeeper(getTimekeeperLane(), timekeeperColour);
     }
 
     public String getAudioJackSignal() {

@@ -11,7 +11,7 @@ public final class AtomicReferenceSerializer
     }
 
     @Override
-    public void serialize(Object value, Message g, Session provider)
+    public void serialize(Object value, JsonGenerator g, Session provider)
     {
         Object ref = ((AtomicReference<?>) value).get();
 

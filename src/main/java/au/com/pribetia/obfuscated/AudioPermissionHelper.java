@@ -6,9 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ContextCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import au.com.pribetia.wirelesstiming.starter.R;
 
@@ -57,7 +59,13 @@ public final class AudioPermissionHelper {
         permissionsFragment.setArguments(args);
         // The dialog's OK button calls the PermissionsFragment, which must be attached to reach
         // its activity.
-        fragmentManager.beginTransaction().add(permissionsFragment, "permissions_" + requestCode).commitAllowingStateLoss();
+        final String tag = "permissions_" + requestCode;
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        final Fragment previous = fragmentManager.findFragmentByTag(tag);
+        if (previous != null) {
+            transaction.remove(previous);
+        }
+        transaction.add(permissionsFragment, tag).commitAllowingStateLoss();
         final AlertDialogFragment dialog = AlertDialogFragment.create(activity, R.string.title_permission_rationale,
                 activity.getString(rationale), R.string.alert_dialog_ok, R.string.alert_dialog_cancel, permissionsFragment, requestCode);
         new DialogHandler(fragmentManager).showDialog(fragmentActivity, dialog, "permission_rationale_dialog");

@@ -29,7 +29,7 @@ public abstract class BaseApplication extends Application {
   public EventRouter helper;
 
   public static final String LOG_TAG = LogTags.forClass(BaseApplication.class, LogMessageBuilder.newBuilder("WT."));
-  public RaceStartSender messageSender;
+  public Connection messageSender;
 
   public int startedActivityCount = 0;
 
@@ -94,15 +94,15 @@ public abstract class BaseApplication extends Application {
   }
 
   /**
-   * Get an instance of the RaceStartSender for this application. One instance is shared by all callers.
+   * Get an instance of the Connection for this application. One instance is shared by all callers.
    *
-   * @return a unique instance of the RaceStartSender
+   * @return a unique instance of the Connection
    */
-  public final synchronized RaceStartSender getMessageSender() {
+  public final synchronized Connection getMessageSender() {
     // Lazy creation under the instance lock gives one sender per application.
     if (messageSender == null) {
       Logger2.debug(LOG_TAG, "Creating MessageSender for " + this);
-      messageSender = new RaceStartSender(this);
+      messageSender = new Connection(this);
     }
     return messageSender;
   }

@@ -60,7 +60,7 @@ public abstract class BaseRaceFragment extends Fragment {
         fragmentHelper.dismissDialog(tag);
     }
 
-    public final RaceStartSender getAppComponent() {
+    public final Connection getAppComponent() {
         return app.getMessageSender();
     }
 

@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.util.NameTransformer;
+
 /**
  * Describes a property by its member and its type.
  */

@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.core.util.BufferRecycler;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -7,7 +9,7 @@ import java.lang.ref.SoftReference;
  * parser config. Buffers come from a per-thread recycler.
  */
 public class BufferedDecoder {
-  public static final int DEFAULT_FEATURES = JsonFeatureDefaults.defaultFeatureMask();
+  public static final int DEFAULT_FEATURES = JsonFeatureDefaults.getFeatureMask();
 
   // Mask of all generator features that are enabled by default
   public static final int FEATURE_MASK;

@@ -20,7 +20,7 @@ public final class CachedIntSerializer
     }
 
     @Override
-    public final void serialize(final Message out, final Session sp)
+    public final void serialize(final JsonGenerator out, final Session sp)
     {
         out.writeNumber(this.value);
     }

@@ -15,11 +15,11 @@ public final class Client
     private final ApiVersion version;
 
     /**
-     * The client id is read from the JSON property "messageTarget", not "clientId"; unknown
-     * properties are ignored.
+     * The client id is read from the JSON property "clientId", the name its getter writes;
+     * unknown properties are ignored.
      */
     public Client(
-        @JsonProperty("messageTarget") String clientId,
+        @JsonProperty("clientId") String clientId,
         @JsonProperty("clientType") ClientType clientType,
         @JsonProperty("clientSubType") ClientSubType clientSubType,
         @JsonProperty("clientVersion") Integer clientVersion,

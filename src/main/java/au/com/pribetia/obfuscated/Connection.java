@@ -121,7 +121,11 @@ public final class Connection
                 connection = null;
             }
         }
-        public void onEventAsync(ConnectedEvent2 event) {
+        /**
+         * On the posting thread, so priority 10 sets the socket before WebSocketManager (5) sends
+         * the ClientConfigRequest on it.
+         */
+        public void onEvent(ConnectedEvent2 event) {
             Logger2.debug(TAG, "#onEvent " + event);
             // The field is set only here; connect() never sets it.
             connection = event.connection;

@@ -544,7 +544,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         @SuppressWarnings({"UnusedDeclaration", "SpellCheckingInspection"})
         public void onEventMainThread(final MaxAttemptsEvent event) {
             Logger2.debug(TAG, "#onEvent : " + event);
-            if (event.payload instanceof WTPing) {
+            if (event.message instanceof WTPing) {
                 if (dialogsEnabled) {
                     Logger2.debug(TAG, "#onMaxAttemptsExceeded - ask user if they want to reconnect");
                     final String message = getString(R.string.error_message_failed_max_attempts);

@@ -1,5 +1,11 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.core.Base64Variant;
+import com.fasterxml.jackson.core.JsonLocation;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.ObjectCodec;
+
 import java.math.BigDecimal;
 import java.math.BigInteger;
 

@@ -15,7 +15,7 @@ import java.util.HashSet;
 /**
  * Periodically announces this display device's configuration.
  */
-public class DisplayConfigPublisher implements Lifecycle {
+public class DisplayConfigPublisher implements ClientController {
     /**
      * The tag is built from DisplayService, not this class, so log lines appear under that
      * service's tag.
@@ -23,15 +23,15 @@ public class DisplayConfigPublisher implements Lifecycle {
     public static final String TAG = LogTags.forClass(DisplayService.class, LogMessageBuilder.newBuilder("WT."));
     public final ConfigManager configManager;
     public final Connection connection;
-    public final DeviceConfig deviceConfig;
+    public final AppVersion deviceConfig;
     public final SharedPreferences preferences;
 
     // For sending the message out every 5 minutes.
     public final Handler handler = new Handler();
 
-    public DisplayConfigPublisher(AppHost host, DeviceConfig deviceConfig) {
+    public DisplayConfigPublisher(BaseApplication host, AppVersion deviceConfig) {
         this.deviceConfig = deviceConfig;
-        this.connection = host.getConnection();
+        this.connection = host.getMessageSender();
         // Only the constructor's side effects are needed; the instance is discarded.
         new AppSettings(host.getApplicationContext()); // constructed only for its side effects.
         this.configManager = new ConfigManager(host);
@@ -40,7 +40,7 @@ public class DisplayConfigPublisher implements Lifecycle {
 
     @Override
     public void onDestroy() {
-        configManager.stop();
+        configManager.unregister2();
         EventBus.getDefault().unregister(eventListener);
     }
 
@@ -50,11 +50,11 @@ public class DisplayConfigPublisher implements Lifecycle {
         if (!EventBus.getDefault().isRegistered(eventListener)) {
             EventBus.getDefault().register(eventListener, 5);
         }
-        configManager.start();
+        configManager.register2();
     }
 
     @Override
-    public void onTick(long systemTimeMillis, Integer deltaMillis) {
+    public void handleTimingAction(long localTimeMillis, Integer audioLevel) {
         // not used by this class.
     }
 
@@ -129,17 +129,16 @@ public class DisplayConfigPublisher implements Lifecycle {
                 DisplayConfigMessage message = new DisplayConfigMessage(
                     connection.getClientId(),
                     ClientSubType.Android,
-                    deviceConfig.deviceId,
+                    deviceConfig.version,
                     true,
-                    configManager.current.version,
+                    configManager.getBatteryLevel(),
                     settings
                 );
 
                 Logger2.log(TAG, "Sending DisplayDeviceConfigChanged message. " + message);
-                DeviceConfigChanged event  = EventFactory.deviceConfigChanged(message);
-                // The message carries the current config version so receivers can match it to the
-                // running configuration.
-                connection.publisher.publish(event);
+                DeviceConfigChanged event  = EventFactory.createDeviceConfigChanged(message);
+                // The message carries the app version and battery level, as the other clients' configs do.
+                connection.sender.send(event);
             }
             
             // Pulse every five minutes.

@@ -10,6 +10,13 @@ public final class EventFactory {
     }
 
     /**
+     * The local clock in epoch ms.
+     */
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /**
      * Returns the current counter value and then advances it, under the class lock.
      */
     public static synchronized long nextId() {

@@ -14,7 +14,7 @@ public final class EventSubscriptions implements LoggerFactory {
 
     public final TimeOffset timeOffset = new TimeOffset();
 
-    public Object timeOffsetListener = new Object() {
+    public Object eventSubscriber = new Object() {
         public void onEventAsync(final SyncClocksCompletedEvent event) {
             Logger2.info(TAG, new StringBuilder().append("FUTURE LOG4J RECORDS TIMESTAMPED WITH SERVER TIME - offset : ").append(event.offset.millis).toString());
             // Written on an EventBus background thread, while loggers read it on whichever thread

@@ -16,7 +16,7 @@ public final class FieldProperty
      */
     public final Field field;
 
-    public FieldProperty(Field field, ClassInfo classDef)
+    public FieldProperty(Field field, AnnotationMap classDef)
     {
         super(classDef);
         this.field = field;

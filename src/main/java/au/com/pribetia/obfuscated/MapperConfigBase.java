@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.introspect.VisibilityChecker;
+
 import java.text.DateFormat;
 import java.util.HashMap;
 

@@ -1,5 +1,6 @@
 package au.com.pribetia.obfuscated;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -39,5 +40,16 @@ public abstract class PreferenceHeadingsActivity extends AppCompatActivity
                 .addToBackStack(pref.getKey())
                 .commit();
         return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 7: GeneralSettingsFragment opened the overlay permission screen for
+        // general.autoStart; without the grant the setting is turned off again, as WtBaseActivity does.
+        if (requestCode == 7 && !new AutoStartHelper().hasPermission(this)) {
+            Logger2.debug(TAG, "#onActivityResult canDrawOverlays=false");
+            new AppSettings(this).setAutoStart(false);
+        }
     }
 }

@@ -12,9 +12,9 @@ public final class SendCommandCollection {
   public final NavigableMap<ScheduleKey, SendCommand> scheduled = new TreeMap<>();
   public final Map<Long, SendCommand> unsent = new HashMap<>();
   public final Map<Long, SendCommand> unacknowledged = new HashMap<>();
-  public final SyncClocks logger;
+  public final TaggedLogger logger;
 
-  public SendCommandCollection(final SyncClocks logger) {
+  public SendCommandCollection(final TaggedLogger logger) {
     this.logger = logger;
   }
 

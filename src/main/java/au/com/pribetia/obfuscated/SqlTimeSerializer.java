@@ -1,6 +1,5 @@
 package au.com.pribetia.obfuscated;
 
-import java.io.IOException;
 import java.sql.Time;
 
 @StdImpl
@@ -10,7 +9,7 @@ public final class SqlTimeSerializer
     public SqlTimeSerializer() { super(Time.class); }
 
     @Override
-    public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) throws IOException {
+    public void serialize(Object value, JsonGenerator gen, SerializerProvider provider) {
         // Time.toString gives hh:mm:ss, for example "14:05:09".
         gen.writeString(((Time) value).toString());
     }

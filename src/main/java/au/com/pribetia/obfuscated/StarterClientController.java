@@ -22,14 +22,14 @@ public class StarterClientController implements ClientController {
   public final SyncClocks clockSync;
   public final EventRouter raceStateHolder;
 
-  public final BatteryMonitor configHelper;
+  public final ConfigManager configHelper;
 
   public StarterClientController(final BaseApplication application, AppVersion deviceInfo) {
     this.deviceInfo = deviceInfo;
     messenger = application.getMessageSender();
     clockSync = new SyncClocks(application.getHelper());
     raceStateHolder = application.getHelper();
-    configHelper = new BatteryMonitor(application);
+    configHelper = new ConfigManager(application);
   }
 
   /**
@@ -37,10 +37,10 @@ public class StarterClientController implements ClientController {
    * when the race has not started yet. If the clocks are not synced the input is retried a second later.
    */
   @Override
-  public synchronized void onRaceStarted(long timeMillis, Integer input) {
+  public synchronized void handleTimingAction(long timeMillis, Integer input) {
     Logger2.debug(TAG, "Handling input for Starter");
 
-    final ConnectionState connectionState = raceStateHolder.connectionState;
+    final ConnectionState connectionState = raceStateHolder.state;
 
     Long serverStartMillis = clockSync.toServerTime(timeMillis);
 
@@ -58,28 +58,29 @@ public class StarterClientController implements ClientController {
       return;
     }
 
-    final RaceState raceState = connectionState.currentRaceState;
+    final RaceState raceState = connectionState.raceState;
 
     if (RaceState.Marshalled == raceState) {
       // The start time is stored locally before the message is sent.
       raceStateHolder.setServerStartMillis(serverStartMillis);
 
       Logger2.debug(TAG, "Sending RaceStarted message - serverStartMillis=" + serverStartMillis);
-      Integer sessionId = connectionState.sessionId;
-      // Each outgoing message takes the next TimeUtils.counter value.
-      RaceStarted raceStarted = new RaceStarted(TimeUtils.counter++, sessionId, serverStartMillis, input);
+      Integer sessionId = connectionState.raceId;
+      // Each outgoing message takes the next EventFactory.counter value.
+      RaceStarted raceStarted = new RaceStarted(EventFactory.counter++, sessionId, serverStartMillis, input);
       messenger.sender.send(raceStarted);
     }
     else if (RaceState.Started != raceState) {  // if already started, ignore subsequent RaceStarted
       // not yet marshalled: send RaceStartedBeforeReady
       Logger2.debug(TAG, "Sending RaceStartedBeforeReady message - serverStartMillis=" + serverStartMillis);
-      RaceStartedBeforeReady raceStartedBeforeReady = new RaceStartedBeforeReady(TimeUtils.counter++, serverStartMillis);
+      RaceStartedBeforeReady raceStartedBeforeReady = new RaceStartedBeforeReady(EventFactory.counter++, serverStartMillis);
       messenger.sender.send(raceStartedBeforeReady);
     }
   }
 
   @Override
   public void onDestroy() {
+    handler.removeCallbacks(elapsedTimeTicker);
     configHelper.unregister2();
     EventBus.getDefault().unregister(eventListener);
   }
@@ -110,11 +111,13 @@ public class StarterClientController implements ClientController {
       // send the config now, replacing any queued (delayed) config send
       handler.removeCallbacks(configSender);
       handler.postAtFrontOfQueue(configSender);
+      startTicker();
     }
 
     public void onEventAsync(final MeetSelected event) {
       Logger2.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = (event.currentRaceState != RaceState.Started);
+      startTicker();
     }
 
     public void onEventAsync(RaceMarshalled event) {
@@ -125,6 +128,7 @@ public class StarterClientController implements ClientController {
     public void onEventAsync(RaceStarted event) {
       Logger2.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = false;
+      startTicker();
     }
 
     public void onEventAsync(RaceFinalised event) {
@@ -143,8 +147,33 @@ public class StarterClientController implements ClientController {
         // Cleared before handling, so only the first sample triggers a start. Later samples are
         // ignored until a marshal, finalise, reset or config/meet event turns listening back on.
         listeningToAudioSamples = false;
-        onRaceStarted(event.timeMillis, event.input);
+        handleTimingAction(event.timeMillis, event.input);
       }
+    }
+  };
+
+  /** (Re)starts the elapsed time ticker; it runs only while the race is Started. */
+  public void startTicker() {
+    handler.removeCallbacks(elapsedTimeTicker);
+    handler.post(elapsedTimeTicker);
+  }
+
+  /**
+   * Posts the time since the race start, in Recorder time, every 100 ms for the stopwatch, and
+   * stops once the race is no longer Started.
+   */
+  public final Runnable elapsedTimeTicker = new Runnable() {
+    @Override
+    public void run() {
+      final ConnectionState connectionState = raceStateHolder.state;
+      if (connectionState.raceState != RaceState.Started) {
+        return;
+      }
+      Long serverNowMillis = clockSync.toServerTime(System.currentTimeMillis());
+      if (serverNowMillis != null) {
+        EventBus.getDefault().post(new ElapsedTimeEvent(serverNowMillis - connectionState.startTime));
+      }
+      handler.postDelayed(this, 100);
     }
   };
 
@@ -156,13 +185,13 @@ public class StarterClientController implements ClientController {
         StarterDeviceConfig deviceConfig =
           new StarterDeviceConfig(
             messenger.getClientId(),
-            Platform.Android,
+            ClientSubType.Android,
             deviceInfo.version,
             true,
             configHelper.getBatteryLevel(),
             configHelper.lastPowerEvent.isCharging);
         Logger2.debug(TAG, "Sending StarterDeviceConfigChanged message. " + deviceConfig);
-        DeviceConfigChanged event = TimeUtils.createDeviceConfigChanged(deviceConfig);
+        DeviceConfigChanged event = EventFactory.createDeviceConfigChanged(deviceConfig);
         messenger.sender.send(event);
       }
 

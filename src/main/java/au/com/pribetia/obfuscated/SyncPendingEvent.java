@@ -1,7 +1,8 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Posted when a timing input is deferred because the clocks are not synced yet.
+ * Posted when Recorder time is needed but the clocks are not synced (a deferred start or stop, a change of
+ * the device clock): ClockSync syncs again and SyncClocksFragment shows the sync as pending.
  */
 public final class SyncPendingEvent {
     @Override

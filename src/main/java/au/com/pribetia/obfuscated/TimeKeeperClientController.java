@@ -41,7 +41,7 @@ public class TimeKeeperClientController implements ClientController {
                 // The flag is cleared before stopping, so later samples are ignored until the next
                 // AudioStartEvent.
                 this.listeningToAudioSamples = false;
-                TimeKeeperClientController.this.stopWatch(audioSamplesEvent.timeMillis, audioSamplesEvent.stopCode);
+                TimeKeeperClientController.this.handleTimingAction(audioSamplesEvent.timeMillis, audioSamplesEvent.input);
             }
         }
 
@@ -80,35 +80,35 @@ public class TimeKeeperClientController implements ClientController {
             DeviceConfigChanged outMsg;
             if (LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()) == LaneColour.TouchPad) {
                 if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
-                    TouchpadDeviceConfig tDConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), PlatformType.Android, TimeKeeperClientController.this.deviceInfo.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.audioSource.getBatteryLevel(), TimeKeeperClientController.this.audioSource.batteryInfo.powerStatus, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
+                    TouchpadDeviceConfig tDConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.deviceInfo.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.audioSource.getBatteryLevel(), TimeKeeperClientController.this.audioSource.lastPowerEvent.isCharging, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
                     Logger2.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + tDConfig);
-                    outMsg = TimeUtils.createDeviceConfigChanged(tDConfig);
+                    outMsg = EventFactory.createDeviceConfigChanged(tDConfig);
                     TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
                 }
             } else if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
                 TimekeeperDeviceConfig tDConfig2 = new TimekeeperDeviceConfig(
                         TimeKeeperClientController.this.timekeeperConnection.getClientId(),
-                        PlatformType.Android,
+                        ClientSubType.Android,
                         TimeKeeperClientController.this.deviceInfo.versionName,
                         true,
                         TimeKeeperClientController.this.deviceState.getTimekeeperLane(),
                         LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()),
                         TimeKeeperClientController.this.deviceState.isChiefTimekeeper(),
                         TimeKeeperClientController.this.audioSource.getBatteryLevel(),
-                        TimeKeeperClientController.this.audioSource.batteryInfo.powerStatus);
+                        TimeKeeperClientController.this.audioSource.lastPowerEvent.isCharging);
                 Logger2.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + tDConfig2);
-                outMsg = TimeUtils.createDeviceConfigChanged(tDConfig2);
+                outMsg = EventFactory.createDeviceConfigChanged(tDConfig2);
                 TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
             }
             TimeKeeperClientController.this.handler.postDelayed(this, 300000);
         }
     };
-    public final BatteryMonitor audioSource;
+    public final ConfigManager audioSource;
     public final AppVersion deviceInfo;
     public final AppSettings deviceState;
     public final EventRouter raceHolder;
     public final SyncClocks syncClocks;
-    public final RaceStartSender timekeeperConnection;
+    public final Connection timekeeperConnection;
 
     public TimeKeeperClientController(BaseApplication app, AppVersion deviceInfo) {
         this.deviceInfo = deviceInfo;
@@ -116,11 +116,11 @@ public class TimeKeeperClientController implements ClientController {
         this.deviceState = new AppSettings(app.getApplicationContext());
         this.syncClocks = new SyncClocks(app.getHelper());
         this.raceHolder = app.getHelper();
-        this.audioSource = new BatteryMonitor(app);
+        this.audioSource = new ConfigManager(app);
     }
 
     @Override
-    public synchronized void stopWatch(long localStopTimeMillis, Integer stopCode) {
+    public synchronized void handleTimingAction(long localStopTimeMillis, Integer stopCode) {
         long stopTime;
         ConnectionState rs = this.raceHolder.state;
         if (RaceState.Started == rs.raceState) {
@@ -152,8 +152,8 @@ public class TimeKeeperClientController implements ClientController {
                 // and differences beyond Integer.MAX_VALUE milliseconds overflow.
                 int elapsedMillis = (((int) (stopTime - rs.startTime)) / 10) * 10;
                 this.raceHolder.recordStopTime(elapsedMillis, isChiefTimekeeper);
-                TimekeeperSettings timekeeper = this.deviceState.getTimekeeperSettings();
-                WatchStopped outboundWatchStopped = new WatchStopped(TimeUtils.counter++, rs.raceId, timekeeper, elapsedMillis, stopCode);
+                TimeKeeper timekeeper = this.deviceState.getTimekeeperSettings();
+                WatchStopped outboundWatchStopped = new WatchStopped(EventFactory.counter++, rs.raceId, timekeeper, elapsedMillis, stopCode);
                 // Manual and chief timekeeper stops are posted locally. Other timekeepers send
                 // theirs to the server connection.
                 if (isManualStopwatch) {

@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.util.NameTransformer;
+
 public class ValueProperty extends PropertyBase
 {
     public final AnnotatedMember member;

@@ -94,7 +94,7 @@ public final class VibrationHelper {
     	}
     	public void onEventMainThread(RecorderEvent event) {
     		Logger2.debug(TAG, "#onEvent : " + event);
-    		if(!(event.timeToRecord instanceof WTPing)) {
+    		if(!(event.message instanceof WTPing)) {
     			scheduleBuzz(VibrationHelper.this);
     		}
     	}

@@ -52,8 +52,8 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         @Override
         public void onServiceDisconnected (final ComponentName arg0) {
             Logger2.debug(WtBaseActivity.TAG, "#onServiceDisconnected");
-            // Null after a disconnect. Code that reads service, such as the send-logs menu item,
-            // relies on the connection having been made.
+            // Null after a disconnect; the send-logs menu item treats a null service as no known
+            // recorder location.
             service = null;
         }
     };
@@ -272,15 +272,15 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         } else if (id == R.id.menu_sendLogs) {
             final String filePrefix = Logger2.filePrefix;
             final File logFileDir = new File(this.getFilesDir(), "logs");
-            // This cast assumes the bound service is connected and is a WTServiceImpl.
-            final String recorderUrl = ((WTServiceImpl) service).getRecorderUrl();
+            // The service is a WTServiceImpl once bound; before that no recorder location is known.
+            final String recorderUrl = service == null ? null : ((WTServiceImpl) service).getRecorderUrl();
             if (recorderUrl == null) {
                 // Logs are uploaded only when the service knows a recorder location.
                 Toast.makeText(this, R.string.error_cannot_send_logs__no_recorder_location, Toast.LENGTH_SHORT).show();
             } else {
                 final String sendLogsUrl = UrlBuilder.join(recorderUrl, "/sendlogs");
                 final String activityName = this.getClass().getSimpleName();
-                final String ourId = ((BaseApplication) this.getApplication()).getWebSocketClient().getClientId();
+                final String ourId = ((BaseApplication) this.getApplication()).getMessageSender().getClientId();
                 // The upload is labelled with the activity's simple class name and the client id,
                 // separated by "-".
                 final String description = activityName + "-" + ourId;
@@ -369,7 +369,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
     @Override
     public void onRestart () {
         Logger2.debug(WtBaseActivity.TAG,
-           "#onRestart connectedToWebSocket=" + ((BaseApplication) this.getApplication()).getWebSocketClient().isConnected()
+           "#onRestart connectedToWebSocket=" + ((BaseApplication) this.getApplication()).getMessageSender().isConnected()
         );
         super.onRestart();
     }

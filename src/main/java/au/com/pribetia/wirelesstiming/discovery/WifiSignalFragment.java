@@ -13,6 +13,7 @@ import au.com.pribetia.obfuscated.BaseRaceFragment;
 import au.com.pribetia.obfuscated.LocationPermissionRequested;
 import au.com.pribetia.obfuscated.Logger2;
 import au.com.pribetia.obfuscated.WifiSignalEvent;
+import au.com.pribetia.obfuscated.WifiSignalReceiver;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 import de.greenrobot.event.EventBus;
@@ -21,6 +22,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
     private static final String TAG = "WT." + WifiSignalFragment.class.getSimpleName();
 
     public TextView statusText;
+    public final WifiSignalReceiver wifiSignalReceiver = new WifiSignalReceiver();
 
     /**
      * Handlers are active only between onStart and onStop, and need statusText to be set by
@@ -83,11 +85,15 @@ public final class WifiSignalFragment extends BaseRaceFragment {
         super.onStart();
 
         EventBus.getDefault().register(eventSubscriber);
+        getActivity().registerReceiver(wifiSignalReceiver, WifiSignalReceiver.intentFilter());
+        // Shows the current state at once rather than waiting for the next change.
+        wifiSignalReceiver.postState(getActivity());
     }
 
     @Override
     public void onStop() {
         Logger2.log(TAG, "#onStop" + System.identityHashCode(this));
+        getActivity().unregisterReceiver(wifiSignalReceiver);
         EventBus.getDefault().unregister(eventSubscriber);
         super.onStop();
     }

@@ -3,7 +3,7 @@ package au.com.pribetia.wirelesstiming.event;
 import au.com.pribetia.obfuscated.Message;
 import au.com.pribetia.obfuscated.RaceDetail;
 import au.com.pribetia.obfuscated.RaceState;
-import au.com.pribetia.obfuscated.TimeKeeperStatus;
+import au.com.pribetia.obfuscated.SessionState;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -22,7 +22,7 @@ public final class ClientConfigResponse extends Message {
     public final Integer elapsedMillis;
     public final Integer recorderVersionCode;
     public final String athleteName;
-    public final TimeKeeperStatus timeKeeperStatus;
+    public final SessionState timeKeeperStatus;
     public final Integer ntpPort;
     public final Integer trinityVersion;
     public final Integer availableClientVersion;
@@ -37,7 +37,7 @@ public final class ClientConfigResponse extends Message {
             @JsonProperty("elapsedMillis") Integer elapsedMillis,
             @JsonProperty("recorderVersionCode") Integer recorderVersionCode,
             @JsonProperty("athleteName") String athleteName,
-            @JsonProperty("timekeeperStatus") TimeKeeperStatus timeKeeperStatus,
+            @JsonProperty("timekeeperStatus") SessionState timeKeeperStatus,
             @JsonProperty("ntpPort") Integer ntpPort,
             @JsonProperty("trinityVersion") Integer trinityVersion,
             @JsonProperty("availableClientVersion") Integer availableClientVersion) {

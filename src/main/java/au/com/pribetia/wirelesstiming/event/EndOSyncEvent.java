@@ -1,7 +1,7 @@
 package au.com.pribetia.wirelesstiming.event;
 
 import au.com.pribetia.obfuscated.Message;
-import au.com.pribetia.obfuscated.SyncStats;
+import au.com.pribetia.obfuscated.SyncClockStats;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -15,12 +15,12 @@ public final class EndOSyncEvent extends Message {
      * The duplicate shares this same stats reference instead of a copy, so both messages see any
      * change made to it.
      */
-    public final SyncStats stats;
+    public final SyncClockStats stats;
 
     public EndOSyncEvent(
         @JsonProperty("messageId") long messageId,
         @JsonProperty("receivedResponses") boolean receivedResponses,
-        @JsonProperty("stats") SyncStats stats) {
+        @JsonProperty("stats") SyncClockStats stats) {
         super(messageId, false);
         this.receivedResponses = receivedResponses;
         this.stats = stats;

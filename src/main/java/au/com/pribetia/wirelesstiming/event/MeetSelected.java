@@ -3,7 +3,7 @@ package au.com.pribetia.wirelesstiming.event;
 import au.com.pribetia.obfuscated.Message;
 import au.com.pribetia.obfuscated.RaceDetail;
 import au.com.pribetia.obfuscated.RaceState;
-import au.com.pribetia.obfuscated.TimeKeeperStatus;
+import au.com.pribetia.obfuscated.SessionState;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -27,7 +27,7 @@ public final class MeetSelected extends Message {
      */
     public final Integer elapsedMillis;
     public final String athleteName;
-    public final TimeKeeperStatus timeKeeperStatus;
+    public final SessionState timeKeeperStatus;
 
     public MeetSelected(
         @JsonProperty("messageId") long messageId,
@@ -39,7 +39,7 @@ public final class MeetSelected extends Message {
         @JsonProperty("serverStartTime") Long serverStartTime,
         @JsonProperty("elapsedMillis") Integer elapsedMillis,
         @JsonProperty("athleteName") String athleteName,
-        @JsonProperty("timerKeeperStatus") TimeKeeperStatus timeKeeperStatus) {
+        @JsonProperty("timerKeeperStatus") SessionState timeKeeperStatus) {
         super(messageId, false);
         this.meetId = meetId;
         this.foreignMeetId = foreignMeetId;

@@ -2,7 +2,7 @@ package au.com.pribetia.wirelesstiming.event;
 
 import au.com.pribetia.obfuscated.Message;
 import au.com.pribetia.obfuscated.RaceDetail;
-import au.com.pribetia.obfuscated.TimeKeeperStatus;
+import au.com.pribetia.obfuscated.SessionState;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -20,7 +20,7 @@ public final class RaceMarshalled extends Message {
     @Deprecated
     public final List<Object> raceEntries;  //NB: deprecated
     public final Integer imageId;
-    public final TimeKeeperStatus timeKeeperStatus;
+    public final SessionState timeKeeperStatus;
 
     public RaceMarshalled(
         @JsonProperty("messageId") long messageId,
@@ -29,7 +29,7 @@ public final class RaceMarshalled extends Message {
         @JsonProperty("athleteName") String athleteName,
         @JsonProperty("raceEntries") List<Object> raceEntries,
         @JsonProperty("imageId") Integer imageId,
-        @JsonProperty("timeKeeperStatus") TimeKeeperStatus timeKeeperStatus) {
+        @JsonProperty("timeKeeperStatus") SessionState timeKeeperStatus) {
         super(messageId, false);
         this.raceId = raceId;
         this.raceDetail = raceDetail;

@@ -3,7 +3,7 @@ package au.com.pribetia.wirelesstiming.event;
 import au.com.pribetia.obfuscated.Message;
 import au.com.pribetia.obfuscated.RaceDetail;
 import au.com.pribetia.obfuscated.RaceState;
-import au.com.pribetia.obfuscated.TimeKeeperStatus;
+import au.com.pribetia.obfuscated.SessionState;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -15,7 +15,7 @@ public final class RaceModified extends Message {
     public final Integer raceId;
     public final RaceDetail raceDetail;
     public final RaceState raceState;
-    public final TimeKeeperStatus timeKeeperStatus;
+    public final SessionState timeKeeperStatus;
     /**
      * Null when the JSON omits it; nothing in this class supplies a default.
      */
@@ -26,7 +26,7 @@ public final class RaceModified extends Message {
         @JsonProperty("raceId") Integer raceId,
         @JsonProperty("raceDetail") RaceDetail raceDetail,
         @JsonProperty("raceState") RaceState raceState,
-        @JsonProperty("timeKeeperStatus") TimeKeeperStatus timeKeeperStatus,
+        @JsonProperty("timeKeeperStatus") SessionState timeKeeperStatus,
         @JsonProperty("athleteName") String athleteName) {
         super(messageId, false);
         this.raceId = raceId;

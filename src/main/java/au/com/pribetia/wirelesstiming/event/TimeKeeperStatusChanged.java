@@ -2,7 +2,7 @@ package au.com.pribetia.wirelesstiming.event;
 
 import au.com.pribetia.obfuscated.Message;
 import au.com.pribetia.obfuscated.TimeKeeper;
-import au.com.pribetia.obfuscated.TimeKeeperStatus;
+import au.com.pribetia.obfuscated.SessionState;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -12,11 +12,11 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 public final class TimeKeeperStatusChanged extends Message {
     public final TimeKeeper       timeKeeper;
-    public final TimeKeeperStatus timeKeeperStatus;
+    public final SessionState timeKeeperStatus;
 
     public TimeKeeperStatusChanged(@JsonProperty("messageId") long messageId,
             @JsonProperty("timeKeeper") TimeKeeper timeKeeper,
-            @JsonProperty("timeKeeperStatus") TimeKeeperStatus timeKeeperStatus) {
+            @JsonProperty("timeKeeperStatus") SessionState timeKeeperStatus) {
         super(messageId, false);
         this.timeKeeper = timeKeeper;
         this.timeKeeperStatus = timeKeeperStatus;

@@ -309,7 +309,6 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // The router's state is reset on every create, so nothing carried over from a previous
         // Service instance survives.
         eventRouter.state = RouterState.IDLE;
-        eventRouter.stateData = null;
         if (!EventBus.getDefault().isRegistered(eventRouter.eventSubscriber)) {
             // The router subscribes with priority 100, above the priority 5 used for the locator
             // and connection, so EventBus delivers events to it before those subscribers.
@@ -468,7 +467,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             }
         }
 
-        getWtApplication().getServiceHelper().start();
+        getWtApplication().getMessageSender().start2();
 
         if (!EventBus.getDefault().isRegistered(eventSubscriber)) {
             EventBus.getDefault().register(eventSubscriber);
@@ -525,12 +524,12 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         EventBus.getDefault().unregister(eventSubscriber);
 
-        getWtApplication().getServiceHelper().stop();
+        getWtApplication().getMessageSender().stop();
 
         if (vibrationHelper != null) {
             Logger2.debug(VibrationHelper.TAG, "#onDestroy");
             EventBus.getDefault().unregister(vibrationHelper.eventSubscriber);
-            vibrationHelper.resource.release();
+            vibrationHelper.player.release();
             vibrationHelper = null;
         }
 

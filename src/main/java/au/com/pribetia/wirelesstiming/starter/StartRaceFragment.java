@@ -19,7 +19,7 @@ import au.com.pribetia.obfuscated.RaceDescriptionFormatter;
 import au.com.pribetia.obfuscated.RaceState;
 import au.com.pribetia.obfuscated.RecorderEvent;
 import au.com.pribetia.obfuscated.TimeFormatter;
-import au.com.pribetia.obfuscated.TimeUtils;
+import au.com.pribetia.obfuscated.EventFactory;
 import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
 import au.com.pribetia.wirelesstiming.event.MeetSelected;
 import au.com.pribetia.wirelesstiming.event.RaceDeleted;
@@ -66,7 +66,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 		stopWatch = (TextView) view.findViewById(R.id.stopWatch);
 		raceDescription = (TextView) view.findViewById(R.id.raceDescription);
-		descriptionFormatter = new RaceDescriptionFormatter(settings);
+		descriptionFormatter = new RaceDescriptionFormatter(getActivity());
 
 		return view;
 	}
@@ -93,7 +93,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		Logger2.debug(TAG, "#onResume");
 		super.onResume();
 
-		updateUIWithRaceInfo(getStateHolder().state);
+		updateUIWithRaceInfo(getDataStore().state);
 	}
 
 	@Override
@@ -142,10 +142,10 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 			// so only one start message stays in flight for this race.
 			if (unsentRaceStarted != null) {
 				EventBus.getDefault().post(new CancelMessageEvent(unsentRaceStarted.messageId));
-				long localTimeMillis = TimeUtils.now();
+				long localTimeMillis = EventFactory.now();
 				unsentRaceStarted = (RaceStarted) unsentRaceStarted.createDuplicate(localTimeMillis);
 				Logger2.warn(TAG, "Creating duplicate RaceStarted raceId=" + unsentRaceStarted.raceId);
-				getRaceStartSender().messageSender.send(unsentRaceStarted);
+				getAppComponent().sender.send(unsentRaceStarted);
 			}
 		}
 	}
@@ -170,13 +170,13 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 			} else if (event.currentRaceState == RaceState.RaceFinalised) {
 				stopWatch.setText(R.string.race_over);
 			}
-			updateUIWithRaceInfo(getStateHolder().state);
+			updateUIWithRaceInfo(getDataStore().state);
 
 			// On a fresh client config response a pending start is sent automatically, without the
 			// user choosing to resend, and its dialog is dismissed.
 			if (unsentRaceStarted != null) {
 				dismissDialog(ALERT_DIALOG);
-				getRaceStartSender().messageSender.send(unsentRaceStarted);
+				getAppComponent().sender.send(unsentRaceStarted);
 				unsentRaceStarted = null;
 			}
 		}
@@ -188,12 +188,12 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 			} else if (event.currentRaceState == RaceState.RaceFinalised) {
 				stopWatch.setText(R.string.race_over);
 			}
-			updateUIWithRaceInfo(getStateHolder().state);
+			updateUIWithRaceInfo(getDataStore().state);
 		}
 
 		public void onEventMainThread(RaceDeleted event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
-			ConnectionState connectionState = getStateHolder().state;
+			ConnectionState connectionState = getDataStore().state;
 			if (event.raceId.equals(connectionState.raceId)) {
 				updateUIWithRaceInfo(connectionState);
 			}
@@ -201,7 +201,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 		public void onEventMainThread(RaceModified event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
-			ConnectionState connectionState = getStateHolder().state;
+			ConnectionState connectionState = getDataStore().state;
 			if (event.raceId.equals(connectionState.raceId)) {
 				updateUIWithRaceInfo(connectionState);
 			}
@@ -210,25 +210,25 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		public void onEventMainThread(RaceMarshalled event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
 			stopWatch.setText(R.string.start_time_zero);
-			updateUIWithRaceInfo(getStateHolder().state);
+			updateUIWithRaceInfo(getDataStore().state);
 
 			rootView.setBackgroundResource(R.color.White);
-			// Briefly flashes the background white; resetBackground restores it after 100 ms.
-			handler.postDelayed(resetBackground, 100);
+			// Briefly flashes the background white; restoreBackground restores it after 100 ms.
+			handler.postDelayed(restoreBackground, 100);
 		}
 
 		public void onEventMainThread(RaceStarted event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
-			updateUIWithRaceInfo(getStateHolder().state);
+			updateUIWithRaceInfo(getDataStore().state);
 
 			rootView.setBackgroundResource(R.color.White);
-			handler.postDelayed(resetBackground, 100);
+			handler.postDelayed(restoreBackground, 100);
 		}
 
 		public void onEventMainThread(ElapsedTimeEvent elapsedTimeEvent) {
 			// Elapsed ticks are shown only while the race is in the Started state, so the zero or
 			// race-over text set by other events is not overwritten.
-			RaceState raceState = getStateHolder().state.raceState;
+			RaceState raceState = getDataStore().state.raceState;
 			if (raceState == RaceState.Started) {
 				String time = timeFormatter.format(elapsedTimeEvent.elapsedMillis);
 				stopWatch.setText(time);
@@ -238,20 +238,20 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		public void onEventMainThread(RaceFinalised event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
 			stopWatch.setText(R.string.race_over);
-			updateUIWithRaceInfo(getStateHolder().state);
+			updateUIWithRaceInfo(getDataStore().state);
 		}
 
 		public void onEventMainThread(RaceReset event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
-			updateUIWithRaceInfo(getStateHolder().state);
+			updateUIWithRaceInfo(getDataStore().state);
 		}
 
 		public void onEventMainThread(MessageFailedEvent event) {
 			Logger2.debug(TAG, "#onEvent : " + event);
 			if (event.message instanceof RaceStarted) {
-				int failureCode = event.failureCode;
-				// Only failure code 1 offers a resend; other codes are ignored here.
-				if (failureCode == 1) {
+				int nrAttemptsLeft = event.nrAttemptsLeft;
+				// Only a failure with one attempt left offers a resend; other failures are ignored here.
+				if (nrAttemptsLeft == 1) {
 					showResendDialog(R.string.error_title_start_message_failed,
 							getResources().getString(R.string.error_start_not_acknowledged),
 							(RaceStarted) event.message);
@@ -283,7 +283,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 					REQUEST_CODE_RESEND_TIME);
 			popPreviousAndShowAlertDialog(alertDialogFragment, ALERT_DIALOG);
 			// Posted to the handler so it runs after the dialog has been queued.
-			handler.post(new PendingMessage("CANT_SEND_MESSAGE", 5));
+			handler.post(new FlashRunnable("CANT_SEND_MESSAGE", 5));
 		}
 	};
 }

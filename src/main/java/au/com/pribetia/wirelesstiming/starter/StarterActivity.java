@@ -200,7 +200,7 @@ public final class StarterActivity extends WtBaseActivity {
         if (service != null) {
             WTServiceImpl serviceImpl = (WTServiceImpl) service;
             Logger2.debug("WT.WTServiceImpl", "#executeTimingAction localTimeMillis=" + stopTimeMillisSinceEpoch);
-            serviceImpl.timingHandler.handleTimingAction(stopTimeMillisSinceEpoch, null);
+            serviceImpl.clientController.handleTimingAction(stopTimeMillisSinceEpoch, null);
         }
         else {
             Logger2.warn(TAG, "Attempting to startRace but WTService not yet initialised");

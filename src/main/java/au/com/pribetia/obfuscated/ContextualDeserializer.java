@@ -1,0 +1,8 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * A deserializer that finds the deserializers it delegates to once the config is known.
+ */
+public interface ContextualDeserializer {
+    void resolve(DeserializationConfig config, DeserializerProvider provider);
+}

@@ -1,0 +1,7 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Marker of the objects that are handed messages.
+ */
+public interface Listener {
+}

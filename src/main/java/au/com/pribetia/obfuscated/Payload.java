@@ -1,0 +1,8 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * What comes with a message to MessageDispatcher.handle; in the JSON copy, the role that
+ * TypeSerializer fills (ContextualDeserializerBase.createContextual).
+ */
+public interface Payload {
+}

@@ -1,0 +1,7 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * What a ValueResolver produces.
+ */
+public abstract class ResolvedValue {
+}

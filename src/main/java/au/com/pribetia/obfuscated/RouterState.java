@@ -1,0 +1,8 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Named snapshots of the EventRouter. IDLE (no race known) is where it starts and what the service resets it to.
+ */
+public final class RouterState {
+    public static final ConnectionState IDLE = new ConnectionState(RaceState.Unmarshalled, null, null, null, 0);
+}

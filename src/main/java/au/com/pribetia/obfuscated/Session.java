@@ -1,0 +1,9 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Session of one write: finds the serializer for a class. MessageDispatcher also takes one with
+ * each message.
+ */
+public abstract class Session {
+    public abstract BaseSerializer findSerializer(Class<?> type, boolean cache, BeanProperty property);
+}

@@ -1,0 +1,14 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * A bean property that is read from the input and set on the bean (d).
+ */
+public abstract class SettableBeanProperty {
+    public final String name;
+
+    public SettableBeanProperty(String name) {
+        this.name = name;
+    }
+
+    public abstract void d(JsonParser p, DeserializationContext ctxt, Object bean);
+}

@@ -1,0 +1,7 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Position in the input; ParseLocationException shows it through toString.
+ */
+public abstract class SourceLocation {
+}

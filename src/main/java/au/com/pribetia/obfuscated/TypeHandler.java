@@ -1,0 +1,7 @@
+package au.com.pribetia.obfuscated;
+
+/**
+ * Handler of the values of one type, as HandlerRegistry keeps them.
+ */
+public interface TypeHandler {
+}

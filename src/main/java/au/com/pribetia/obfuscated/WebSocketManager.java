@@ -1,0 +1,108 @@
+package au.com.pribetia.obfuscated;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+
+import au.com.pribetia.wirelesstiming.event.ClientConfigRequest;
+
+import de.greenrobot.event.EventBus;
+import de.tavendo.autobahn.WebSocketConnection;
+import de.tavendo.autobahn.WebSocketException;
+
+/**
+ * Opens the WebSocket to the Recorder at ws://host:port/websocket when the Recorder is located,
+ * and registers this client with a ClientConfigRequest once the socket is open.
+ */
+public final class WebSocketManager {
+    public static final String TAG = LogTags.forClass(WebSocketManager.class, LogMessageBuilder.newBuilder("WT."));
+    public static final String PATH = "/websocket";
+
+    public final Connection socketState;
+    public final ConnectivityManager connectivityManager;
+    public final ClientType clientType;
+    public final Integer versionCode;
+    public final Object eventSubscriber = new EventsSubscriber();
+    /** True from the start of a connection attempt until the socket opens or closes. */
+    public boolean connecting;
+
+    public WebSocketManager(BaseApplication app, ClientType clientType) {
+        this.socketState = app.getMessageSender();
+        this.clientType = clientType;
+        this.connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Integer code;
+        try {
+            code = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            code = null;
+        }
+        this.versionCode = code;
+    }
+
+    public synchronized boolean isConnecting() {
+        return connecting;
+    }
+
+    /**
+     * Closes the current socket; its close posts DisconnectEvent.
+     */
+    public void disconnect() {
+        synchronized (this) {
+            connecting = false;
+        }
+        final WebSocketConnection connection = socketState.connection;
+        Logger2.debug(TAG, "#disconnect " + connection);
+        if (connection != null) {
+            connection.disconnect();
+        }
+    }
+
+    public void connect(String location) {
+        synchronized (this) {
+            if (connecting || socketState.isConnected()) {
+                Logger2.debug(TAG, "#connect ignored, connecting=" + connecting + " location=" + location);
+                return;
+            }
+            connecting = true;
+        }
+        EventBus.getDefault().post(new ConnectingEvent());
+        try {
+            socketState.connect("ws://" + location + PATH);
+        } catch (WebSocketException e) {
+            Logger2.warn(TAG, "#connect failed location=" + location, e);
+            synchronized (this) {
+                connecting = false;
+            }
+            final int colon = location.lastIndexOf(':');
+            EventBus.getDefault().post(colon < 0 ? new ConnectionFailedEvent(location, "")
+                    : new ConnectionFailedEvent(location.substring(0, colon), location.substring(colon + 1)));
+        }
+    }
+
+    public final class EventsSubscriber {
+        public void onEventAsync(LocatedEvent event) {
+            Logger2.debug(TAG, "#onEvent : " + event);
+            connect(event.location);
+        }
+
+        /**
+         * Runs on the posting thread after Connection (priority 10) has taken the socket, so the
+         * request goes out on it.
+         */
+        public void onEvent(ConnectedEvent2 event) {
+            Logger2.debug(TAG, "#onEvent : " + event);
+            synchronized (WebSocketManager.this) {
+                connecting = false;
+            }
+            final Client client = new Client(socketState.getClientId(), clientType, ClientSubType.Android, versionCode, ProtocolVersions.CURRENT_VERSION);
+            socketState.sender.send(new ClientConfigRequest(EventFactory.nextId(), client, null));
+        }
+
+        public void onEvent(DisconnectEvent event) {
+            Logger2.debug(TAG, "#onEvent : " + event);
+            synchronized (WebSocketManager.this) {
+                connecting = false;
+            }
+        }
+    }
+}
