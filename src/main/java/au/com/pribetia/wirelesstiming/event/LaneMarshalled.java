@@ -1,6 +1,5 @@
 package au.com.pribetia.wirelesstiming.event;
 
-import au.com.pribetia.obfuscated.LaneMarshallState;
 import au.com.pribetia.obfuscated.MarshalState;
 import au.com.pribetia.obfuscated.Message;
 
@@ -14,10 +13,9 @@ public class LaneMarshalled extends Message {
 
     public final Integer raceId;
     public final Integer raceEntryId;
-    public final LaneMarshallState laneMarshallState;
+    public final MarshalState laneMarshallState;
     /**
-     * The JSON key "raceMarshallState" maps to a MarshalState field, while the lane field uses
-     * LaneMarshallState; the two are distinct types.
+     * The lane and the race state both take the MarshalState names.
      */
     public final MarshalState raceMarshallState;
 
@@ -25,7 +23,7 @@ public class LaneMarshalled extends Message {
         @JsonProperty("messageId") long messageId,
         @JsonProperty("raceId") Integer raceId,
         @JsonProperty("raceEntryId") Integer raceEntryId,
-        @JsonProperty("laneMarshallState") LaneMarshallState laneMarshallState,
+        @JsonProperty("laneMarshallState") MarshalState laneMarshallState,
         @JsonProperty("raceMarshallState") MarshalState raceMarshallState) {
         super(messageId, false);
         this.raceId = raceId;
