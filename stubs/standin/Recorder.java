@@ -124,7 +124,7 @@ public final class Recorder extends NanoWSD {
                 case "marshal":
                     raceId = ++lastRaceId;
                     raceDetail = new RaceDetail(raceId, Integer.parseInt(w[1]), Integer.parseInt(w[2]), null,
-                            w.length > 3 ? w[3] : "Event " + w[1] + " Heat " + w[2]);
+                            w.length > 3 ? w[3] : "");
                     raceState = RaceState.Marshalled;
                     serverStartTime = null;
                     return push(new RaceMarshalled(nextId(), raceId, raceDetail, null, null, null, null));
@@ -293,7 +293,8 @@ public final class Recorder extends NanoWSD {
 
         @Override protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
             clients.remove(this);
-            out.println("recorder: client disconnected " + code + " " + reason + " (" + clients.size() + " connected)");
+            // Not the close code: NanoWSD 2.3.1 reports even a normal client close as InternalServerError.
+            out.println("recorder: client disconnected (" + clients.size() + " connected)");
         }
 
         @Override protected void onMessage(WebSocketFrame frame) {

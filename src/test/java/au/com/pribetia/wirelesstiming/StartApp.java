@@ -36,7 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -94,6 +96,12 @@ public class StartApp {
         if (permissions != null) {
             host.grantPermissions(permissions);
         }
+        // Robolectric plays no media: each clip the app opens plays as one second of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
         // bindService then only records the connection; hostServices() delivers the real binder.
         host.declareComponentUnbindable(new ComponentName(app, WTServiceImpl.class));
 
@@ -120,11 +128,14 @@ public class StartApp {
         while (true) {
             String line = input.poll(STEP_MS, TimeUnit.MILLISECONDS);
             step();
+            if (EOF.equals(line)) {
+                break;
+            }
             if (line == null || line.trim().isEmpty()) {
                 continue;
             }
             line = line.trim();
-            if (line.equals(EOF) || line.equals("quit")) {
+            if (line.equals("quit")) {
                 break;
             }
             System.out.println("> " + line);
