@@ -35,8 +35,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -62,6 +64,8 @@ public final class Recorder extends NanoWSD {
     private final AtomicLong messageIds = new AtomicLong(1);
     private final Set<ClientSocket> clients = new CopyOnWriteArraySet<ClientSocket>();
     private final ScheduledExecutorService beacons = Executors.newSingleThreadScheduledExecutor();
+    /** Every message received from the clients, in order. */
+    public final List<Message> received = new CopyOnWriteArrayList<Message>();
     /** Where POST /sendlogs keeps the uploaded files. */
     public final File logsDir;
 
@@ -307,6 +311,7 @@ public final class Recorder extends NanoWSD {
                 return;
             }
             out.println("recorder <- " + m);
+            received.add(m);
             receive(this, m);
         }
 

@@ -57,7 +57,12 @@ public final class DialogHandler {
             });
             return;
         }
-        final Fragment fragment = fragmentManager.isDestroyed() ? null : fragmentManager.findFragmentByTag(tag);
+        if (fragmentManager.isDestroyed()) {
+            return;
+        }
+        // A dialog shown just before is still a pending transaction, which findFragmentByTag can't see.
+        fragmentManager.executePendingTransactions();
+        final Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment instanceof DialogFragment) {
             Logger2.debug(TAG, "#dismissDialog tag=" + tag);
             ((DialogFragment) fragment).dismissAllowingStateLoss();

@@ -143,7 +143,9 @@ public final class EventRouter {
         public void onEvent(final RaceDeleted e) {
             synchronized (EventRouter.this) {
                 if (isCurrent(e.raceId)) {
-                    update(e.toString(), RouterState.IDLE);
+                    // The deleted race's id stays, so that the screens can tell that it was theirs.
+                    update(e.toString(), new ConnectionState(RaceState.Unmarshalled, e.raceId, null,
+                            state.timekeeperStatus, 0));
                 }
             }
         }
