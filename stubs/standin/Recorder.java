@@ -118,7 +118,7 @@ public final class Recorder extends NanoWSD {
     /**
      * Runs one operator command and returns what it did: marshal &lt;event&gt; &lt;heat&gt; [description],
      * reset, finalise, delete, meet &lt;id&gt;, commserror &lt;text&gt;, offer [versionCode],
-     * acks on|off, pongs on|off, beacon.
+     * acks on|off, pongs on|off, beacon, frame &lt;text&gt; (sent to the clients as it is).
      */
     public synchronized String command(String line) {
         String[] w = line.trim().split("\\s+", 4);
@@ -167,9 +167,18 @@ public final class Recorder extends NanoWSD {
                 case "beacon":
                     sendBeacon();
                     return "beacon sent";
+                case "frame":
+                    try {
+                        for (ClientSocket c : clients) {
+                            c.send(rest);
+                        }
+                    } catch (IOException e) {
+                        return "recorder: send failed: " + e;
+                    }
+                    return "recorder -> " + clients.size() + " client(s): " + rest;
                 default:
                     return "recorder commands: marshal <event> <heat> [description] | reset | finalise | delete"
-                            + " | meet <id> | commserror <text> | offer [versionCode] | acks on|off | pongs on|off | beacon";
+                            + " | meet <id> | commserror <text> | offer [versionCode] | acks on|off | pongs on|off | beacon | frame <text>";
             }
         } catch (RuntimeException e) {
             return "bad recorder command '" + line + "': " + e;
@@ -222,7 +231,7 @@ public final class Recorder extends NanoWSD {
             if (m instanceof RaceStarted && raceState == RaceState.Marshalled) {
                 raceState = RaceState.Started;
                 serverStartTime = ((RaceStarted) m).serverStartTime;
-                out.println(push(new RaceStarted(nextId(), raceId, serverStartTime, null)));
+                out.println(push(new RaceStarted(nextId(), raceId, serverStartTime, ((RaceStarted) m).audioLevel)));
             }
         }
     }

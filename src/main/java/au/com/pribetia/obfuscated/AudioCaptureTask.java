@@ -85,7 +85,7 @@ public final class AudioCaptureTask implements Runnable {
           for (int i = 0; i < sampleRead - 1; i++) {
             final short value = samples[i];
             if (analyzer.meetsThreshold(value)) {
-              final short power = value < 0 ? (short)-value : value;
+              final short power = value < 0 ? (short) Math.min(-value, Short.MAX_VALUE) : value;
               // Time example: lastMillis 1000, currentTime 1040, i 512 of 1024 read gives 1020.
               int audioSample = (int)(100 * power / MAX_SAMPLE_VALUE);
               // Interpolate the sample's time between the previous and the current read

@@ -188,8 +188,9 @@ public class MultipartUploader {
         // reads the server's status code first
         int status = connection.getResponseCode();
         ArrayList<String> response = new ArrayList<>();
+        // An error status has its body on the error stream (getInputStream throws for it).
         BufferedReader reader = new BufferedReader(new InputStreamReader(
-                connection.getInputStream()));
+                status < 400 ? connection.getInputStream() : connection.getErrorStream()));
         String line;
         while ((line = reader.readLine()) != null) {
             response.add(line);

@@ -61,6 +61,7 @@ public final class SilenceDetector implements SampleAnalyzer {
     }
 
     public final short abs(short a) {
-        return a < 0 ? (short)(-a) : a;
+        // -32768 has no short magnitude: it counts as 32767, the loudest, not as -32768.
+        return a < 0 ? (short) Math.min(-a, Short.MAX_VALUE) : a;
     }
 }

@@ -39,8 +39,9 @@ public final class WebSocketManager {
         this.versionCode = code;
     }
 
+    /** True from the start of a connection attempt until the socket closes. */
     public synchronized boolean isConnecting() {
-        return connecting;
+        return connecting || socketState.isConnected();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import au.com.pribetia.obfuscated.HeartbeatMonitor;
 import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
 
 import de.greenrobot.event.EventBus;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the Android host's part for the app in Robolectric, for the start command and the tests:
  * starts the stand-in Recorder, launches the app as on a launcher tap, runs the main looper in step
- * with real time, and hosts the service and activities the app starts (Robolectric only records
- * startService, bindService and startActivity). Actions that find nothing to act on throw
+ * with real time, and hosts the service and activities the app starts and stops (Robolectric only
+ * records startService, stopService, bindService and startActivity). Actions that find nothing to act on throw
  * IllegalStateException; exceptions the app throws while the looper runs are printed and kept in
  * {@link #thrown}.
  */
@@ -66,6 +69,8 @@ public class AppHarness {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<RuntimeException> thrown = new ArrayList<RuntimeException>();
+    /** The intents the app started for activities outside it (e.g. the package installer). */
+    public final List<Intent> startedOutside = new ArrayList<Intent>();
     public Recorder recorder;
     private final PrintStream out;
     private final ShadowApplication host = shadowOf(app);
@@ -73,7 +78,10 @@ public class AppHarness {
     private final Set<ServiceConnection> connected = Collections.newSetFromMap(new IdentityHashMap<ServiceConnection, Boolean>());
     private ServiceController<WTServiceImpl> service;
     private IBinder binder;
+    private boolean stopped;
     private int startId;
+    /** Set by home(): the activity in front is stopped until the app starts an activity. */
+    private boolean hidden;
 
     public AppHarness(PrintStream out) {
         this.out = out;
@@ -108,6 +116,8 @@ public class AppHarness {
         granted.removeAll(Arrays.asList(denied));
         host.grantPermissions(granted.toArray(new String[0]));
         host.denyPermissions(denied);
+        // External storage is mounted, as on a phone (Robolectric's default is removed).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric plays no media: each clip the app opens plays as one second of sound.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -136,10 +146,23 @@ public class AppHarness {
         }
         activities.clear();
         if (service != null) {
+            HeartbeatMonitor.Pinger pinger = service.get().heartbeatMonitor == null ? null : service.get().heartbeatMonitor.pinger;
             try {
                 service.destroy();
             } catch (RuntimeException e) {
                 e.printStackTrace(out);
+            }
+            // The heartbeat thread ends on its next beat and then unregisters from the default
+            // EventBus: wake it and let it end before that bus is dropped below.
+            if (pinger != null) {
+                synchronized (pinger) {
+                    pinger.notifyAll();
+                }
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t.getName().equals(HeartbeatMonitor.TAG)) {
+                        t.join(5000);
+                    }
+                }
             }
         }
         if (recorder != null) {
@@ -160,6 +183,13 @@ public class AppHarness {
         long now = SystemClock.uptimeMillis();
         shown().onKeyDown(code, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         shown().onKeyUp(code, new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** Presses Home: the activity in front is paused and stopped, the app hidden. */
+    public void home() {
+        shown();
+        activities.get(activities.size() - 1).pause().stop();
+        hidden = true;
     }
 
     public void menu(String id) {
@@ -199,7 +229,10 @@ public class AppHarness {
         if (d != null) {
             d.onBackPressed();
         } else {
-            shown().onBackPressed();
+            // Through the activity's key handling, which may take the key before onBackPressed.
+            long now = SystemClock.uptimeMillis();
+            shown().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            shown().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         }
     }
 
@@ -360,6 +393,16 @@ public class AppHarness {
             connected.add(c);
             c.onServiceConnected(new ComponentName(app, WTServiceImpl.class), binder);
         }
+        // A stopped service is destroyed once no connection holds it.
+        for (Intent i; (i = host.getNextStoppedService()) != null; ) {
+            stopped |= service != null && WTServiceImpl.class.getName().equals(i.getComponent().getClassName());
+        }
+        connected.removeAll(host.getUnboundServiceConnections());
+        if (stopped && connected.isEmpty()) {
+            service.destroy();
+            service = null;
+            stopped = false;
+        }
     }
 
     /** Launches the app's activities that were started and closes the ones that finished. */
@@ -368,6 +411,7 @@ public class AppHarness {
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
                 launch(i);
             } else {
+                startedOutside.add(i);
                 out.println("(started outside the app: " + i + ")");
             }
         }
@@ -387,12 +431,14 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        boolean wasHidden = hidden;
+        hidden = false;
         for (int i = 0; i < activities.size(); i++) {
             ActivityController<? extends Activity> c = activities.get(i);
             if (c.get().getClass() == cls) {
                 // Already running (the launcher activity is singleTask): close the ones above it and
                 // hand it the intent.
-                boolean onTop = i == activities.size() - 1;
+                boolean onTop = i == activities.size() - 1 && !wasHidden;
                 if (onTop) {
                     c.pause();
                 }
@@ -407,7 +453,7 @@ public class AppHarness {
                 return;
             }
         }
-        ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        ActivityController<? extends Activity> below = activities.isEmpty() || wasHidden ? null : activities.get(activities.size() - 1);
         if (below != null) {
             below.pause();
         }

@@ -13,9 +13,10 @@ public final class RaceStarted extends Message {
     public final Integer raceId;
     public final Long serverStartTime;
     /**
-     * transient affects only Java serialization, not the JSON, since the constructor still reads
-     * "audioLevel". The value is also copied into duplicates.
+     * transient affects only Java serialization; @JsonProperty keeps it in the JSON, which Jackson
+     * would otherwise leave out. The value is also copied into duplicates.
      */
+    @JsonProperty
     public final transient Integer audioLevel;
 
     public RaceStarted(

@@ -257,7 +257,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
                         + " isConnecting=" + connecting);
 
                 // A location in progress is restarted so it picks up the new address settings; a
-                // connection in progress is dropped and located again. When neither is running,
+                // connection in progress is given up and located again. When neither is running,
                 // nothing happens here.
                 if (locating) {
                     Logger2.debug(TAG, "#onSharedPreferencesChanged - Will restart location attempt");
@@ -265,7 +265,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
                     recorderLocator.startLocating();
                 } else if (connecting) {
                     Logger2.debug(TAG, "#onSharedPreferencesChanged - Will restart connection attempt");
-                    disconnectSocket();
+                    recorderConnection.disconnect();
                     locateAndConnectToRecorder();
                 }
             }

@@ -1,0 +1,45 @@
+package au.com.pribetia.wirelesstiming.error;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import au.com.pribetia.wirelesstiming.AppHarness;
+
+import org.acra.ACRA;
+import org.acra.sender.SenderService;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A crash as ACRA reports it, up to WylasCrashReportDialog and ACRA's send job; the job (which posts to the
+ * address in StarterApplication's annotation) is only scheduled, never run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+    private final AppHarness h = new AppHarness(System.out);
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    @Test
+    public void aCrashShowsTheDialogAndOkHandsTheReportToAcrasSender() throws Exception {
+        h.start();
+        // The report path of an uncaught exception, without ending the process.
+        ACRA.getErrorReporter().handleException(new IllegalStateException("test crash"));
+        assertTrue(h.waitUntil(() -> "Starter has crashed".equals(h.dialogTitle()), 20000));
+        h.dialog("positive");
+        JobScheduler jobs = (JobScheduler) h.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(h.waitUntil(() -> !jobs.getAllPendingJobs().isEmpty(), 20000));
+        JobInfo send = jobs.getAllPendingJobs().get(0);
+        assertEquals(SenderService.class.getName(), send.getService().getClassName());
+    }
+}
