@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import au.com.pribetia.wirelesstiming.AppHarness;
 import au.com.pribetia.wirelesstiming.event.EndOSyncEvent;
+import au.com.pribetia.wirelesstiming.event.RaceStarted;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,7 +80,7 @@ public class ClockSyncTest {
         assertTrue(h.text("syncClocksState"), m.find());
         long offset = Long.parseLong(m.group(1));
         assertTrue(before + " <= " + offset + " <= " + after, before - 50 <= offset && offset <= after + 50);
-        assertEquals(1, nrSyncs());
+        assertTrue(h.waitUntil(() -> nrSyncs() == 1, 10000));
     }
 
     /** With the app's clock held still, request and response are sent and read at one app time. */
@@ -91,7 +92,7 @@ public class ClockSyncTest {
         long realBefore = Instant.now().toEpochMilli();
         EventBus.getDefault().post(new SyncPendingEvent());
         long end = realBefore + 20000;
-        while (router.lastSync == null && Instant.now().toEpochMilli() < end) {
+        while ((router.lastSync == null || nrSyncs() < 2) && Instant.now().toEpochMilli() < end) {
             Thread.sleep(10);
         }
         long realAfter = Instant.now().toEpochMilli();
@@ -108,6 +109,28 @@ public class ClockSyncTest {
         h.app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         assertTrue(h.waitUntil(() -> nrSyncs() == 2 && router.lastSync != null, 20000));
         assertTrue(h.text("syncClocksState").startsWith("Clocks synced"));
+    }
+
+    /** A start while the clocks are not synced asks for a sync and is sent once it is done, at its own time. */
+    @Test
+    public void aStartBeforeTheSyncWaitsForItAndIsSentInRecorderTime() throws Exception {
+        syncAfterConnecting();
+        h.recorder("marshal 3 2");
+        assertTrue(h.waitUntil(() -> router.state.raceState == RaceState.Marshalled, 10000));
+        router.lastSync = null;
+        long pressed = ShadowSystem.currentTimeMillis();
+        h.key("volume_up");
+        assertTrue(h.waitUntil(() -> startSent() != null && nrSyncs() == 2, 20000));
+        assertEquals(pressed + router.lastSync.offset.millis, (long) startSent().serverStartTime);
+    }
+
+    private RaceStarted startSent() {
+        for (Message m : h.recorder.received) {
+            if (m instanceof RaceStarted) {
+                return (RaceStarted) m;
+            }
+        }
+        return null;
     }
 
     @Test

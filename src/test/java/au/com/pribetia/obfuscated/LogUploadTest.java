@@ -66,10 +66,11 @@ public class LogUploadTest {
         }
         upload("/sendlogs", dir);
         assertTrue(h.waitUntil(() -> "Logs sent".equals(h.latestToast()), 20000));
-        // By content: NanoHTTPD numbers the field names of the second and later files it parses.
+        // By content: NanoHTTPD numbers the field names of the second and later files it parses, and the
+        // closing CRLF MultipartUploader writes before the end boundary stays on the last file.
         TreeSet<String> received = new TreeSet<String>();
         for (File f : h.recorder.logsDir.listFiles()) {
-            received.add(new String(Files.readAllBytes(f.toPath())));
+            received.add(new String(Files.readAllBytes(f.toPath())).trim());
         }
         assertEquals(new TreeSet<String>(newest), received);
     }

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -23,10 +24,14 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import au.com.pribetia.obfuscated.BaseApplication;
+import au.com.pribetia.obfuscated.Connection;
+import au.com.pribetia.obfuscated.DisconnectEvent;
 import au.com.pribetia.obfuscated.HeartbeatMonitor;
 import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
 
 import de.greenrobot.event.EventBus;
+import de.tavendo.autobahn.WebSocketConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +53,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -137,6 +143,21 @@ public class AppHarness {
      * own and fails if one exists).
      */
     public void stop() throws Exception {
+        // The app's socket closes on its own thread, which then posts DisconnectEvent on the default
+        // EventBus: wait for that post before the bus is dropped below, or it makes a new default.
+        Connection messenger = ((BaseApplication) app).messageSender;
+        final WebSocketConnection socket = messenger == null ? null : messenger.connection;
+        final CountDownLatch closed = new CountDownLatch(socket == null ? 0 : 1);
+        Object closeWatch = new Object() {
+            public void onEvent(DisconnectEvent e) {
+                if (e.connection == socket) {
+                    closed.countDown();
+                }
+            }
+        };
+        if (socket != null) {
+            EventBus.getDefault().register(closeWatch);
+        }
         for (int i = activities.size() - 1; i >= 0; i--) {
             try {
                 activities.get(i).pause().stop().destroy();
@@ -168,6 +189,7 @@ public class AppHarness {
         if (recorder != null) {
             recorder.end();
         }
+        closed.await(5, TimeUnit.SECONDS);
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
@@ -205,12 +227,38 @@ public class AppHarness {
         }
     }
 
+    /** Clicks the view with this id or, if none is shown, the list row (e.g. a setting) showing this text. */
     public void click(String id) {
         View view = view(id);
+        view = view != null || top() == null ? view : row(top().getWindow().getDecorView(), id);
         if (view == null) {
             throw new IllegalStateException("no view " + id + " is shown");
         }
         view.performClick();
+    }
+
+    /** The row of a list in the activity in front that shows this text, or null. */
+    public View row(String text) {
+        return row(shown().getWindow().getDecorView(), text);
+    }
+
+    private static View row(View v, String text) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            View found = v instanceof RecyclerView ? (shows(child, text) ? child : null) : row(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        boolean found = v instanceof TextView && text.equals(((TextView) v).getText().toString());
+        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shows(((ViewGroup) v).getChildAt(i), text);
+        }
+        return found;
     }
 
     /** Presses the "positive", "negative" or "neutral" button of the dialog in front. */

@@ -98,7 +98,7 @@ public class StartApp {
                 h.menu(arg);
                 break;
             case "click":
-                h.click(arg);
+                h.click(line.substring("click".length()).trim());
                 break;
             case "dialog":
                 h.dialog(arg);
@@ -118,7 +118,7 @@ public class StartApp {
                 System.out.println(h.recorder(line.substring("recorder".length()).trim()));
                 break;
             default:
-                System.out.println("commands: key volume_up|volume_down, menu <id>, click <id>, dialog positive|negative,"
+                System.out.println("commands: key volume_up|volume_down, menu <id>, click <id or row text>, dialog positive|negative,"
                         + " back, pref <key> <value>, wait <ms>, screen, quit, recorder <command>");
         }
     }

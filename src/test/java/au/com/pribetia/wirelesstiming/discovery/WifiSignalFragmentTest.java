@@ -34,7 +34,7 @@ public class WifiSignalFragmentTest {
     public void showsTheWifiNetworkAndItsSignal() throws Exception {
         h = new AppHarness(System.out).start();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"Club\"");
+        shadowOf(wifi).setSSID("Club");
         shadowOf(wifi).setRssi(-50);
         shadowOf((WifiManager) h.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf((ConnectivityManager) h.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

@@ -36,8 +36,9 @@ public class CrashReportTest {
         // The report path of an uncaught exception, without ending the process.
         ACRA.getErrorReporter().handleException(new IllegalStateException("test crash"));
         assertTrue(h.waitUntil(() -> "Starter has crashed".equals(h.dialogTitle()), 20000));
-        h.dialog("positive");
         JobScheduler jobs = (JobScheduler) h.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+        h.dialog("positive");
         assertTrue(h.waitUntil(() -> !jobs.getAllPendingJobs().isEmpty(), 20000));
         JobInfo send = jobs.getAllPendingJobs().get(0);
         assertEquals(SenderService.class.getName(), send.getService().getClassName());

@@ -7,9 +7,6 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -49,12 +46,12 @@ public class SettingsTest {
         h.stop();
     }
 
-    /** Starts the app and opens the screen under the heading with this title. */
+    /** Starts the app and opens the settings screen under this heading. */
     private void openScreen(int heading, String... denied) throws Exception {
         h = new AppHarness(System.out).start(false, denied);
         h.menu("menu_preferences");
         h.step();
-        row(h.app.getString(heading)).performClick();
+        h.click(s(heading));
         h.settle(100);
     }
 
@@ -66,36 +63,9 @@ public class SettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(h.app).getBoolean(key, otherwise);
     }
 
-    /** The list row showing this title on the screen in front, or null. */
-    private View row(String title) {
-        return row(h.top().getWindow().getDecorView(), title);
-    }
-
-    private static View row(View v, String title) {
-        if (v instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (text(list.getChildAt(i), title)) {
-                    return list.getChildAt(i);
-                }
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = row(((ViewGroup) v).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean text(View v, String title) {
-        boolean found = v instanceof TextView && title.equals(((TextView) v).getText().toString());
-        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = text(((ViewGroup) v).getChildAt(i), title);
-        }
-        return found;
+    /** The summary shown in the row under this title. */
+    private String summary(int title) {
+        return ((TextView) h.row(s(title)).findViewById(android.R.id.summary)).getText().toString();
     }
 
     private PreferenceFragmentCompat screen() {
@@ -116,12 +86,12 @@ public class SettingsTest {
                 {R.string.settings_input_title, R.string.input_settings_audio_jack_title},
                 {R.string.settings_general_title, R.string.general_settings_auto_start_title}};
         for (int[] screen : screens) {
-            row(s(screen[0])).performClick();
+            h.click(s(screen[0]));
             h.settle(100);
-            assertNotNull(s(screen[1]), row(s(screen[1])));
+            assertNotNull(s(screen[1]), h.row(s(screen[1])));
             h.back();
             h.settle(100);
-            assertNotNull(row(s(R.string.settings_general_title)));
+            assertNotNull(h.row(s(R.string.settings_general_title)));
         }
         assertTrue(h.thrown.isEmpty());
     }
@@ -137,7 +107,7 @@ public class SettingsTest {
         Recorder other = new Recorder(0, beaconPort, System.out);
         other.begin();
         try {
-            row(s(R.string.server_settings_port_title)).performClick();
+            h.click(s(R.string.server_settings_port_title));
             h.step();
             ((EditText) h.dialog().findViewById(android.R.id.edit)).setText(Integer.toString(other.getListeningPort()));
             h.dialog("positive");
@@ -149,7 +119,7 @@ public class SettingsTest {
                 }
                 return false;
             }, 20000));
-            assertTrue(text(row(s(R.string.server_settings_port_title)), Integer.toString(other.getListeningPort())));
+            assertEquals(Integer.toString(other.getListeningPort()), summary(R.string.server_settings_port_title));
         } finally {
             other.end();
         }
@@ -158,9 +128,9 @@ public class SettingsTest {
     @Test
     public void numberPickerStoresItsValue() throws Exception {
         openScreen(R.string.settings_input_title);
-        row(s(R.string.input_settings_audio_jack_title)).performClick();
+        h.click(s(R.string.input_settings_audio_jack_title));
         h.settle(100);
-        row(s(R.string.input_settings_max_open_title)).performClick();
+        h.click(s(R.string.input_settings_max_open_title));
         h.step();
         NumberPicker picker = (NumberPicker) h.dialog().findViewById(R.id.numberPicker);
         assertEquals(10, picker.getValue());
@@ -168,7 +138,7 @@ public class SettingsTest {
         h.dialog("positive");
         h.settle(100);
         assertEquals(37, PreferenceManager.getDefaultSharedPreferences(h.app).getInt("audiojack.max_open", 0));
-        assertTrue(text(row(s(R.string.input_settings_max_open_title)), h.app.getString(R.string.input_settings_max_open_summary, 37)));
+        assertEquals(h.app.getString(R.string.input_settings_max_open_summary, 37), summary(R.string.input_settings_max_open_title));
     }
 
     @Test
@@ -177,7 +147,7 @@ public class SettingsTest {
         assertFalse(enabled("recorder.beacon.port"));
         assertFalse(enabled("recorder.beacon.port.broadcast"));
         assertTrue(enabled("recorder.port"));
-        row(s(R.string.server_settings_auto_locate_title)).performClick();
+        h.click(s(R.string.server_settings_auto_locate_title));
         h.settle(100);
         assertTrue(pref("recorder.auto.locate", false));
         assertTrue(enabled("recorder.beacon.port"));
@@ -191,7 +161,7 @@ public class SettingsTest {
         openScreen(R.string.settings_input_title);
         assertFalse(enabled("audiojack.max_open"));
         assertFalse(enabled("audiojack.min_closed"));
-        row(s(R.string.input_settings_audio_jack_title)).performClick();
+        h.click(s(R.string.input_settings_audio_jack_title));
         h.settle(100);
         assertTrue(enabled("audiojack.max_open"));
         assertFalse(enabled("audiojack.min_closed"));
@@ -199,13 +169,13 @@ public class SettingsTest {
         h.settle(100);
         assertFalse(enabled("audiojack.max_open"));
         assertTrue(enabled("audiojack.min_closed"));
-        assertTrue(text(row(s(R.string.input_settings_audio_jack_signal_title)), h.app.getResources().getStringArray(R.array.audiojack_displayValues)[1]));
+        assertEquals(h.app.getResources().getStringArray(R.array.audiojack_displayValues)[1], summary(R.string.input_settings_audio_jack_signal_title));
     }
 
     @Test
     public void audioJackInputAsksForTheMicrophoneAndADenialTurnsItOff() throws Exception {
         openScreen(R.string.settings_input_title, Manifest.permission.RECORD_AUDIO);
-        row(s(R.string.input_settings_audio_jack_title)).performClick();
+        h.click(s(R.string.input_settings_audio_jack_title));
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(h.top()).getLastRequestedPermission().requestedPermissions[0]);
         h.top().onRequestPermissionsResult(1, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
         h.settle(100);
@@ -216,7 +186,7 @@ public class SettingsTest {
     @Test
     public void audioJackInputWithTheMicrophoneGrantedStaysOnUnasked() throws Exception {
         openScreen(R.string.settings_input_title);
-        row(s(R.string.input_settings_audio_jack_title)).performClick();
+        h.click(s(R.string.input_settings_audio_jack_title));
         h.settle(100);
         assertNull(shadowOf(h.top()).getLastRequestedPermission());
         assertTrue(pref("input.audiojack", false));
@@ -225,7 +195,7 @@ public class SettingsTest {
     @Test
     public void autoStartAsksForTheOverlayPermissionAndWithoutItTurnsOff() throws Exception {
         openScreen(R.string.settings_general_title);
-        row(s(R.string.general_settings_auto_start_title)).performClick();
+        h.click(s(R.string.general_settings_auto_start_title));
         Intent asked = shadowOf(h.app).peekNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         h.step();
@@ -239,7 +209,7 @@ public class SettingsTest {
     public void autoStartWithTheOverlayPermissionStaysOnUnasked() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         openScreen(R.string.settings_general_title);
-        row(s(R.string.general_settings_auto_start_title)).performClick();
+        h.click(s(R.string.general_settings_auto_start_title));
         h.settle(100);
         assertNull(shadowOf(h.app).peekNextStartedActivity());
         assertTrue(pref("general.autoStart", false));

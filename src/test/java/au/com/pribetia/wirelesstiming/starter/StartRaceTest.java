@@ -70,7 +70,7 @@ public class StartRaceTest {
         assertEquals(router().state.raceId, sent.raceId);
         assertEquals(pressed + offset, (long) sent.serverStartTime);
 
-        assertTrue(h.waitUntil(() -> !"00:00.0".equals(h.text("stopWatch")), WAIT));
+        assertTrue(h.waitUntil(() -> h.text("stopWatch") != null && !"00:00.0".equals(h.text("stopWatch")), WAIT));
         String shown = h.text("stopWatch");
         assertTrue(h.waitUntil(() -> !shown.equals(h.text("stopWatch")), WAIT));
 
