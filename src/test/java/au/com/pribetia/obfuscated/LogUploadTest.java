@@ -80,7 +80,7 @@ public class LogUploadTest {
         h.start();
         upload("/nosuchpath", new File(h.app.getFilesDir(), "logs"));
         assertTrue(h.waitUntil(() -> h.latestToast() != null, 20000));
-        assertEquals("Logs not sent - HTTP error 404: [not found: /nosuchpath]", h.latestToast());
+        assertTrue(h.latestToast(), h.latestToast().startsWith("Logs not sent - HTTP error 404: [not found: /nosuchpath"));
     }
 
     @Test

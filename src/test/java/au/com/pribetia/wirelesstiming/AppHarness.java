@@ -33,6 +33,8 @@ import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
 import de.greenrobot.event.EventBus;
 import de.tavendo.autobahn.WebSocketConnection;
 
+import org.acra.ACRA;
+import org.acra.util.StubCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,7 +140,7 @@ public class AppHarness {
     }
 
     /**
-     * Destroys the activities and the service, ends the stand-in and drops the default EventBus,
+     * Destroys the activities and the service, ends the stand-in and drops the default EventBus (and ACRA's reporter),
      * which Robolectric would otherwise keep for the next test's StarterApplication (it installs its
      * own and fails if one exists).
      */
@@ -167,23 +169,17 @@ public class AppHarness {
         }
         activities.clear();
         if (service != null) {
-            HeartbeatMonitor.Pinger pinger = service.get().heartbeatMonitor == null ? null : service.get().heartbeatMonitor.pinger;
             try {
-                service.destroy();
+                destroyService();
             } catch (RuntimeException e) {
                 e.printStackTrace(out);
             }
-            // The heartbeat thread ends on its next beat and then unregisters from the default
-            // EventBus: wake it and let it end before that bus is dropped below.
-            if (pinger != null) {
-                synchronized (pinger) {
-                    pinger.notifyAll();
-                }
-                for (Thread t : Thread.getAllStackTraces().keySet()) {
-                    if (t.getName().equals(HeartbeatMonitor.TAG)) {
-                        t.join(5000);
-                    }
-                }
+        }
+        // The heartbeat thread unregisters from the default EventBus as it ends: let it end
+        // before that bus is dropped below.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(HeartbeatMonitor.TAG)) {
+                t.join(5000);
             }
         }
         if (recorder != null) {
@@ -193,6 +189,11 @@ public class AppHarness {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // ACRA keeps its reporter, bound to this application, in a static too: back to the stub it
+        // starts with, so the next test's application sets up its own.
+        Field reporter = ACRA.class.getDeclaredField("errorReporterSingleton");
+        reporter.setAccessible(true);
+        reporter.set(null, StubCreator.createErrorReporterStub());
     }
 
     /** Presses and releases a volume key ("volume_up" or "volume_down") on the activity in front. */
@@ -447,9 +448,21 @@ public class AppHarness {
         }
         connected.removeAll(host.getUnboundServiceConnections());
         if (stopped && connected.isEmpty()) {
-            service.destroy();
-            service = null;
+            destroyService();
             stopped = false;
+        }
+    }
+
+    /** Destroys the service and wakes its heartbeat thread, which would end only on its next beat. */
+    private void destroyService() {
+        HeartbeatMonitor.Pinger pinger = service.get().heartbeatMonitor == null ? null : service.get().heartbeatMonitor.pinger;
+        ServiceController<WTServiceImpl> destroyed = service;
+        service = null;
+        destroyed.destroy();
+        if (pinger != null) {
+            synchronized (pinger) {
+                pinger.notifyAll();
+            }
         }
     }
 
