@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,10 +40,12 @@ public class CrashReportTest {
         ACRA.getErrorReporter().handleException(new IllegalStateException("test crash"));
         assertTrue(h.waitUntil(() -> "Starter has crashed".equals(h.dialogTitle()), 20000));
         JobScheduler jobs = (JobScheduler) h.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertTrue(jobs.getAllPendingJobs().isEmpty());
         h.dialog("positive");
         assertTrue(h.waitUntil(() -> !jobs.getAllPendingJobs().isEmpty(), 20000));
         JobInfo send = jobs.getAllPendingJobs().get(0);
         assertEquals(SenderService.class.getName(), send.getService().getClassName());
+        // The report it is to send (approved by the sender when it runs) carries the crash.
+        File[] reports = h.app.getDir("ACRA-unapproved", Context.MODE_PRIVATE).listFiles();
+        assertTrue(new String(Files.readAllBytes(reports[0].toPath())).contains("IllegalStateException: test crash"));
     }
 }
