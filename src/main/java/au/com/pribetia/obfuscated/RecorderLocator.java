@@ -61,6 +61,11 @@ public final class RecorderLocator {
         } else {
             final String location = AppSettings.getHost(prefs) + ":" + AppSettings.getPort(prefs);
             Logger2.debug(TAG, "#startLocating - manual location " + location);
+            // Located at once, so finished before the location goes out: the screen clears its
+            // locating dialogs before a failed connection shows its error.
+            serverAddress = location;
+            locating = false;
+            EventBus.getDefault().post(new LocatorFinishedEvent());
             EventBus.getDefault().post(new LocatedEvent(location));
         }
     }

@@ -1,6 +1,11 @@
 package au.com.pribetia.obfuscated;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,12 +31,17 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Locating the Recorder and the connection screen, with the app and the stand-in Recorder on
@@ -42,28 +52,41 @@ public class ConnectionFragmentTest {
 
     private static final long TIMEOUT = 20000;
     private AppHarness h;
+    private final CountDownLatch staleAttemptClosed = new CountDownLatch(1);
 
     @After
     public void tearDown() throws Exception {
-        h.stop();
+        if (h != null) {
+            h.stop();
+        }
     }
 
     @Test
     public void beaconOnTheBroadcastPortConnectsThroughSearchingAndConnecting() throws Exception {
-        h = new AppHarness(System.out).start(true);
-        assertEquals("Searching", h.text("connectionState"));
-        assertEquals("Looking for the Recorder", h.dialogTitle());
-        final List<String> states = new ArrayList<String>();
-        ((TextView) h.top().findViewById(R.id.connectionState)).addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            @Override public void afterTextChanged(Editable s) {
-                states.add(s.toString());
+        h = new AppHarness(System.out);
+        List<String> states = new ArrayList<String>();
+        // Watches the state line from the moment the activity shows, before the service starts.
+        h.app.registerActivityLifecycleCallbacks(new LifecycleCallbacks() {
+            @Override public void onActivityPostResumed(Activity activity) {
+                TextView state = activity.findViewById(R.id.connectionState);
+                if (state == null) {
+                    return;
+                }
+                state.addTextChangedListener(new TextWatcher() {
+                    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                    @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                    @Override public void afterTextChanged(Editable s) {
+                        if (states.isEmpty() || !states.get(states.size() - 1).equals(s.toString())) {
+                            states.add(s.toString());
+                        }
+                    }
+                });
             }
         });
+        h.start(true);
         assertTrue(h.waitUntil(() -> "Connected".equals(h.text("connectionState")), TIMEOUT));
-        assertEquals("Connecting", states.get(states.size() - 2));
-        assertTrue(shownTitles().contains("Connecting to the Recorder"));
+        assertEquals(Arrays.asList("Searching", "Connecting", "Connected"), states);
+        assertEquals(Arrays.asList("Looking for the Recorder", "Connecting to the Recorder"), shownTitles());
         assertNull(h.dialog());
         assertTrue(h.thrown.isEmpty());
     }
@@ -140,8 +163,31 @@ public class ConnectionFragmentTest {
     }
 
     @Test
+    public void broadcastPortChangeWhileLocatingListensOnTheNewPort() throws Exception {
+        searchOnSilentPort();
+        int other = freePort();
+        h.pref("recorder.beacon.port.broadcast", Integer.toString(other));
+        send(other, "{\"recorderLocation\":\"127.0.0.1:" + h.recorder.getListeningPort() + "\"}");
+        assertTrue(h.waitUntil(() -> "Connected".equals(h.text("connectionState")), TIMEOUT));
+    }
+
+    @Test
+    public void returningToTheAppConnectsItWhenIdle() throws Exception {
+        connectThenDisconnect();
+        h.home();
+        h.app.startActivity(h.app.getPackageManager().getLaunchIntentForPackage(h.app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(h.waitUntil(() -> "Connected".equals(h.text("connectionState")), TIMEOUT));
+    }
+
+    @Test
     public void serverSettingChangeWhileConnectingRestartsIt() throws Exception {
         connectThenDisconnect();
+        EventBus.getDefault().register(new Object() {
+            public void onEvent(DisconnectEvent e) {
+                staleAttemptClosed.countDown();
+            }
+        });
         String recorderPort = Integer.toString(h.recorder.getListeningPort());
         // Accepts the connection but never answers the WebSocket handshake.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -154,6 +200,9 @@ public class ConnectionFragmentTest {
                 assertTrue(h.waitUntil(() -> "Connected".equals(h.text("connectionState")), TIMEOUT));
             }
         }
+        // The attempt given up closes now that its server has gone: let it post that before the
+        // harness drops the EventBus.
+        assertTrue(staleAttemptClosed.await(TIMEOUT, TimeUnit.MILLISECONDS));
     }
 
     /** Switches to auto-locate on a port that no beacon reaches, and connects by the menu. */
@@ -171,13 +220,17 @@ public class ConnectionFragmentTest {
     }
 
     /**
-     * Connects by the host and port settings, then disconnects by the menu once the clock sync is
-     * done (a message that fails to go out makes the app connect again).
+     * Connects by the host and port settings, then disconnects by the menu once the app would not
+     * connect again by itself: after the clock sync, with no message awaiting its answer (one that
+     * cannot be sent again reconnects).
      */
     private void connectThenDisconnect() throws Exception {
         h = new AppHarness(System.out).start();
+        SendCommandCollection awaiting = ((BaseApplication) h.app).getMessageSender().sender.reliableSender.queuedMessages;
         assertTrue(h.waitUntil(() -> "Connected".equals(h.text("connectionState"))
-                && h.recorder.received.stream().anyMatch(m -> m instanceof EndOSyncEvent), TIMEOUT));
+                && h.recorder.received.stream().anyMatch(m -> m instanceof EndOSyncEvent) && awaiting.peekNext() == null, TIMEOUT));
+        // Past the check 200 ms after the activity resumed, which would connect an idle app again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         h.menu("menu_disconnect_in_dropdown");
         assertTrue(h.waitUntil(() -> "Disconnected".equals(h.text("connectionState")), TIMEOUT));
     }
@@ -189,6 +242,17 @@ public class ConnectionFragmentTest {
             titles.add(title instanceof TextView ? ((TextView) title).getText().toString() : null);
         }
         return titles;
+    }
+
+    /** Activity callbacks that do nothing unless overridden. */
+    private static class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity a, Bundle b) { }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { }
     }
 
     private static int freePort() throws IOException {

@@ -33,8 +33,6 @@ import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
 import de.greenrobot.event.EventBus;
 import de.tavendo.autobahn.WebSocketConnection;
 
-import org.acra.ACRA;
-import org.acra.util.StubCreator;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -140,7 +138,7 @@ public class AppHarness {
     }
 
     /**
-     * Destroys the activities and the service, ends the stand-in and drops the default EventBus (and ACRA's reporter),
+     * Destroys the activities and the service, ends the stand-in and drops the default EventBus,
      * which Robolectric would otherwise keep for the next test's StarterApplication (it installs its
      * own and fails if one exists).
      */
@@ -189,11 +187,6 @@ public class AppHarness {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
-        // ACRA keeps its reporter, bound to this application, in a static too: back to the stub it
-        // starts with, so the next test's application sets up its own.
-        Field reporter = ACRA.class.getDeclaredField("errorReporterSingleton");
-        reporter.setAccessible(true);
-        reporter.set(null, StubCreator.createErrorReporterStub());
     }
 
     /** Presses and releases a volume key ("volume_up" or "volume_down") on the activity in front. */

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,19 @@ public class CrashReportTest {
         JobInfo send = jobs.getAllPendingJobs().get(0);
         assertEquals(SenderService.class.getName(), send.getService().getClassName());
         // The report it is to send (approved by the sender when it runs) carries the crash.
-        File[] reports = h.app.getDir("ACRA-unapproved", Context.MODE_PRIVATE).listFiles();
-        assertTrue(new String(Files.readAllBytes(reports[0].toPath())).contains("IllegalStateException: test crash"));
+        assertTrue(reports(), h.waitUntil(() -> reports().contains("IllegalStateException: test crash"), 20000));
+    }
+
+    /** The reports ACRA keeps for the sender, as one text. */
+    private String reports() {
+        StringBuilder text = new StringBuilder();
+        for (File r : h.app.getDir("ACRA-unapproved", Context.MODE_PRIVATE).listFiles()) {
+            try {
+                text.append(new String(Files.readAllBytes(r.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                text.append(e);
+            }
+        }
+        return text.toString();
     }
 }
