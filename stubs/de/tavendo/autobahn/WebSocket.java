@@ -15,10 +15,8 @@ public interface WebSocket {
         /** An open connection was lost or closed by the server with another status. */
         int CLOSE_CONNECTION_LOST = 3;
         int CLOSE_PROTOCOL_ERROR = 4;
-        int CLOSE_INTERNAL_ERROR = 5;
         /** The server refused the opening handshake. */
         int CLOSE_SERVER_ERROR = 6;
-        int CLOSE_RECONNECT = 7;
 
         void onOpen();
 

@@ -7,7 +7,6 @@ package de.tavendo.autobahn;
 public class WebSocketOptions {
 
     int socketConnectTimeout = 6000;
-    int reconnectInterval = 0;
     boolean tcpNoDelay = true;
 
     /** Milliseconds to wait for the TCP connect and the opening handshake. */
@@ -15,9 +14,8 @@ public class WebSocketOptions {
         this.socketConnectTimeout = socketConnectTimeout;
     }
 
-    /** 0 turns automatic reconnect off; this stand-in never reconnects by itself. */
+    /** 0 turns automatic reconnect off; this stand-in never reconnects by itself, so it ignores the interval. */
     public void setReconnectInterval(int reconnectInterval) {
-        this.reconnectInterval = reconnectInterval;
     }
 
     public void setTcpNoDelay(boolean tcpNoDelay) {

@@ -7,18 +7,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Download of a client update apk: holds the download url and the storage permission it needs.
+ * Download of a client update apk: the storage permission it needs.
  */
 public final class ApkDownloader {
     public static final String TAG = LogTags.forClass(ApkDownloader.class, LogMessageBuilder.newBuilder("WT."));
 
-    public final FragmentActivity activity;
-    public final String url;
     public final StoragePermission storagePermission = new StoragePermission();
 
     public ApkDownloader(final FragmentActivity activity, final String url) {
-        this.activity = activity;
-        this.url = url;
     }
 
     /** WRITE_EXTERNAL_STORAGE, whose result comes back to the activity's onRequestPermissionsResult. */

@@ -18,12 +18,10 @@ public final class ConnectionHandler implements WebSocket.ConnectionHandler {
     public static final String TAG = LogTags.forClass(ConnectionHandler.class, LogMessageBuilder.newBuilder("WT."));
 
     public final WebSocketConnection connection;
-    public final DispatchingSender sender;
     public final ClassInfo jsonReader = new ClassInfo(0);
 
     public ConnectionHandler(WebSocketConnection connection, DispatchingSender sender) {
         this.connection = connection;
-        this.sender = sender;
     }
 
     @Override

@@ -8,10 +8,7 @@ import java.util.Comparator;
  * the files sent are the latest ones.
  */
 public final class LogFileComparator implements Comparator<File> {
-    public final LogUploadTask task;
-
     public LogFileComparator(final LogUploadTask task) {
-        this.task = task;
     }
 
     @Override

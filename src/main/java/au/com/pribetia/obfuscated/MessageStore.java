@@ -13,13 +13,11 @@ public final class MessageStore {
     public static final String TAG = LogTags.forClass(MessageStore.class, LogMessageBuilder.newBuilder("WT."));
 
     public final DispatchingSender sender;
-    public final EventRouter router;
     public final Set<Long> acknowledgedIds = new HashSet<>();
     public final Object eventSubscriber = new EventsSubscriber();
 
     public MessageStore(DispatchingSender sender, EventRouter router) {
         this.sender = sender;
-        this.router = router;
     }
 
     public synchronized void release() {
