@@ -130,8 +130,8 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             Logger2.debug(TAG, "#downloadApk downloading apk=" + apkName + " from " + downloadUrl);
             final FragmentActivity activity = getActivity();
             final ApkDownloader downloader = new ApkDownloader(activity, downloadUrl);
-            if (!downloader.storagePermission.isGranted(activity)) {
-                downloader.storagePermission.request(activity, 2);
+            if (!downloader.storagePermission.hasPermission(activity)) {
+                downloader.storagePermission.requestPermission(activity, 2);
             } else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 Logger2.warn(ApkDownloader.TAG, "No writable external storage - cannot download APK");
                 Toast.makeText(activity, activity.getString(R.string.error_cannot_download_update__no_writable_external_storage), Toast.LENGTH_SHORT).show();
