@@ -31,6 +31,7 @@ import au.com.pribetia.obfuscated.HeartbeatMonitor;
 import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 import de.tavendo.autobahn.WebSocketConnection;
 
 import org.robolectric.Robolectric;
@@ -66,15 +67,15 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the stand-in Recorder, launches the app as on a launcher tap, runs the main looper in step
  * with real time, and hosts the service and activities the app starts and stops (Robolectric only
  * records startService, stopService, bindService and startActivity). Actions that find nothing to act on throw
- * IllegalStateException; exceptions the app throws while the looper runs are printed and kept in
- * {@link #thrown}.
+ * IllegalStateException; exceptions the app throws while the looper runs, and those its EventBus
+ * subscribers throw on any thread, are printed and kept in {@link #thrown}.
  */
 public class AppHarness {
 
     public static final long STEP_MS = 10;
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final List<RuntimeException> thrown = new ArrayList<RuntimeException>();
+    public final List<RuntimeException> thrown = Collections.synchronizedList(new ArrayList<RuntimeException>());
     /** The intents the app started for activities outside it (e.g. the package installer). */
     public final List<Intent> startedOutside = new ArrayList<Intent>();
     public Recorder recorder;
@@ -107,6 +108,14 @@ public class AppHarness {
         try (DatagramSocket free = new DatagramSocket(0)) {
             beaconPort = free.getLocalPort();
         }
+        // EventBus catches a subscriber's exception and posts it as a SubscriberExceptionEvent.
+        EventBus.getDefault().register(new Object() {
+            public void onEvent(SubscriberExceptionEvent e) {
+                thrown.add(new RuntimeException(e.causingSubscriber.getClass().getName() + " failed on " + e.causingEvent, e.throwable));
+                out.println("a subscriber threw:");
+                e.throwable.printStackTrace(out);
+            }
+        });
         recorder = new Recorder(0, beaconPort, out);
         recorder.begin();
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -428,12 +437,13 @@ public class AppHarness {
             service = Robolectric.buildService(WTServiceImpl.class, intent).create();
             binder = service.get().onBind(intent);
         }
-        for (Intent i : started) {
-            service.withIntent(i).startCommand(0, ++startId);
-        }
+        // As on a phone, the bindings are delivered before a start command can start the connection.
         for (ServiceConnection c : bound) {
             connected.add(c);
             c.onServiceConnected(new ComponentName(app, WTServiceImpl.class), binder);
+        }
+        for (Intent i : started) {
+            service.withIntent(i).startCommand(0, ++startId);
         }
         // A stopped service is destroyed once no connection holds it.
         for (Intent i; (i = host.getNextStoppedService()) != null; ) {
