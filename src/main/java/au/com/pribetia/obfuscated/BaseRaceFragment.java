@@ -91,11 +91,9 @@ public abstract class BaseRaceFragment extends Fragment {
     @Override
     public void onDetach() {
         Logger2.debug(TAG, new StringBuilder().append("#onDetach ").append(System.identityHashCode(this)).toString());
-        // Unbinds only after onServiceConnected has delivered a service.
-        if (recorderService != null) {
-            getActivity().unbindService(serviceConnection);
-            recorderService = null;
-        }
+        // Unbinds whether or not onServiceConnected has delivered a service, as onAttach bound it.
+        getActivity().unbindService(serviceConnection);
+        recorderService = null;
         super.onDetach();
     }
 

@@ -204,11 +204,9 @@ public abstract class WtBaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy () {
         Logger2.debug(WtBaseActivity.TAG, "#onDestroy");
-        // unbind to service
-        if (service != null) {
-            unbindService(serviceConnection);
-            service = null;
-        }
+        // unbind to service, bound in onCreate whether or not it has connected yet
+        unbindService(serviceConnection);
+        service = null;
 
         if (networkCallback != null) {
             if (Build.VERSION.SDK_INT >= 21) {

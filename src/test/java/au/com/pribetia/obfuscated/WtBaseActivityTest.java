@@ -1,5 +1,6 @@
 package au.com.pribetia.obfuscated;
 
+import android.content.ServiceConnection;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -11,12 +12,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's Back, Home, Exit and About, which every activity of the app shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +89,17 @@ public class WtBaseActivityTest {
         h.step();
         assertEquals(h.app.getString(R.string.app_name), h.dialogTitle());
         assertEquals(h.app.getString(R.string.about_version, "1.0"), h.dialogMessage());
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsServiceConnectsStillUnbindsIt() throws Exception {
+        ShadowApplication host = shadowOf(h.app);
+        List<ServiceConnection> before = new ArrayList<ServiceConnection>(host.getBoundServiceConnections());
+        ActivityController<StarterActivity> second = Robolectric.buildActivity(StarterActivity.class).setup();
+        List<ServiceConnection> own = new ArrayList<ServiceConnection>(host.getBoundServiceConnections());
+        own.removeAll(before);
+        second.destroy();
+        assertTrue(own.size() > 1);
+        assertTrue(host.getUnboundServiceConnections().containsAll(own));
     }
 }

@@ -102,12 +102,12 @@ public final class SensorReading extends Message {
     }
     
     /**
-     * Strict comparisons mean ties fall through to c; for 5, 5, 1 the result is 1, not 5.
+     * Comparisons include ties, so for 5, 5, 1 the result is 5.
      */
     private static int middleOfThree(int a, int b, int c) {
-        if( (a < b && b < c) || (c < b && b < a))
+        if( (a <= b && b <= c) || (c <= b && b <= a))
             return b;
-        if( (b < a && a < c) || (c < a && a < b))
+        if( (b <= a && a <= c) || (c <= a && a <= b))
             return a;
         return c;
     }

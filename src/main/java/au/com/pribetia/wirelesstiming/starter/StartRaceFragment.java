@@ -146,6 +146,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 				unsentRaceStarted = (RaceStarted) unsentRaceStarted.createDuplicate(localTimeMillis);
 				Logger2.warn(TAG, "Creating duplicate RaceStarted raceId=" + unsentRaceStarted.raceId);
 				getAppComponent().sender.send(unsentRaceStarted);
+				unsentRaceStarted = null;
 			}
 		}
 	}

@@ -17,10 +17,14 @@ import au.com.pribetia.obfuscated.VolumeRockerHelper;
 import au.com.pribetia.obfuscated.WtBaseActivity;
 import au.com.pribetia.wirelesstiming.AppHarness;
 import au.com.pribetia.wirelesstiming.event.ClientConfigRequest;
+import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
 import au.com.pribetia.wirelesstiming.event.DeviceConfigChanged;
 import au.com.pribetia.wirelesstiming.event.RaceStarted;
 import au.com.pribetia.wirelesstiming.event.RaceStartedBeforeReady;
 import au.com.pribetia.wirelesstiming.service.WTServiceImpl;
+import standin.Recorder;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +115,17 @@ public class StartRaceTest {
         assertTrue(h.waitUntil(() -> last(RaceStarted.class).messageId != first.messageId, WAIT));
         assertEquals(first.raceId, last(RaceStarted.class).raceId);
         assertEquals(first.serverStartTime, last(RaceStarted.class).serverStartTime);
+        // Once the resent start is acknowledged, a config response must not send it again.
+        long resent = last(RaceStarted.class).messageId;
+        h.recorder("acks on");
+        assertTrue(h.waitUntil(() -> !held().containsKey(resent), WAIT));
+        int copies = received(RaceStarted.class).size();
+        int configs = received(DeviceConfigChanged.class).size();
+        h.recorder("frame " + new ObjectMapper().writeValueAsString(new ClientConfigResponse(99, null, first.raceId,
+                null, RaceState.Marshalled, null, null, Recorder.RECORDER_VERSION_CODE, null, null, null, null, null)));
+        assertTrue(h.waitUntil(() -> received(DeviceConfigChanged.class).size() > configs, WAIT));
+        h.settle(500);
+        assertEquals(copies, received(RaceStarted.class).size());
     }
 
     @Test
