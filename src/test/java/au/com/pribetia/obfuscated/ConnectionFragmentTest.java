@@ -112,6 +112,13 @@ public class ConnectionFragmentTest {
         assertTrue(h.waitUntil(() -> h.dialogMessage() != null && h.dialogMessage().startsWith("No Recorder"), TIMEOUT));
         assertEquals("No Recorder found at 127.0.0.1:" + dead + ". Check the Recorder host and port in the server settings.", h.dialogMessage());
         assertEquals("Disconnected", h.text("connectionState"));
+        // Exiting while the refused connection waits for its retry: the retry must not run.
+        h.menu("menu_exit");
+        h.step();
+        h.dialog("positive");
+        assertTrue(h.waitUntil(() -> h.top() == null, TIMEOUT));
+        h.step();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     @Test

@@ -523,6 +523,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         }
 
         EventBus.getDefault().unregister(eventSubscriber);
+        handler.removeCallbacks(reconnectTask);
 
         getWtApplication().getMessageSender().stop();
 
