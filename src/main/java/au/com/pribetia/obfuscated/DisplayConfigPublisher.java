@@ -40,6 +40,7 @@ public class DisplayConfigPublisher implements ClientController {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(periodicSender);
         configManager.unregister2();
         EventBus.getDefault().unregister(eventListener);
     }

@@ -81,6 +81,7 @@ public class StarterClientController implements ClientController {
   @Override
   public void onDestroy() {
     handler.removeCallbacks(elapsedTimeTicker);
+    handler.removeCallbacks(configSender);
     configHelper.unregister2();
     EventBus.getDefault().unregister(eventListener);
   }

@@ -174,6 +174,7 @@ public class TimeKeeperClientController implements ClientController {
 
     @Override
     public void onDestroy() {
+        this.handler.removeCallbacks(this.sendConfigRunnable);
         this.audioSource.unregister2();
         EventBus.getDefault().unregister(this.eventSubscriber);
     }

@@ -3,6 +3,7 @@ package au.com.pribetia.obfuscated;
 import android.os.Looper;
 
 import au.com.pribetia.wirelesstiming.AppHarness;
+import au.com.pribetia.wirelesstiming.event.ClientConfigResponse;
 import au.com.pribetia.wirelesstiming.event.RaceStarted;
 import au.com.pribetia.wirelesstiming.event.RaceStartedBeforeReady;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,16 @@ public class StarterClientControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, posted.size());
         assertEquals(Long.valueOf(700), ((RaceStarted) posted.get(1)).serverStartTime);
+    }
+
+    @Test
+    public void destroyEndsTheFiveMinuteConfigSends() throws Exception {
+        controller.onCreate();
+        EventBus.getDefault().post(new ClientConfigResponse(1, null, null, null, RaceState.Unmarshalled, null, null, 1,
+                null, null, null, null, null));
+        assertTrue(h.waitUntil(() -> controller.handler.hasCallbacks(controller.configSender), 5000));
+        controller.onDestroy();
+        assertFalse(controller.handler.hasCallbacks(controller.configSender));
     }
 
     private void synced(long offsetMillis) {
