@@ -157,8 +157,12 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
     {
         final int totalSize = values[0];
         final int loadedSize = values[1];
-        progressDialog.setIndeterminate(false);
-        progressDialog.setMax(totalSize);
-        progressDialog.setProgress(loadedSize);
+        // With no content length (-1) the bar stays indeterminate.
+        if (totalSize >= 0)
+        {
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMax(totalSize);
+            progressDialog.setProgress(loadedSize);
+        }
     }
 }

@@ -37,9 +37,9 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
         String responseMessage;
 
         File[] logFiles = logDirectory.listFiles();
-        // listFiles returns null when the directory is missing or unreadable; an empty directory
-        // gives an empty array and goes to the upload branch.
-        if (logFiles == null)
+        // listFiles returns null when the directory is missing or unreadable, and an empty array
+        // when it holds no files; both have nothing to send.
+        if (logFiles == null || logFiles.length == 0)
         {
             Logger2.log(TAG, "No log files to send");
             responseMessage = activity.getString(R.string.message_no_logs_to_send);

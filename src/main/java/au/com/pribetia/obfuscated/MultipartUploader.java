@@ -150,14 +150,14 @@ public class MultipartUploader {
         // the stream ahead of its part headers.
         writer.flush();
 
-        FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            ((OutputStream) outputOrSuperType).write(buffer, 0, bytesRead);
+        try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                ((OutputStream) outputOrSuperType).write(buffer, 0, bytesRead);
+            }
+            ((OutputStream) outputOrSuperType).flush();
         }
-        ((OutputStream) outputOrSuperType).flush();
-        inputStream.close();
 
         // This CRLF ends the file body before the next boundary line.
         writer.append(LINE_FEED);
@@ -189,14 +189,15 @@ public class MultipartUploader {
         int status = connection.getResponseCode();
         ArrayList<String> response = new ArrayList<>();
         // An error status has its body on the error stream (getInputStream throws for it).
-        BufferedReader reader = new BufferedReader(new InputStreamReader(
-                status < 400 ? connection.getInputStream() : connection.getErrorStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            response.add(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                status < 400 ? connection.getInputStream() : connection.getErrorStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response.add(line);
+            }
+        } finally {
+            connection.disconnect();
         }
-        reader.close();
-        connection.disconnect();
 
         return new MultipartResponse(status, response);
     }

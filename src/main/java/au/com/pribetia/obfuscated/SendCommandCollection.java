@@ -63,7 +63,7 @@ public final class SendCommandCollection {
   }
 
   @Override
-  public String toString() {
+  public synchronized String toString() {
     return LogMessageBuilder.newBuilder("SendCommandCollection{unsent=")
                             .append(unsent).append(" unacknowledged=").append(unacknowledged).append('}')
                             .toString();

@@ -113,6 +113,7 @@ public final class StarterActivity extends WtBaseActivity {
     @Override
     public void onDestroy() {
         Logger2.debug(TAG, "onDestroy");
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         super.onDestroy();
     }
 
