@@ -58,13 +58,13 @@ public final class AlertDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(final DialogInterface dialog) {
-        Logger2.debug(TAG, "onCancel");
+        AppLog.debug(TAG, "onCancel");
         super.onCancel(dialog);
     }
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        Logger2.debug(TAG, "onDismiss");
+        AppLog.debug(TAG, "onDismiss");
         super.onDismiss(dialog);
     }
 

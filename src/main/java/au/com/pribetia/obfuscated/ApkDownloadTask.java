@@ -47,7 +47,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
             }
             catch (final IOException e)
             {
-                Logger2.warn(TAG, "Tried to close stream, but - " + e.getMessage());
+                AppLog.warn(TAG, "Tried to close stream, but - " + e.getMessage());
             }
 
         }
@@ -56,7 +56,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
     @Override
     public String doInBackground(final Void... params)
     {
-        Logger2.debug(TAG, "Downloading APK to " + targetDir.getAbsolutePath()
+        AppLog.debug(TAG, "Downloading APK to " + targetDir.getAbsolutePath()
                      + " doesExist=" + targetDir.exists()
                      + " wasCreated=" + targetDir.mkdir()
                      + " canRead==" + targetDir.canRead()
@@ -75,18 +75,18 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
             urlConnection.setDoInput(true);
             // Once we've done all that, connect to the URL
             urlConnection.connect();
-            Logger2.debug(TAG, "After connect - responseCode=" + urlConnection.getResponseCode() + " msg=" + urlConnection.getResponseMessage());
+            AppLog.debug(TAG, "After connect - responseCode=" + urlConnection.getResponseCode() + " msg=" + urlConnection.getResponseMessage());
 
             // Retrieve inputStream
             is = new BufferedInputStream(urlConnection.getInputStream());
 
             // Determine totalSize
             final int totalSize = urlConnection.getContentLength();
-            Logger2.debug(TAG, "InputStream availableBytes=" + is.available() + " contentLength=" + totalSize);
+            AppLog.debug(TAG, "InputStream availableBytes=" + is.available() + " contentLength=" + totalSize);
 
             // Open output stream to file in the target directory
             final File file = new File(targetDir, "downloaded.apk");
-            Logger2.debug(TAG, "Downloading file to " + file.getCanonicalPath()
+            AppLog.debug(TAG, "Downloading file to " + file.getCanonicalPath()
                          + " canRead=" + file.canRead()
                          + " canWrite=" + file.canWrite()
                          + " exists=" + file.exists());
@@ -105,7 +105,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
                 publishProgress(totalSize, loadedSize);
 
             }
-            Logger2.debug(TAG, "Update downloaded");
+            AppLog.debug(TAG, "Update downloaded");
             closeQuietly(is);
             closeQuietly(os);
 
@@ -114,7 +114,7 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
         }
         catch (final IOException e)
         {
-            Logger2.error(TAG, "Could not download updated client", e);
+            AppLog.error(TAG, "Could not download updated client", e);
             return activity.getString(R.string.error_cannot_download_update, e.getMessage());
         }
         finally

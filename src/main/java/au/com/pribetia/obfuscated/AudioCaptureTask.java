@@ -48,7 +48,7 @@ public final class AudioCaptureTask implements Runnable {
     } else {
       audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, minInternalBufferSize);
 
-      Logger2.debug(LOG_TAG,
+      AppLog.debug(LOG_TAG,
                 "#getSuitableAudioRecord sampleRate=" + sampleRate + " channel=" + channelConfig + " format=" + audioFormat
                 + " bufferSize=" + minInternalBufferSize);
       // The constructor does not throw on unusable settings; this state check is the only sign of
@@ -72,10 +72,10 @@ public final class AudioCaptureTask implements Runnable {
         // and the recorder is then stopped and released.
         final int sampleRead = audioRecord.read(samples, 0, minInternalBufferSize);
         if (sampleRead == 0) {
-          Logger2.debug(LOG_TAG, "No audio data returned");
+          AppLog.debug(LOG_TAG, "No audio data returned");
           continue loop;
         } else if (sampleRead < 0) {
-          Logger2.error(LOG_TAG, "Error reading audio data. ErrorCode=" + sampleRead + " Listening halted");
+          AppLog.error(LOG_TAG, "Error reading audio data. ErrorCode=" + sampleRead + " Listening halted");
           break loop;
         } else {
           final long currentTime = System.currentTimeMillis();
@@ -90,14 +90,14 @@ public final class AudioCaptureTask implements Runnable {
               int audioSample = (int)(100 * power / MAX_SAMPLE_VALUE);
               // Interpolate the sample's time between the previous and the current read
               final long sampleTime = (currentTime - lastMillis) * i / sampleRead + lastMillis;
-              Logger2.debug(LOG_TAG,
+              AppLog.debug(LOG_TAG,
                         "Sample#" + sampleCount + " audioSample=" + audioSample + " meets threshold=" + analyzer.getThreshold() + " localTimeMillis="
                         + sampleTime);
 
               // The peak level computed below overwrites this slot afterwards.
               samplingBuffer[sampleCount] = audioSample;
 
-              Logger2.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
+              AppLog.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
               EventBus.getDefault().post(new AudioSamplesEvent(audioSample, sampleTime));
               break;
             }
@@ -111,7 +111,7 @@ public final class AudioCaptureTask implements Runnable {
           sampleCount++;
 
           if (sampleCount == samplingBuffer.length) {
-            Logger2.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
+            AppLog.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
 
             final int meanAverage = analyzer.meanAverage(samplingBuffer, sampleCount);
 
@@ -136,7 +136,7 @@ public final class AudioCaptureTask implements Runnable {
 
     System.gc();
 
-    Logger2.info(LOG_TAG, "Thread stopping");
+    AppLog.info(LOG_TAG, "Thread stopping");
   }
 
   /**

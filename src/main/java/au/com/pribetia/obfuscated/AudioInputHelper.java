@@ -50,7 +50,7 @@ public final class AudioInputHelper {
     }
 
     public synchronized void start() {
-        Logger2.debug(TAG, "#start");
+        AppLog.debug(TAG, "#start");
         settings.preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
         // ACTION_HEADSET_PLUG is sticky: registering returns the current headset state.
         Intent current = application.registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -60,7 +60,7 @@ public final class AudioInputHelper {
     }
 
     public synchronized void stop() {
-        Logger2.debug(TAG, "#stop");
+        AppLog.debug(TAG, "#stop");
         application.unregisterReceiver(headsetReceiver);
         settings.preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         stopCapture();
@@ -71,7 +71,7 @@ public final class AudioInputHelper {
         stopCapture();
         final boolean permitted = ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED;
-        Logger2.debug(TAG, "#restart headsetMicrophone=" + headsetMicrophone + " permitted=" + permitted);
+        AppLog.debug(TAG, "#restart headsetMicrophone=" + headsetMicrophone + " permitted=" + permitted);
         if (headsetMicrophone && permitted && settings.isAudioJackInput()) {
             final SampleAnalyzer analyzer = "CLOSED".equals(settings.getAudioJackSignal())
                     ? new SignalDetector(settings) : new SilenceDetector(settings);

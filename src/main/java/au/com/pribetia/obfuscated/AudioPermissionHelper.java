@@ -45,7 +45,7 @@ public final class AudioPermissionHelper {
         for (final String permission : permissions) {
             showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
-        Logger2.debug(TAG, "#requestPermission requestCode=" + requestCode + " showRationale=" + showRationale);
+        AppLog.debug(TAG, "#requestPermission requestCode=" + requestCode + " showRationale=" + showRationale);
         if (!showRationale || !(activity instanceof FragmentActivity)) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
             return;

@@ -23,7 +23,7 @@ public final class AutoStartHelper {
      * gets requestCode back when the user returns.
      */
     public void requestPermission(final Activity activity, final int requestCode) {
-        Logger2.debug(TAG, "#requestPermission requestCode=" + requestCode);
+        AppLog.debug(TAG, "#requestPermission requestCode=" + requestCode);
         final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
         activity.startActivityForResult(intent, requestCode);
     }

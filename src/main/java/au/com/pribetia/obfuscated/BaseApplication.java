@@ -46,19 +46,19 @@ public abstract class BaseApplication extends Application {
 
     Log.d(appTag, "#attachBaseContext - Starting");
 
-    Logger2.enabled = true;
+    AppLog.enabled = true;
 
     File filesDir = getFilesDir();
     File logFolder = new File(filesDir, "logs");
-    Log.i(Logger2.TAG, "LogFolder : " + logFolder);
+    Log.i(AppLog.TAG, "LogFolder : " + logFolder);
     File logFile = new File(logFolder, "application.log");
-    Log.i(Logger2.TAG, "logFile : " + logFile);
+    Log.i(AppLog.TAG, "logFile : " + logFile);
 
     final EventSubscriptions subscriptions = EventSubscriptions.INSTANCE;
     final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, subscriptions.timeOffset);
     // The selector is installed before the root logger is fetched, so getRootLogger returns the
     // AppRootLogger-based hierarchy.
-    LogManager.setRepositorySelector(new DefaultRepositorySelector(new AppLoggerRepository(appRootLogger)), Logger2.GUARD);
+    LogManager.setRepositorySelector(new DefaultRepositorySelector(new AppLoggerRepository(appRootLogger)), AppLog.GUARD);
 
     RollingFileAppender fileAppender = new RollingFileAppender();
     fileAppender.setName("FileLogger");
@@ -78,19 +78,19 @@ public abstract class BaseApplication extends Application {
 
     final Logger rootLogger = Logger.getRootLogger();
 
-    Log.d(Logger2.TAG, "rootLogger : " + rootLogger);
+    Log.d(AppLog.TAG, "rootLogger : " + rootLogger);
 
     rootLogger.setLevel(Level.DEBUG);
 
     rootLogger.addAppender(fileAppender);
 
-    Logger2.info(Logger2.TAG, "#init - finished");
+    AppLog.info(AppLog.TAG, "#init - finished");
 
-    Logger2.debug(LOG_TAG, "#onCreate - ACRA - start");
+    AppLog.debug(LOG_TAG, "#onCreate - ACRA - start");
 
     ACRA.init(this);
 
-    Logger2.debug(LOG_TAG, "#onCreate - ACRA - initialised");
+    AppLog.debug(LOG_TAG, "#onCreate - ACRA - initialised");
   }
 
   /**
@@ -101,7 +101,7 @@ public abstract class BaseApplication extends Application {
   public final synchronized Connection getMessageSender() {
     // Lazy creation under the instance lock gives one sender per application.
     if (messageSender == null) {
-      Logger2.debug(LOG_TAG, "Creating MessageSender for " + this);
+      AppLog.debug(LOG_TAG, "Creating MessageSender for " + this);
       messageSender = new Connection(this);
     }
     return messageSender;
@@ -128,9 +128,9 @@ public abstract class BaseApplication extends Application {
 
     try {
       PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-      Logger2.info(LOG_TAG, " Starting " + packageInfo.packageName + " version " + packageInfo.versionName);
+      AppLog.info(LOG_TAG, " Starting " + packageInfo.packageName + " version " + packageInfo.versionName);
     } catch (PackageManager.NameNotFoundException e) {
-      Logger2.info(LOG_TAG, LogMessageBuilder.newBuilder(" Starting ").append(this.getPackageName()).append(" version (unknown)").toString());
+      AppLog.info(LOG_TAG, LogMessageBuilder.newBuilder(" Starting ").append(this.getPackageName()).append(" version (unknown)").toString());
     }
 
     // The ACRA sender process stops here and skips the menu-key change and activity tracking.
@@ -156,7 +156,7 @@ public abstract class BaseApplication extends Application {
 
       @Override
       public void onActivityStarted(Activity activity) {
-        Logger2.debug(LOG_TAG, "Activity started : " + activity);
+        AppLog.debug(LOG_TAG, "Activity started : " + activity);
         // The count is above zero while any activity is started. These callbacks run on the main
         // thread.
         startedActivityCount++;
@@ -174,7 +174,7 @@ public abstract class BaseApplication extends Application {
 
       @Override
       public void onActivityStopped(Activity activity) {
-        Logger2.debug(LOG_TAG, "Activity stopped : " + activity);
+        AppLog.debug(LOG_TAG, "Activity stopped : " + activity);
         startedActivityCount--;
       }
 

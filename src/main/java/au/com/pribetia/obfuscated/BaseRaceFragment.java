@@ -38,12 +38,12 @@ public abstract class BaseRaceFragment extends Fragment {
             // The binder is cast to WTServiceImpl.LocalBinder, so only a binder of that class
             // works here.
             recorderService = ((WTServiceImpl.LocalBinder) service).getService();
-            Logger2.debug(TAG, "#onServiceConnected for " + this);
+            AppLog.debug(TAG, "#onServiceConnected for " + this);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger2.debug(TAG, "#onServiceDisconnected");
+            AppLog.debug(TAG, "#onServiceDisconnected");
             // Cleared so that callers see null rather than a disconnected service.
             recorderService = null;
         }
@@ -74,7 +74,7 @@ public abstract class BaseRaceFragment extends Fragment {
 
     @Override
     public void onAttach(final Activity activity) {
-        Logger2.debug(TAG, new StringBuilder().append("#onAttach").append(System.identityHashCode(this)).toString());
+        AppLog.debug(TAG, new StringBuilder().append("#onAttach").append(System.identityHashCode(this)).toString());
         super.onAttach(activity);
         // The activity's content view; the flash runnables change its background.
         rootView = activity.findViewById(android.R.id.content);
@@ -90,7 +90,7 @@ public abstract class BaseRaceFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        Logger2.debug(TAG, new StringBuilder().append("#onDetach ").append(System.identityHashCode(this)).toString());
+        AppLog.debug(TAG, new StringBuilder().append("#onDetach ").append(System.identityHashCode(this)).toString());
         // Unbinds whether or not onServiceConnected has delivered a service, as onAttach bound it.
         getActivity().unbindService(serviceConnection);
         recorderService = null;
@@ -129,7 +129,7 @@ public abstract class BaseRaceFragment extends Fragment {
 
         @Override
         public void run() {
-            Logger2.debug(TAG, new StringBuilder().append("#run FlashOnAndOff id=").append(tag).append(" remainingNotifications=").append(remainingFlashes).toString());
+            AppLog.debug(TAG, new StringBuilder().append("#run FlashOnAndOff id=").append(tag).append(" remainingNotifications=").append(remainingFlashes).toString());
             rootView.setBackgroundResource(R.color.White);
             handler.postDelayed(restoreBackground, 100L);
             int remaining = remainingFlashes - 1;

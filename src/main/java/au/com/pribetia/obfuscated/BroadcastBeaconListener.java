@@ -53,19 +53,19 @@ public final class BroadcastBeaconListener implements PortProvider {
 
     @Override
     public void run() {
-        Logger2.debug(TAG, "#run - start port=" + port);
+        AppLog.debug(TAG, "#run - start port=" + port);
         while (isRunning()) {
             byte[] inbuf = new byte[1024];
             DatagramPacket inpkt = new DatagramPacket(inbuf, inbuf.length);
             try {
                 this.socket.receive(inpkt);
             } catch (SocketTimeoutException e) {
-                Logger2.debug(TAG, "Broadcast TimedOut waiting for BeaconMessage : " + e.getMessage());
+                AppLog.debug(TAG, "Broadcast TimedOut waiting for BeaconMessage : " + e.getMessage());
                 continue;
             } catch (IOException e) {
                 // stop() closes the socket, which makes receive throw; that is a normal shutdown.
                 if (isRunning()) {
-                    Logger2.warn(TAG, "BroadcastBeaconListener failed while listening for RecorderServer location - trying again soon", e);
+                    AppLog.warn(TAG, "BroadcastBeaconListener failed while listening for RecorderServer location - trying again soon", e);
                     EventBus.getDefault().post(new IoErrorEvent(false));
                     pause(2000);
                 }
@@ -73,10 +73,10 @@ public final class BroadcastBeaconListener implements PortProvider {
             }
             try {
                 BeaconMessage m = this.mapper.readValue(inpkt.getData(), 0, inpkt.getLength(), BeaconMessage.class);
-                Logger2.info(TAG, "RecorderServer located at : " + m.recorderLocation + "  packetReceivedFrom : " + inpkt.getAddress().getHostAddress());
+                AppLog.info(TAG, "RecorderServer located at : " + m.recorderLocation + "  packetReceivedFrom : " + inpkt.getAddress().getHostAddress());
                 EventBus.getDefault().post(new LocatedEvent(m.recorderLocation));
             } catch (IOException e) {
-                Logger2.warn(TAG, "Could not parse broadcast BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'");
+                AppLog.warn(TAG, "Could not parse broadcast BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'");
                 EventBus.getDefault().post(new BeaconMulticastFlag(false));
                 pause(2000);
             }
@@ -86,7 +86,7 @@ public final class BroadcastBeaconListener implements PortProvider {
                 this.socket.close();
             }
         }
-        Logger2.debug(TAG, "#run - finish");
+        AppLog.debug(TAG, "#run - finish");
     }
 
     @Override

@@ -68,9 +68,9 @@ public final class ClockSync implements Runnable {
                 sync();
             }
         } catch (InterruptedException e) {
-            Logger2.warn(TAG, "#run interrupted", e);
+            AppLog.warn(TAG, "#run interrupted", e);
         }
-        Logger2.debug(TAG, "#run - finished");
+        AppLog.debug(TAG, "#run - finished");
     }
 
     public final void sync() throws InterruptedException {
@@ -99,7 +99,7 @@ public final class ClockSync implements Runnable {
                 awaitedMessageId = -1;
             }
             if (answer == null) {
-                Logger2.debug(TAG, "#sync no response to " + request);
+                AppLog.debug(TAG, "#sync no response to " + request);
                 continue;
             }
             final long receivedMillis = answer.receiptTime != null ? answer.receiptTime : System.currentTimeMillis();
@@ -115,7 +115,7 @@ public final class ClockSync implements Runnable {
         }
         final SyncClockStats stats = new SyncClockStats(nrRequests, nrResponses, minRoundTrip,
                 nrResponses > 0 && minRoundTrip / 2 <= MAX_MARGIN_MILLIS);
-        Logger2.info(TAG, "#sync offset=" + offset + " " + stats);
+        AppLog.info(TAG, "#sync offset=" + offset + " " + stats);
         if (nrResponses > 0) {
             EventBus.getDefault().post(new SyncClocksCompletedEvent(new ClockOffset(offset), stats));
         }

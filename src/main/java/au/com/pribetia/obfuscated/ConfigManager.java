@@ -39,7 +39,7 @@ public final class ConfigManager
      */
     public final Object eventSubscriber = new Object() {
         public void onEventAsync(final PowerEvent event) {
-            Logger2.trace(TAG, "#onEvent " + event);
+            AppLog.trace(TAG, "#onEvent " + event);
             lastPowerEvent = event;
         }
     };

@@ -1,7 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Posted after ConnectedEvent2, for screens that only need to know the Recorder is connected.
+ * Posted after SocketOpenedEvent, for screens that only need to know the Recorder is connected.
  */
 public final class ConnectedEvent {
     @Override

@@ -53,7 +53,7 @@ public final class Connection
     }
     public WebSocketConnection connection;
 
-    public class MessageSender implements Target2 {
+    public class MessageSender implements MessageRecipient {
 
         public final ClassInfo jsonWriter =
                 new ClassInfo(0);
@@ -80,7 +80,7 @@ public final class Connection
             connection.sendTextMessage(json);
             // Clock-sync requests are left out of the info log.
             if(!(toRecord instanceof SyncClocksRequest)) {
-                Logger2.info(TAG, "#sendMessage nrPreviousAttempts=" + nrPreviousAttempts + " isConnected=" + connection.isConnected() + " message=" + json);
+                AppLog.info(TAG, "#sendMessage nrPreviousAttempts=" + nrPreviousAttempts + " isConnected=" + connection.isConnected() + " message=" + json);
             }
             return (long) now;
         }
@@ -116,7 +116,7 @@ public final class Connection
          */
         public void onEventAsync(DisconnectEvent event) {
             boolean currentConnection = event.connection.equals(connection);
-            Logger2.debug(TAG, "#onEvent " + event+ " wasCurrentConnection="+currentConnection + " currentConnection=" + connection);
+            AppLog.debug(TAG, "#onEvent " + event+ " wasCurrentConnection="+currentConnection + " currentConnection=" + connection);
             if(currentConnection) {
                 connection = null;
             }
@@ -125,18 +125,18 @@ public final class Connection
          * On the posting thread, so priority 10 sets the socket before WebSocketManager (5) sends
          * the ClientConfigRequest on it.
          */
-        public void onEvent(ConnectedEvent2 event) {
-            Logger2.debug(TAG, "#onEvent " + event);
+        public void onEvent(SocketOpenedEvent event) {
+            AppLog.debug(TAG, "#onEvent " + event);
             // The field is set only here; connect() never sets it.
             connection = event.connection;
         }
     }
 
     /**
-     * Returns without setting connection; isConnected stays false until a ConnectedEvent2 arrives.
+     * Returns without setting connection; isConnected stays false until a SocketOpenedEvent arrives.
      */
     public synchronized void connect(String server2) throws WebSocketException {
-        Logger2.debug(TAG, "#connect WebSocket");
+        AppLog.debug(TAG, "#connect WebSocket");
         final WebSocketOptions webSocketOptions = new WebSocketOptions();
         // 4 s to open the socket; interval 0 turns off Autobahn's automatic reconnect; TCP
         // no-delay sends small frames at once.
@@ -150,7 +150,7 @@ public final class Connection
                 server2,
                 null, handler, webSocketOptions,
                 headers);
-        Logger2.debug(TAG, "#connect - finished");
+        AppLog.debug(TAG, "#connect - finished");
     }
 
     public synchronized boolean isConnected() {
@@ -182,7 +182,7 @@ public final class Connection
             EventBus.getDefault().register(reliableSender.eventSubscriber);
         }
         synchronized (messageStore) {
-            Logger2.debug(MessageStore.TAG, "#onCreate");
+            AppLog.debug(MessageStore.TAG, "#onCreate");
             if (!EventBus.getDefault().isRegistered(messageStore.eventSubscriber)) {
                 EventBus.getDefault().register(messageStore.eventSubscriber);
             }
@@ -194,7 +194,7 @@ public final class Connection
      */
     public void stop() {
         synchronized (messageStore) {
-            Logger2.debug(MessageStore.TAG, "#onDestroy");
+            AppLog.debug(MessageStore.TAG, "#onDestroy");
             messageStore.release();
             EventBus.getDefault().unregister(messageStore.eventSubscriber);
         }

@@ -65,7 +65,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public final Handler handler = new Handler();
 
     public static void dismissConnectingToRecorderDialog(final ConnectionFragment fragment) {
-        Logger2.debug(TAG, "#dismissConnectingToRecorderDialog");
+        AppLog.debug(TAG, "#dismissConnectingToRecorderDialog");
         fragment.dismissDialog("connecting_to_recorder_dialog");
     }
 
@@ -73,7 +73,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         synchronized (fragment) {
             fragment.dismissDialog("locating_recorder_dialog");
             if (!fragment.getAppComponent().isConnected()) {
-                Logger2.debug(TAG, "#onErrorLocatingRecorder showing errorLocatingRecorder dialog : " + fragment.isDialogShowing("error_locating_recorder_dialog"));
+                AppLog.debug(TAG, "#onErrorLocatingRecorder showing errorLocatingRecorder dialog : " + fragment.isDialogShowing("error_locating_recorder_dialog"));
                 fragment.updateConnectionState(ConnectionState.Disconnected);
                 if (!error.equals(fragment.lastLocatorError) || !fragment.isDialogShowing("error_locating_recorder_dialog")) {
                     if (!error.equals(fragment.lastLocatorError)) {
@@ -97,21 +97,21 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     @Override
     public void onNegativeButton(final int requestCode) {
         if (requestCode ==2) {
-            Logger2.debug(TAG, "#onNegativeButton user DOESN'T want to upgrade client");
+            AppLog.debug(TAG, "#onNegativeButton user DOESN'T want to upgrade client");
         } else if (requestCode ==3) {
-            Logger2.debug(TAG, "#onNegativeButton user doesn't want to reconnect after maxAttemptsExceeded");
+            AppLog.debug(TAG, "#onNegativeButton user doesn't want to reconnect after maxAttemptsExceeded");
         }
     }
 
     @Override
     public void onPositiveButton(final int requestCode) {
         if (requestCode ==1) {
-            Logger2.debug(TAG, "#onPositiveButton user wants to hide the RecorderLocator dialog");
+            AppLog.debug(TAG, "#onPositiveButton user wants to hide the RecorderLocator dialog");
         } else if (requestCode ==2) {
             downloadApk();
-            Logger2.debug(TAG, "#onPositiveButton user wants to upgrade client");
+            AppLog.debug(TAG, "#onPositiveButton user wants to upgrade client");
         } else if (requestCode ==3) {
-            Logger2.debug(TAG, "#onPositiveButton user wants to reconnect after maxAttemptsExceeded");
+            AppLog.debug(TAG, "#onPositiveButton user wants to reconnect after maxAttemptsExceeded");
             ((WTServiceImpl) recorderService).disconnectSocket();
             ((WTServiceImpl) recorderService).locateAndConnectToRecorder();
         }
@@ -119,7 +119,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     public final void downloadApk() {
         final String recorderUrl = ((WTServiceImpl) recorderService).getRecorderUrl();
-        Logger2.debug(TAG, "#downloadApk recorderUrl=" + recorderUrl);
+        AppLog.debug(TAG, "#downloadApk recorderUrl=" + recorderUrl);
         if (recorderUrl == null) {
             Toast.makeText(getActivity(), R.string.error_cannot_download_update__no_recorder_location, Toast.LENGTH_SHORT).show();
         } else {
@@ -127,13 +127,13 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             final String apkName = packageName.substring(packageName.lastIndexOf('.') + 1) + ".apk";
             final String downloadUrl = UrlBuilder.join(recorderUrl, "/apps/", apkName);
 
-            Logger2.debug(TAG, "#downloadApk downloading apk=" + apkName + " from " + downloadUrl);
+            AppLog.debug(TAG, "#downloadApk downloading apk=" + apkName + " from " + downloadUrl);
             final FragmentActivity activity = getActivity();
             final ApkDownloader downloader = new ApkDownloader(activity, downloadUrl);
             if (!downloader.storagePermission.hasPermission(activity)) {
                 downloader.storagePermission.requestPermission(activity, 2);
             } else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                Logger2.warn(ApkDownloader.TAG, "No writable external storage - cannot download APK");
+                AppLog.warn(ApkDownloader.TAG, "No writable external storage - cannot download APK");
                 Toast.makeText(activity, activity.getString(R.string.error_cannot_download_update__no_writable_external_storage), Toast.LENGTH_SHORT).show();
             } else {
                 final File downloadFolder = new File(activity.getExternalFilesDir(null), "downloads");
@@ -141,11 +141,11 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                 if (downloadFolder.exists() && downloadFolder.isDirectory()) {
                     new ApkDownloadTask(activity, downloadUrl, downloadFolder).execute();
                 } else {
-                    Logger2.warn(ApkDownloader.TAG, "Unable to create folder to hold download : " + downloadFolder);
+                    AppLog.warn(ApkDownloader.TAG, "Unable to create folder to hold download : " + downloadFolder);
                     Toast.makeText(activity, activity.getString(R.string.error_cannot_download_update__cannot_create_download_folder), Toast.LENGTH_SHORT).show();
                 }
             }
-            Logger2.debug(TAG, "#downloadApk downloading");
+            AppLog.debug(TAG, "#downloadApk downloading");
         }
     }
 
@@ -186,20 +186,20 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     public final void updateConnectionState(final ConnectionState state) {
         final String stateString = connectionStateNames[state.ordinal()];
-        Logger2.debug(TAG, "#updateConnectionState state=" + state + " stateString=" + stateString);
+        AppLog.debug(TAG, "#updateConnectionState state=" + state + " stateString=" + stateString);
         connectionStateView.setText(stateString);
     }
 
     public final void updateMenuItems() {
         if (connectMenuItem != null) {
             final boolean connected = getAppComponent().isConnected();
-            Logger2.debug(TAG, "#updateMenuItems - connected = " + connected);
+            AppLog.debug(TAG, "#updateMenuItems - connected = " + connected);
             connectMenuItem.setVisible(!connected);
             disconnectMenuItem.setVisible(connected);
             connectInDropdownMenuItem.setEnabled(!connected);
             disconnectInDropdownMenuItem.setEnabled(connected);
         } else {
-            Logger2.debug(TAG, "#updateMenuItems - no menuItems");
+            AppLog.debug(TAG, "#updateMenuItems - no menuItems");
         }
     }
 
@@ -207,15 +207,15 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getAppComponent().isConnected()) {
-            Logger2.debug(TAG, "#onActivityCreated - connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
+            AppLog.debug(TAG, "#onActivityCreated - connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
         } else {
-            Logger2.debug(TAG, "#onActivityCreated - not connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
+            AppLog.debug(TAG, "#onActivityCreated - not connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
         }
     }
 
     @Override
     public void onAttach(final Activity activity) {
-        Logger2.debug(TAG, "#onAttach Frag=" + this + " Activity=" + getActivity());
+        AppLog.debug(TAG, "#onAttach Frag=" + this + " Activity=" + getActivity());
         super.onAttach(activity);
         appSettings = new AppSettings(context);
         dialogsEnabled = ((WtBaseActivity) activity).isRunning();
@@ -224,7 +224,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        Logger2.debug(TAG, "#onCreate Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
+        AppLog.debug(TAG, "#onCreate Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
@@ -239,15 +239,15 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         disconnectInDropdownMenuItem = menu.findItem(R.id.menu_disconnect_in_dropdown);
 
         updateApkMenuItem = menu.findItem(R.id.menu_update_apk);
-        Logger2.debug(TAG, "#onCreateOptionsMenu - APK Flavour - google");
-        Logger2.debug(TAG, "#onCreateOptionsMenu - Hide/Disable UpdateApk=" + Boolean.TRUE);
+        AppLog.debug(TAG, "#onCreateOptionsMenu - APK Flavour - google");
+        AppLog.debug(TAG, "#onCreateOptionsMenu - Hide/Disable UpdateApk=" + Boolean.TRUE);
         updateApkMenuItem.setVisible(false);
         updateMenuItems();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle instanceState) {
-        Logger2.debug(TAG, "#onCreateView Frag=" + System.identityHashCode(this) + " instanceState=" + instanceState + " Activity=" + System.identityHashCode(getActivity()));
+        AppLog.debug(TAG, "#onCreateView Frag=" + System.identityHashCode(this) + " instanceState=" + instanceState + " Activity=" + System.identityHashCode(getActivity()));
         super.onCreateView(inflater, container, instanceState);
 
         final View rootView = inflater.inflate(R.layout.fragment_connection, container, false);
@@ -258,13 +258,13 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "#onDestroy Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onDestroy Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        Logger2.debug(TAG, "#onDestroyView Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onDestroyView Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         super.onDestroyView();
     }
 
@@ -273,22 +273,22 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         final boolean handled;
         final int itemId = item.getItemId();
         if (itemId == R.id.menu_connect) {
-            Logger2.debug(TAG, "#onOptionsItemSelected - connect to Server");
+            AppLog.debug(TAG, "#onOptionsItemSelected - connect to Server");
             ((WTServiceImpl) recorderService).locateAndConnectToRecorder();
             handled = true;
         } else if (itemId == R.id.menu_disconnect) {
-            Logger2.debug(TAG, "#onOptionsItemSelected - ignoring MainActivity disconnect from Server");
+            AppLog.debug(TAG, "#onOptionsItemSelected - ignoring MainActivity disconnect from Server");
             handled = true;
         } else if (itemId == R.id.menu_connect_in_dropdown) {
-            Logger2.debug(TAG, "#onOptionsItemSelected from DropDown - connect to Server");
+            AppLog.debug(TAG, "#onOptionsItemSelected from DropDown - connect to Server");
             ((WTServiceImpl) recorderService).locateAndConnectToRecorder();
             handled = true;
         } else if (itemId == R.id.menu_disconnect_in_dropdown) {
-            Logger2.debug(TAG, "#onOptionsItemSelected from DropDown - disconnect from Server");
+            AppLog.debug(TAG, "#onOptionsItemSelected from DropDown - disconnect from Server");
             ((WTServiceImpl) recorderService).disconnectSocket();
             handled = true;
         } else if (itemId == R.id.menu_update_apk) {
-            Logger2.debug(TAG, "#onOptionsItemSelected - update apk");
+            AppLog.debug(TAG, "#onOptionsItemSelected - update apk");
             downloadApk();
             handled = super.onOptionsItemSelected(item);
         } else {
@@ -299,7 +299,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onPause() {
-        Logger2.debug(TAG, "#onPause Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onPause Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         super.onPause();
     }
 
@@ -332,19 +332,19 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         final Handler handler = new Handler();
         handler.postDelayed(new ResumeCheckRunnable(this, handler, probe), 200);
 
-        Logger2.debug(TAG, "#onResume Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onResume Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger2.debug(TAG, "#onStart Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onStart Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         EventBus.getDefault().register(eventSubscriber);
     }
 
     @Override
     public void onStop() {
-        Logger2.debug(TAG, "#onStop Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onStop Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
         EventBus.getDefault().unregister(eventSubscriber);
         super.onStop();
     }
@@ -352,7 +352,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public final Object eventSubscriber = new Object() {
         @SuppressWarnings({"UnusedDeclaration", "SpellCheckingInspection"})
         public void onEventMainThread(final ConnectingEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Connecting);
             final RaceState raceState = getDataStore().state.raceState;
             if (!RaceState.Started.equals(raceState)) {
@@ -361,7 +361,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         }
 
         private void showConnectingToRecorderDialog() {
-            Logger2.debug(TAG, "#showConnectingToRecorderDialog");
+            AppLog.debug(TAG, "#showConnectingToRecorderDialog");
             final Context activity = getActivity();
             final AlertDialogFragment dialog = AlertDialogFragment.create(activity, R.string.info_title_connecting_to_recorder_server, activity.getString(R.string.info_message_connecting_to_recorder_server), R.string.alert_dialog_ok, null, null, 0);
             popPreviousAndShowAlertDialog(dialog, "connecting_to_recorder_dialog");
@@ -369,7 +369,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings({"UnusedDeclaration", "SpellCheckingInspection"})
         public void onEventMainThread(final ConnectedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             updateMenuItems();
             updateConnectionState(ConnectionState.Connected);
 
@@ -378,12 +378,12 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings({"UnusedDeclaration", "SpellCheckingInspection", "deprecation"})
         public void onEventMainThread(final ClientConfigResponse event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
 
             dismissDialog("locating_recorder_dialog");
             dismissDialog("error_locating_recorder_dialog");
             if (((WTServiceImpl) recorderService).skipUpdateCheck) {
-                Logger2.debug(TAG, "Skipping update check because user has previously ignored");
+                AppLog.debug(TAG, "Skipping update check because user has previously ignored");
             } else {
                 final Context context = ConnectionFragment.this.context;
                 final PackageManager packageManager = context.getPackageManager();
@@ -395,16 +395,16 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                 }
                 recorderVersion = new AppVersion((event.availableClientVersion == null) ? event.recorderVersionCode : event.availableClientVersion);
                 final int clientInfoVersionDelta = clientVersion.compareTo(recorderVersion);
-                Logger2.debug(TAG, "clientVersion=" + clientVersion + " versionAvailableAtRecorder=" + recorderVersion + " clientInfo#compareTo(server)=" + clientInfoVersionDelta);
+                AppLog.debug(TAG, "clientVersion=" + clientVersion + " versionAvailableAtRecorder=" + recorderVersion + " clientInfo#compareTo(server)=" + clientInfoVersionDelta);
                 if (clientInfoVersionDelta < 0) {
                     ((WTServiceImpl) recorderService).skipUpdateCheck = true;
                     updateMenuItems();
-                    Logger2.debug(TAG, "#showUpgradeDialog - creating new dialog");
+                    AppLog.debug(TAG, "#showUpgradeDialog - creating new dialog");
                     final ApplicationInfo applicationInfo = getActivity().getApplicationInfo();
                     final CharSequence applicationLabel = getActivity().getPackageManager().getApplicationLabel(applicationInfo);
                     final String messageTxt = getString(R.string.info_message_update_available, applicationLabel, clientVersion.versionName, recorderVersion.versionName);
                     final AlertDialogFragment dialog = AlertDialogFragment.create(getActivity(), R.string.info_title_update_available, messageTxt, R.string.alert_dialog_ok, R.string.alert_dialog_cancel, ConnectionFragment.this, 2);
-                    Logger2.debug(TAG, "#showUpgradeDialog - displaying new dialog");
+                    AppLog.debug(TAG, "#showUpgradeDialog - displaying new dialog");
                     popPreviousAndShowAlertDialog(dialog, "upgrade_client");
 
                     if (appSettings.isTimeoutUpgradeDialog()) {
@@ -421,7 +421,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings({"unused", "deprecation"})
         public void onEventMainThread(final UpdateDownloadRequestEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             if (event.granted) {
                 downloadApk();
             }
@@ -429,12 +429,12 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings({"unused", "deprecation"})
         public void onEventMainThread(final UpdateDownloadedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             if (Build.VERSION.SDK_INT >= 24) {
                 final String authority = getString(R.string.file_provider_authority);
                 final Uri apkURI = FileProvider.getUriForFile(context, authority, event.apkFile);
 
-                Logger2.debug(TAG, "Installing update using FileProvider URI : " + apkURI);
+                AppLog.debug(TAG, "Installing update using FileProvider URI : " + apkURI);
                 final Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(apkURI);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -442,7 +442,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             } else {
                 final Uri apkUri = Uri.fromFile(event.apkFile);
 
-                Logger2.debug(TAG, "Installing update using file URI : " + apkUri);
+                AppLog.debug(TAG, "Installing update using file URI : " + apkUri);
                 final Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(apkUri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -459,10 +459,10 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         @SuppressWarnings("unused")
         public void onEventMainThread(final CommsErrorMessage event) {
             final String errorMessage = "Error from server : " + event.error;
-            if (Logger2.log4jEnabled) {
+            if (AppLog.log4jEnabled) {
                 Logger.getLogger(TAG).error(errorMessage);
             }
-            if (Logger2.logcatEnabled) {
+            if (AppLog.logcatEnabled) {
                 Log.e(TAG, errorMessage);
             }
             if (dialogsEnabled) {
@@ -475,7 +475,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings("unused")
         public void onEventMainThread(final DisconnectEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             updateMenuItems();
             updateConnectionState(ConnectionState.Disconnected);
             dismissConnectingToRecorderDialog(ConnectionFragment.this);
@@ -501,7 +501,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings("unused")
         public void onEventMainThread(final IoErrorEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             final boolean autoLocate = AppSettings.isAutoLocate(sharedPreferences);
             final LocatorError error = autoLocate ? LocatorError.ioErrorAutoLocate : LocatorError.ioErrorManualLocate;
@@ -510,7 +510,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings("SpellCheckingInspection")
         public void onEventMainThread(final SearchingEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Searching);
             final RaceState raceState = getDataStore().state.raceState;
             if (!RaceState.Started.equals(raceState)) {
@@ -522,16 +522,16 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             synchronized (ConnectionFragment.this) {
                 dismissDialog("error_locating_recorder_dialog");
 
-                Logger2.debug(TAG, "#showSearchDialog - creating new dialog");
+                AppLog.debug(TAG, "#showSearchDialog - creating new dialog");
                 final AlertDialogFragment dialog = AlertDialogFragment.createWithTitleRes(getActivity(), R.string.info_title_looking_for_recorder_server, R.string.info_message_looking_for_recorder_server, R.string.alert_dialog_hide, ConnectionFragment.this, 1);
-                Logger2.debug(TAG, "#showSearchDialog dialog=" + dialog);
+                AppLog.debug(TAG, "#showSearchDialog dialog=" + dialog);
                 popPreviousAndShowAlertDialog(dialog, "locating_recorder_dialog");
             }
         }
 
         @SuppressWarnings({"unused", "SpellCheckingInspection"})
         public void onEventMainThread(final ConnectionFailedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Disconnected);
             dismissConnectingToRecorderDialog(ConnectionFragment.this);
             if (nextToastTime < System.currentTimeMillis()) {
@@ -543,17 +543,17 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings({"UnusedDeclaration", "SpellCheckingInspection"})
         public void onEventMainThread(final MaxAttemptsEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             if (event.message instanceof WTPing) {
                 if (dialogsEnabled) {
-                    Logger2.debug(TAG, "#onMaxAttemptsExceeded - ask user if they want to reconnect");
+                    AppLog.debug(TAG, "#onMaxAttemptsExceeded - ask user if they want to reconnect");
                     final String message = getString(R.string.error_message_failed_max_attempts);
                     final AlertDialogFragment errorAlertDialog = AlertDialogFragment.create(getActivity(), R.string.error_title_message_failed_max_attempts, message, R.string.alert_dialog_reconnect, R.string.alert_dialog_cancel, ConnectionFragment.this, 3);
                     popPreviousAndShowAlertDialog(errorAlertDialog, "alert_dialog");
 
                     handler.post(ConnectionFragment.this.new FlashRunnable("CANT_SEND_MESSAGE", 5));
                 } else {
-                    Logger2.debug(TAG, "#onMaxAttemptsExceeded - auto reconnecting");
+                    AppLog.debug(TAG, "#onMaxAttemptsExceeded - auto reconnecting");
                     ((WTServiceImpl) recorderService).disconnectSocket();
                     ((WTServiceImpl) recorderService).locateAndConnectToRecorder();
                 }
@@ -561,50 +561,50 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         }
 
         public void onEventMainThread(final BeaconMulticastFlag event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             AppSettings.isAutoLocate(PreferenceManager.getDefaultSharedPreferences(getActivity()));
             onErrorLocatingRecorder(ConnectionFragment.this, LocatorError.beaconCannotBeParsed, event.multicastMessage, null);
         }
 
         @SuppressWarnings({"SpellCheckingInspection", "unused"})
         public void onEventMainThread(final ListenerStartFailedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             onErrorLocatingRecorder(ConnectionFragment.this, LocatorError.listenerCannotBeStarted, event.multicast, event.reason);
         }
 
         @SuppressWarnings({"UnusedDeclaration", "SpellCheckingInspection"})
         public void onEventMainThread(final LocatedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             dismissDialog("locating_recorder_dialog");
             dismissDialog("error_locating_recorder_dialog");
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(final LocatorFinishedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             dismissDialog("locating_recorder_dialog");
             dismissDialog("error_locating_recorder_dialog");
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(final RaceMarshalled event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             dismissDialog("alert_dialog");
         }
 
         @SuppressWarnings({"unused", "SpellCheckingInspection"})
         public void onEventMainThread(final MessageConversionErrorEvent event) {
             final int clientcompareTo = clientVersion == null ? 0 : clientVersion.compareTo(recorderVersion);
-            Logger2.debug(TAG, "messageConversionError : clientVersion=" + clientVersion + " recorderVersion=" + recorderVersion + " clientInfo#compareTo(server)=" + clientcompareTo);
+            AppLog.debug(TAG, "messageConversionError : clientVersion=" + clientVersion + " recorderVersion=" + recorderVersion + " clientInfo#compareTo(server)=" + clientcompareTo);
             if (clientcompareTo < 0) {
                 final boolean dialogShowing = isDialogShowing("message conversion error");
                 if (!dialogShowing) {
-                    Logger2.debug(TAG, "#show conversion error dialog - creating new dialog");
+                    AppLog.debug(TAG, "#show conversion error dialog - creating new dialog");
                     final ApplicationInfo applicationInfo = getActivity().getApplicationInfo();
                     final CharSequence applicationLabel = getActivity().getPackageManager().getApplicationLabel(applicationInfo);
                     final String messageTxt = getString(R.string.info_message_message_conversion_failed_update_available, clientVersion.versionName, recorderVersion.versionName);
                     final AlertDialogFragment dialog = AlertDialogFragment.create(getActivity(), R.string.info_title_message_conversion_failed, messageTxt, R.string.alert_dialog_ok, R.string.alert_dialog_cancel, ConnectionFragment.this, 2);
-                    Logger2.debug(TAG, "#show conversion error dialog - displaying new dialog");
+                    AppLog.debug(TAG, "#show conversion error dialog - displaying new dialog");
                     popPreviousAndShowAlertDialog(dialog, "message conversion error");
 
                     if (appSettings.isTimeoutUpgradeDialog()) {
@@ -612,7 +612,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                     }
                 }
             } else {
-                Logger2.error(TAG, "Could not convert message: " + event.message, event.cause);
+                AppLog.error(TAG, "Could not convert message: " + event.message, event.cause);
                 ACRA.getErrorReporter().handleSilentException(new IOException("Could not convert : " + event.message, event.cause));
             }
         }

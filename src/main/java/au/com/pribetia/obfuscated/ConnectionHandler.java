@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
- * Callbacks of one WebSocket to the Recorder: posts ConnectedEvent2 and ConnectedEvent when it
+ * Callbacks of one WebSocket to the Recorder: posts SocketOpenedEvent and ConnectedEvent when it
  * opens, DisconnectEvent when it closes, and each text frame read as its Message, stamped with the
  * local receipt time. A frame that cannot be read posts MessageConversionErrorEvent.
  */
@@ -26,14 +26,14 @@ public final class ConnectionHandler implements WebSocket.ConnectionHandler {
 
     @Override
     public void onOpen() {
-        Logger2.debug(TAG, "#onOpen " + connection);
-        EventBus.getDefault().post(new ConnectedEvent2(connection));
+        AppLog.debug(TAG, "#onOpen " + connection);
+        EventBus.getDefault().post(new SocketOpenedEvent(connection));
         EventBus.getDefault().post(new ConnectedEvent());
     }
 
     @Override
     public void onClose(int code, String reason) {
-        Logger2.debug(TAG, "#onClose code=" + code + " reason=" + reason + " " + connection);
+        AppLog.debug(TAG, "#onClose code=" + code + " reason=" + reason + " " + connection);
         EventBus.getDefault().post(new DisconnectEvent(connection, code));
     }
 
@@ -44,7 +44,7 @@ public final class ConnectionHandler implements WebSocket.ConnectionHandler {
         try {
             message = ((ObjectMapper) jsonReader.mapper).readValue(payload, Message.class);
         } catch (IOException e) {
-            Logger2.warn(TAG, "#onTextMessage could not convert " + payload, e);
+            AppLog.warn(TAG, "#onTextMessage could not convert " + payload, e);
             EventBus.getDefault().post(new MessageConversionErrorEvent(payload, e));
             return;
         }
@@ -59,6 +59,6 @@ public final class ConnectionHandler implements WebSocket.ConnectionHandler {
 
     @Override
     public void onBinaryMessage(byte[] payload) {
-        Logger2.warn(TAG, "#onBinaryMessage ignored " + payload.length + " bytes");
+        AppLog.warn(TAG, "#onBinaryMessage ignored " + payload.length + " bytes");
     }
 }

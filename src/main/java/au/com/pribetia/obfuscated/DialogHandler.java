@@ -24,10 +24,10 @@ public final class DialogHandler {
 
     public void showDialog(final FragmentActivity activity, final DialogFragment dialog, final String tag) {
         if (activity == null || activity.isFinishing() || fragmentManager.isDestroyed()) {
-            Logger2.debug(TAG, "#showDialog not showing " + tag + ", activity is gone");
+            AppLog.debug(TAG, "#showDialog not showing " + tag + ", activity is gone");
             return;
         }
-        Logger2.debug(TAG, "#showDialog tag=" + tag);
+        AppLog.debug(TAG, "#showDialog tag=" + tag);
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment previous = fragmentManager.findFragmentByTag(tag);
         if (previous != null) {
@@ -64,7 +64,7 @@ public final class DialogHandler {
         fragmentManager.executePendingTransactions();
         final Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment instanceof DialogFragment) {
-            Logger2.debug(TAG, "#dismissDialog tag=" + tag);
+            AppLog.debug(TAG, "#dismissDialog tag=" + tag);
             ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }

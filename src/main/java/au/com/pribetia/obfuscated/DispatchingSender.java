@@ -17,9 +17,9 @@ public final class DispatchingSender {
     public static final String TAG = LogTags.forClass(DispatchingSender.class, LogMessageBuilder.newBuilder("WT."));
 
     public final ReliableSender reliableSender;
-    public final Target2 target;
+    public final MessageRecipient target;
 
-    public DispatchingSender(ReliableSender reliableSender, Target2 target) {
+    public DispatchingSender(ReliableSender reliableSender, MessageRecipient target) {
         this.reliableSender = reliableSender;
         this.target = target;
     }
@@ -45,7 +45,7 @@ public final class DispatchingSender {
         try {
             target.send(message, 0);
         } catch (NotConnectedException e) {
-            Logger2.warn(TAG, "#send not connected - dropped message=" + message);
+            AppLog.warn(TAG, "#send not connected - dropped message=" + message);
             EventBus.getDefault().post(new RecorderEvent(message, e));
         }
     }

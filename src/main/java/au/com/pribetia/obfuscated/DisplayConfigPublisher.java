@@ -62,7 +62,7 @@ public class DisplayConfigPublisher implements ClientController {
     /** On a config response, resends the config straight away. */
     public final Object eventListener = new Object() {
         public void onEventAsync(ClientConfigResponse response) {
-            Logger2.log(TAG, "#onEvent : " + response);
+            AppLog.log(TAG, "#onEvent : " + response);
             // Removing any pending run first keeps a single sender chain alive instead of adding a
             // second five-minute cycle.
             handler.removeCallbacks(periodicSender);
@@ -136,7 +136,7 @@ public class DisplayConfigPublisher implements ClientController {
                     settings
                 );
 
-                Logger2.log(TAG, "Sending DisplayDeviceConfigChanged message. " + message);
+                AppLog.log(TAG, "Sending DisplayDeviceConfigChanged message. " + message);
                 DeviceConfigChanged event  = EventFactory.createDeviceConfigChanged(message);
                 // The message carries the app version and battery level, as the other clients' configs do.
                 connection.sender.send(event);

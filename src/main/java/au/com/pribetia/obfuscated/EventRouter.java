@@ -45,13 +45,13 @@ public final class EventRouter {
      * Records a stop of this device's watch in the log, which carries Recorder time once the clocks are synced.
      */
     public void recordStopTime(final int elapsedMillis, final boolean chiefTimekeeper) {
-        Logger2.info(TAG, "#recordStopTime raceId=" + state.raceId + " elapsedMillis=" + elapsedMillis
+        AppLog.info(TAG, "#recordStopTime raceId=" + state.raceId + " elapsedMillis=" + elapsedMillis
                 + " chiefTimekeeper=" + chiefTimekeeper);
     }
 
     public final void update(final String cause, final ConnectionState newState) {
         state = newState;
-        Logger2.debug(TAG, "#" + cause + " state=" + newState);
+        AppLog.debug(TAG, "#" + cause + " state=" + newState);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class EventSubscriptions implements LoggerFactory {
 
     public Object eventSubscriber = new Object() {
         public void onEventAsync(final SyncClocksCompletedEvent event) {
-            Logger2.info(TAG, new StringBuilder().append("FUTURE LOG4J RECORDS TIMESTAMPED WITH SERVER TIME - offset : ").append(event.offset.millis).toString());
+            AppLog.info(TAG, new StringBuilder().append("FUTURE LOG4J RECORDS TIMESTAMPED WITH SERVER TIME - offset : ").append(event.offset.millis).toString());
             // Written on an EventBus background thread, while loggers read it on whichever thread
             // logs.
             timeOffset.offsetMillis = event.offset.millis;

@@ -26,7 +26,7 @@ public final class ExitConfirmDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         final FragmentActivity activity = getActivity();
-                        Logger2.info(TAG, "Exit confirmed - stopping service");
+                        AppLog.info(TAG, "Exit confirmed - stopping service");
                         activity.stopService(new Intent(activity, WTServiceImpl.class));
                         // The activity unbinds in onDestroy, after which the service ends.
                         activity.finish();

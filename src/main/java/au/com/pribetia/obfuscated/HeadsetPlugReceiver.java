@@ -18,7 +18,7 @@ public abstract class HeadsetPlugReceiver extends BroadcastReceiver {
         final boolean headset = intent.getIntExtra("state", 0)== 1;
         final boolean microphone = intent.getIntExtra("microphone", 0)== 1;
         final String headsetName = intent.getStringExtra("name");
-        Logger2.debug(TAG, new StringBuilder().append("AudioJack headset=").append(headset).append(" microphone=").append(microphone).append(" headsetName='").append(headsetName).append("' intent=").append(intent.getExtras()).toString());
+        AppLog.debug(TAG, new StringBuilder().append("AudioJack headset=").append(headset).append(" microphone=").append(microphone).append(" headsetName='").append(headsetName).append("' intent=").append(intent.getExtras()).toString());
         // Passes true only for a plugged headset with a microphone. Unplugging and headphones
         // without a microphone both give false.
         onHeadsetPlugged(headset && microphone);

@@ -57,11 +57,11 @@ public final class HeartbeatMonitor {
                     }
                 }
             } catch (InterruptedException e) {
-                Logger2.warn(TAG, "#run interrupted", e);
+                AppLog.warn(TAG, "#run interrupted", e);
             } finally {
                 EventBus.getDefault().unregister(this);
             }
-            Logger2.debug(TAG, "#run - finished");
+            AppLog.debug(TAG, "#run - finished");
         }
 
         public final synchronized void beat() {
@@ -75,7 +75,7 @@ public final class HeartbeatMonitor {
                 connection.sender.send(new WTPing(EventFactory.nextId(), now, true));
             } else if (now - pingSentMillis >= PONG_OVERDUE_MILLIS) {
                 final long byMillis = now - pingSentMillis - PONG_OVERDUE_MILLIS;
-                Logger2.warn(TAG, "#beat pong overdue by " + byMillis + " ms");
+                AppLog.warn(TAG, "#beat pong overdue by " + byMillis + " ms");
                 pingSentMillis = 0;
                 EventBus.getDefault().post(new PongOverdueEvent(byMillis));
             }

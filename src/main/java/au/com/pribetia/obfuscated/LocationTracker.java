@@ -21,29 +21,29 @@ public final class LocationTracker {
 	 */
 	public synchronized void startLocating() {
 		if(thread != null) {
-			Logger2.debug(TAG, "#startLocating - " + name + " - cannot start as instance is already running");
+			AppLog.debug(TAG, "#startLocating - " + name + " - cannot start as instance is already running");
 			return;
 		}
 
 		thread = new Thread(source);
 		thread.start();
-		Logger2.debug(TAG, "#startLocating - " + name);
+		AppLog.debug(TAG, "#startLocating - " + name);
 	}
 
 	/**
 	 * Requires a prior startLocating since the last stop, since thread is null otherwise.
 	 */
 	public synchronized void stopLocating() {
-		Logger2.debug(TAG, "#stopLocating - " + name + " - start");
+		AppLog.debug(TAG, "#stopLocating - " + name + " - start");
 		// Ask the source to stop, interrupt it in case it is blocked, then wait for it to end.
 		source.stop();
 		thread.interrupt();
-		Logger2.debug(TAG, "#stopLocating - " + name + " - after interrupt");
+		AppLog.debug(TAG, "#stopLocating - " + name + " - after interrupt");
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 		}
 		thread = null;
-		Logger2.debug(TAG, "#stopLocating - " + name);
+		AppLog.debug(TAG, "#stopLocating - " + name);
 	}
 }

@@ -41,7 +41,7 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
         // when it holds no files; both have nothing to send.
         if (logFiles == null || logFiles.length == 0)
         {
-            Logger2.log(TAG, "No log files to send");
+            AppLog.log(TAG, "No log files to send");
             responseMessage = activity.getString(R.string.message_no_logs_to_send);
         }
         else
@@ -49,7 +49,7 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
             // The sort order decides which files fall within the ten-file limit below.
             Arrays.sort(logFiles, new LogFileComparator(this));
 
-            Logger2.log(TAG, LogMessageBuilder.newBuilder("Found these log files : ").append(Arrays.asList(logFiles)).toString());
+            AppLog.log(TAG, LogMessageBuilder.newBuilder("Found these log files : ").append(Arrays.asList(logFiles)).toString());
             // At most ten files are sent; with 25 files only the first ten after sorting go.
             List<File> filesToSend = Arrays.asList(logFiles).subList(0, Math.min(10, logFiles.length));
 
@@ -58,12 +58,12 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
                 // 1 more step for the server response
                 int numFiles = filesToSend.size() + 1;
 
-                Logger2.log(TAG, "Sending log files : " + filesToSend);
+                AppLog.log(TAG, "Sending log files : " + filesToSend);
 
                 int progress = 0;
                 // Logging is off during the upload, probably to keep upload work out of the log
                 // files being read; each exit path turns it back on.
-                Logger2.enabled = false;
+                AppLog.enabled = false;
 
                 MultipartUploader multipartUploader = new MultipartUploader(serverUrl, "UTF-8");
                 // The first update switches the dialog from indeterminate to a 0-of-N bar.
@@ -78,9 +78,9 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
 
                 MultipartResponse response = multipartUploader.finish();
                 publishProgress(numFiles, progress++);
-                Logger2.enabled = true;
+                AppLog.enabled = true;
 
-                Logger2.log(TAG, "Log upload server responded with:" + response);
+                AppLog.log(TAG, "Log upload server responded with:" + response);
 
                 // Only status 200 counts as success; any other code is reported with its status
                 // message.
@@ -95,15 +95,15 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
             }
             catch (IOException e)
             {
-                Logger2.enabled = true;
-                Logger2.logError(TAG, "Could not send log files", e);
+                AppLog.enabled = true;
+                AppLog.logError(TAG, "Could not send log files", e);
                 responseMessage = activity.getString(R.string.error_logs_not_sent, e.getMessage());
             }
             finally
             {
                 // Also resets the flag on unchecked exceptions, which the catch above does not
                 // handle.
-                Logger2.enabled = true;
+                AppLog.enabled = true;
             }
         }
         return responseMessage;

@@ -33,7 +33,7 @@ public final class MessageStore {
             synchronized (MessageStore.this) {
                 repeated = !acknowledgedIds.add(message.messageId);
             }
-            Logger2.debug(TAG, "#acknowledge repeated=" + repeated + " message=" + message);
+            AppLog.debug(TAG, "#acknowledge repeated=" + repeated + " message=" + message);
             sender.send(new AcknowledgementMessage(EventFactory.nextId(), message.messageId));
         }
     }

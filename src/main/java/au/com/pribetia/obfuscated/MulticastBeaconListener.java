@@ -70,9 +70,9 @@ public final class MulticastBeaconListener implements PortProvider {
         // interface is arbitrary.
         NetworkInterface netInf = validNetIntfs.iterator().next();
         this.socket.setNetworkInterface(netInf);
-        Logger2.info(TAG, "Set NetIntf : " + netInf);
+        AppLog.info(TAG, "Set NetIntf : " + netInf);
         this.socket.joinGroup(this.group);
-        Logger2.info(TAG, "Joined MCGroup=" + this.group);
+        AppLog.info(TAG, "Joined MCGroup=" + this.group);
     }
 
     public final void logNetworkInterfaces() {
@@ -85,20 +85,20 @@ public final class MulticastBeaconListener implements PortProvider {
                 try {
                     // The isUp and suppMC columns print T for a true property, the opposite sense
                     // of isDown and doesNotSupportMulticast.
-                    Logger2.debug(TAG, new StringBuilder().append("NIC(").append(nicIndex).append(")").append(" isUp=").append(isDown(netInf) ? " " : "T").append(" suppMC=").append(doesNotSupportMulticast(netInf) ? " " : "T").append(" loopback=").append(netInf.isLoopback() ? "T" : " ").append(" pointToPoint=").append(netInf.isPointToPoint() ? "T" : " ").append(" isVirt=").append(netInf.isVirtual() ? "T" : " ").append(" ").append(netInf).toString());
+                    AppLog.debug(TAG, new StringBuilder().append("NIC(").append(nicIndex).append(")").append(" isUp=").append(isDown(netInf) ? " " : "T").append(" suppMC=").append(doesNotSupportMulticast(netInf) ? " " : "T").append(" loopback=").append(netInf.isLoopback() ? "T" : " ").append(" pointToPoint=").append(netInf.isPointToPoint() ? "T" : " ").append(" isVirt=").append(netInf.isVirtual() ? "T" : " ").append(" ").append(netInf).toString());
                     // Addresses are listed only for interfaces that are up and multicast-capable.
                     // If reading a property throws, the addresses are still listed.
                     if (isDown(netInf) || doesNotSupportMulticast(netInf)) {
                         continue;
                     }
                 } catch (SocketException ex) {
-                    Logger2.debug(TAG, "NIC(" + nicIndex + ")" + " " + " isUp=" + (isDown(netInf) ? " " : "T") + " suppMC=" + (doesNotSupportMulticast(netInf) ? " " : "T") + " " + netInf.toString());
-                    Logger2.warn(TAG, "Could not get NetInf property", ex);
+                    AppLog.debug(TAG, "NIC(" + nicIndex + ")" + " " + " isUp=" + (isDown(netInf) ? " " : "T") + " suppMC=" + (doesNotSupportMulticast(netInf) ? " " : "T") + " " + netInf.toString());
+                    AppLog.warn(TAG, "Could not get NetInf property", ex);
                 }
                 Enumeration<InetAddress> addrs = netInf.getInetAddresses();
                 while (addrs.hasMoreElements()) {
                     InetAddress inetAddress = (InetAddress) addrs.nextElement();
-                    Logger2.debug(TAG, LogMessageBuilder.newBuilder("  Addr").append("  siteLocal=").append(inetAddress.isSiteLocalAddress()).append(" anyLocal=").append(inetAddress.isAnyLocalAddress()).append(" linkLocal=").append(inetAddress.isLinkLocalAddress()).append(" loopback=").append(inetAddress.isLoopbackAddress()).append(" multicast=").append(inetAddress.isMulticastAddress()).append(" ").append(inetAddress.toString()).toString());
+                    AppLog.debug(TAG, LogMessageBuilder.newBuilder("  Addr").append("  siteLocal=").append(inetAddress.isSiteLocalAddress()).append(" anyLocal=").append(inetAddress.isAnyLocalAddress()).append(" linkLocal=").append(inetAddress.isLinkLocalAddress()).append(" loopback=").append(inetAddress.isLoopbackAddress()).append(" multicast=").append(inetAddress.isMulticastAddress()).append(" ").append(inetAddress.toString()).toString());
                 }
             }
         } catch (SocketException e) {
@@ -113,7 +113,7 @@ public final class MulticastBeaconListener implements PortProvider {
         try {
             return !netInf.supportsMulticast();
         } catch (SocketException e) {
-            Logger2.warn(TAG, "Could not determine if netInf:" + netInf + " can support multicast. Assuming yes", e);
+            AppLog.warn(TAG, "Could not determine if netInf:" + netInf + " can support multicast. Assuming yes", e);
             return false;
         }
     }
@@ -125,7 +125,7 @@ public final class MulticastBeaconListener implements PortProvider {
         try {
             return !netInf.isUp();
         } catch (SocketException e) {
-            Logger2.warn(TAG, "Could not determine if netInf:" + netInf + " is up. Assuming yes", e);
+            AppLog.warn(TAG, "Could not determine if netInf:" + netInf + " is up. Assuming yes", e);
             return false;
         }
     }
@@ -143,7 +143,7 @@ public final class MulticastBeaconListener implements PortProvider {
 
     @Override
     public void run() {
-        Logger2.debug(TAG, "#run - start");
+        AppLog.debug(TAG, "#run - start");
         // The multicast lock is held for the whole run, because Android Wi-Fi filters out
         // multicast packets unless a lock is held.
         WifiManager.MulticastLock multicastLock = this.wifiManager.createMulticastLock("com.example.wirelesstiming.mc");
@@ -178,30 +178,30 @@ public final class MulticastBeaconListener implements PortProvider {
                     }
                 }
             } catch (SocketException e) {
-                Logger2.error(TAG, "Unable to retrieve network interfaces. Will not be able to receive multicast beacon", e);
+                AppLog.error(TAG, "Unable to retrieve network interfaces. Will not be able to receive multicast beacon", e);
             }
             if (validNetIntfs.isEmpty()) {
-                Logger2.warn(TAG, "No valid network interfaces for Beacon - trying again soon");
+                AppLog.warn(TAG, "No valid network interfaces for Beacon - trying again soon");
                 logNetworkInterfaces();
                 // Clearing the stored set makes the next non-empty set count as a change, so the
                 // group is joined again.
                 this.validInterfaces = null;
-                Logger2.debug(TAG, "Starting scan for access points : " + this.wifiManager.startScan());
+                AppLog.debug(TAG, "Starting scan for access points : " + this.wifiManager.startScan());
                 pause(2000);
             } else {
-                Logger2.debug(TAG, "Found validInterfaces=" + validNetIntfs);
+                AppLog.debug(TAG, "Found validInterfaces=" + validNetIntfs);
                 // The group is only rejoined when the set of valid interfaces differs, by
                 // Set.equals, from the last one joined.
                 if (!validNetIntfs.equals(this.validInterfaces)) {
                     logNetworkInterfaces();
-                    Logger2.debug(TAG, "Reacquiring MC lock");
+                    AppLog.debug(TAG, "Reacquiring MC lock");
                     multicastLock.release();
                     multicastLock.acquire();
                     try {
                         joinGroup(validNetIntfs);
                         this.validInterfaces = validNetIntfs;
                     } catch (IOException e2) {
-                        Logger2.warn(TAG, "Could not config BeaconListener - trying again soon");
+                        AppLog.warn(TAG, "Could not config BeaconListener - trying again soon");
                         // Clearing the stored set on failure makes the next pass try the join
                         // again.
                         this.validInterfaces = null;
@@ -218,20 +218,20 @@ public final class MulticastBeaconListener implements PortProvider {
                         // Only getLength() bytes are parsed, because the rest of the buffer is
                         // unused.
                         BeaconMessage m = (BeaconMessage) this.mapper.readValue(inpkt.getData(), 0, inpkt.getLength(), BeaconMessage.class);
-                        Logger2.debug(TAG, "MC#listenUntilTimeout received : " + m);
-                        Logger2.info(TAG, "RecorderServer located at : " + m.recorderLocation + "  packetReceivedFrom : " + inpkt.getAddress().getHostAddress());
+                        AppLog.debug(TAG, "MC#listenUntilTimeout received : " + m);
+                        AppLog.info(TAG, "RecorderServer located at : " + m.recorderLocation + "  packetReceivedFrom : " + inpkt.getAddress().getHostAddress());
                         EventBus.getDefault().post(new LocatedEvent(m.recorderLocation));
                     } catch (IOException ex2) {
                         // This decodes with the platform default charset, only for the log text.
                         String errMsg = "Could not parse MC BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'";
-                        Logger2.warn(TAG, errMsg);
+                        AppLog.warn(TAG, errMsg);
                         EventBus.getDefault().post(new BeaconMulticastFlag(true));
                         pause(2000);
                     }
                 } catch (SocketTimeoutException ex3) {
                     // A timeout is the normal result when no beacon is sent, so the loop just goes
                     // round again.
-                    Logger2.debug(TAG, LogMessageBuilder.newBuilder("MC TimedOut waiting for BeaconMessage : ").append(ex3.getMessage()).toString());
+                    AppLog.debug(TAG, LogMessageBuilder.newBuilder("MC TimedOut waiting for BeaconMessage : ").append(ex3.getMessage()).toString());
                 } catch (IOException ex4) {
                     // stop() closes the socket, which makes receive throw. When running is already
                     // false this is a normal shutdown, so no error event is posted.
@@ -240,7 +240,7 @@ public final class MulticastBeaconListener implements PortProvider {
                         stillRunning = this.running;
                     }
                     if (stillRunning) {
-                        Logger2.warn(TAG, "MulticastBeaconListener failed while listening for RecorderServer location - trying again soon", ex4);
+                        AppLog.warn(TAG, "MulticastBeaconListener failed while listening for RecorderServer location - trying again soon", ex4);
                         EventBus.getDefault().post(new IoErrorEvent(true));
                         pause(2000);
                     }
@@ -254,7 +254,7 @@ public final class MulticastBeaconListener implements PortProvider {
                 // This message is expected when stop() has already closed the socket, so it is not
                 // logged as an error.
                 if (!"Socket is closed".equals(ex5.getMessage())) {
-                    Logger2.error(TAG, "Error leaving multicast group", ex5);
+                    AppLog.error(TAG, "Error leaving multicast group", ex5);
                 }
             }
             if (!this.socket.isClosed()) {
@@ -262,7 +262,7 @@ public final class MulticastBeaconListener implements PortProvider {
             }
         }
         multicastLock.release();
-        Logger2.debug(TAG, "#run - finish");
+        AppLog.debug(TAG, "#run - finish");
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class NumberPickerDialogFragment extends PreferenceDialogFragmentCo
             numberPicker.clearFocus();
             final int value = numberPicker.getValue();
             final NumberPickerPreference preference = (NumberPickerPreference) getPreference();
-            Logger2.debug(TAG, "#onDialogClosed key=" + preference.getKey() + " value=" + value);
+            AppLog.debug(TAG, "#onDialogClosed key=" + preference.getKey() + " value=" + value);
             if (preference.callChangeListener(value)) {
                 preference.setValue(value);
             }

@@ -33,7 +33,7 @@ public abstract class PreferenceHeadingsActivity extends AppCompatActivity
 
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
-        Logger2.debug(TAG, "#onPreferenceStartFragment fragment=" + pref.getFragment());
+        AppLog.debug(TAG, "#onPreferenceStartFragment fragment=" + pref.getFragment());
         final Fragment fragment = Fragment.instantiate(this, pref.getFragment(), pref.getExtras());
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
@@ -48,7 +48,7 @@ public abstract class PreferenceHeadingsActivity extends AppCompatActivity
         // Code 7: GeneralSettingsFragment opened the overlay permission screen for
         // general.autoStart; without the grant the setting is turned off again, as WtBaseActivity does.
         if (requestCode == 7 && !new AutoStartHelper().hasPermission(this)) {
-            Logger2.debug(TAG, "#onActivityResult canDrawOverlays=false");
+            AppLog.debug(TAG, "#onActivityResult canDrawOverlays=false");
             new AppSettings(this).setAutoStart(false);
         }
     }

@@ -28,7 +28,7 @@ public final class RecorderLocator {
          */
         @SuppressWarnings("UnusedDeclaration")
         public void onEventAsync(LocatedEvent e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+            AppLog.debug(TAG, "#onEvent : " + e);
             synchronized (RecorderLocator.this) {
                 serverAddress = e.location;
                 if (!locating) {
@@ -46,13 +46,13 @@ public final class RecorderLocator {
 
     public synchronized void startLocating() {
         if (locating) {
-            Logger2.debug(TAG, "#startLocating - already locating");
+            AppLog.debug(TAG, "#startLocating - already locating");
             return;
         }
         locating = true;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         if (AppSettings.isAutoLocate(prefs)) {
-            Logger2.debug(TAG, "#startLocating - listening for the Recorder beacon");
+            AppLog.debug(TAG, "#startLocating - listening for the Recorder beacon");
             EventBus.getDefault().post(new SearchingEvent());
             multicastTracker = startTracker(true, AppSettings.getBeaconPort(prefs));
             broadcastTracker = startTracker(false, AppSettings.getBroadcastPort(prefs));
@@ -60,7 +60,7 @@ public final class RecorderLocator {
             locating = multicastTracker != null || broadcastTracker != null;
         } else {
             final String location = AppSettings.getHost(prefs) + ":" + AppSettings.getPort(prefs);
-            Logger2.debug(TAG, "#startLocating - manual location " + location);
+            AppLog.debug(TAG, "#startLocating - manual location " + location);
             // Located at once, so finished before the location goes out: the screen clears its
             // locating dialogs before a failed connection shows its error.
             serverAddress = location;
@@ -81,14 +81,14 @@ public final class RecorderLocator {
             tracker.startLocating();
             return tracker;
         } catch (IOException e) {
-            Logger2.warn(TAG, "Could not start " + name + " beacon listener on port " + port, e);
+            AppLog.warn(TAG, "Could not start " + name + " beacon listener on port " + port, e);
             EventBus.getDefault().post(new ListenerStartFailedEvent(multicast, e.getMessage()));
             return null;
         }
     }
 
     public synchronized void stopLocating() {
-        Logger2.debug(TAG, "#stopLocating locating=" + locating);
+        AppLog.debug(TAG, "#stopLocating locating=" + locating);
         if (multicastTracker != null) {
             multicastTracker.stopLocating();
             multicastTracker = null;
@@ -101,7 +101,7 @@ public final class RecorderLocator {
     }
 
     public synchronized void shutdown() {
-        Logger2.debug(TAG, "#shutdown");
+        AppLog.debug(TAG, "#shutdown");
         stopLocating();
         if (EventBus.getDefault().isRegistered(eventSubscriber)) {
             EventBus.getDefault().unregister(eventSubscriber);

@@ -37,7 +37,7 @@ public final class RecorderMonitor {
                 socket = connection.connection;
                 connection.connection = null;
             }
-            Logger2.warn(TAG, "#onEvent " + e + " - dropping connection " + socket);
+            AppLog.warn(TAG, "#onEvent " + e + " - dropping connection " + socket);
             if (socket != null) {
                 socket.disconnect();
             }

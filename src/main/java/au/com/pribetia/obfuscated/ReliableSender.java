@@ -35,7 +35,7 @@ public final class ReliableSender {
      * Sends the message now and keeps it until answered; a message held under the same id is
      * replaced.
      */
-    public void send(Message message, Target2 target) {
+    public void send(Message message, MessageRecipient target) {
         Object failure;
         synchronized (this) {
             if (queuedMessages.unacknowledged.containsKey(message.messageId)) {
@@ -50,7 +50,7 @@ public final class ReliableSender {
      * Stores the message before writing it, so an answer that arrives at once finds it. Returns
      * the RecorderEvent to post when there is no connection, else null.
      */
-    private Object attempt(Message message, Target2 target, int nrPreviousAttempts) {
+    private Object attempt(Message message, MessageRecipient target, int nrPreviousAttempts) {
         queuedMessages.storeAwaitingAck(new SendCommand(message.messageId, message,
                 System.currentTimeMillis() + ACK_TIMEOUT_MILLIS, nrPreviousAttempts + 1, target, target.toString()));
         try {

@@ -26,7 +26,7 @@ public final class ResumeCheckRunnable implements Runnable {
         if (!probe.isServiceReady()) {
             handler.postDelayed(this, 200);
         } else if (probe.isIdle()) {
-            Logger2.debug(ConnectionFragment.TAG, "#resumeCheck - not connected, connecting or locating - locating Recorder");
+            AppLog.debug(ConnectionFragment.TAG, "#resumeCheck - not connected, connecting or locating - locating Recorder");
             probe.getService().locateAndConnectToRecorder();
         }
     }

@@ -38,11 +38,11 @@ public final class ScreenSize {
         try {
             return new ScreenSize(false, ((Integer) Display.class.getMethod("getRawWidth").invoke(display, new Object[0])).intValue(), ((Integer) Display.class.getMethod("getRawHeight").invoke(display, new Object[0])).intValue());
         } catch (IllegalAccessException e) {
-            Logger2.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e);
+            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e);
         } catch (InvocationTargetException e2) {
-            Logger2.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e2);
+            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e2);
         } catch (NoSuchMethodException e3) {
-            Logger2.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e3);
+            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e3);
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new ScreenSize(false, metrics.widthPixels, metrics.heightPixels);

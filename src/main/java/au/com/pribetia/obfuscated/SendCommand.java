@@ -7,15 +7,15 @@ final public class SendCommand {
     public final long nextTimeout;
     public final int nrSendAttempts;
     public final String messageTarget;
-    public final Target2 recipient;
+    public final MessageRecipient recipient;
 
-    public SendCommand(Message message, Target2 recipient) {
+    public SendCommand(Message message, MessageRecipient recipient) {
         // The id comes from the message, the timeout is now so it is due at once, attempts start
         // at zero and the target is "Recorder".
         this(message.messageId, message, System.currentTimeMillis(), 0, recipient, "Recorder");
     }
 
-    public SendCommand(long messageId, Message message, long nextTimeout, int nrSendAttempts, Target2 recipient, String messageTarget) {
+    public SendCommand(long messageId, Message message, long nextTimeout, int nrSendAttempts, MessageRecipient recipient, String messageTarget) {
         this.messageId = messageId;
         this.message = message;
         this.nextTimeout = nextTimeout;

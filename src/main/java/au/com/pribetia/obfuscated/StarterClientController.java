@@ -38,7 +38,7 @@ public class StarterClientController implements ClientController {
    */
   @Override
   public synchronized void handleTimingAction(long timeMillis, Integer input) {
-    Logger2.debug(TAG, "Handling input for Starter");
+    AppLog.debug(TAG, "Handling input for Starter");
 
     final ConnectionState connectionState = raceStateHolder.state;
 
@@ -47,7 +47,7 @@ public class StarterClientController implements ClientController {
     // A null server time means the clocks are not synced yet.
     if (serverStartMillis == null) {
       // SyncClocks not completed - retry later
-      Logger2.debug(TAG, "SyncClocks not completed - deferring RaceStarted until after SyncClocks");
+      AppLog.debug(TAG, "SyncClocks not completed - deferring RaceStarted until after SyncClocks");
 
       // The original timeMillis and input are passed on, not the time of the retry, and are posted
       // after 1000 ms.
@@ -64,7 +64,7 @@ public class StarterClientController implements ClientController {
       // The start time is stored locally before the message is sent.
       raceStateHolder.setServerStartMillis(serverStartMillis);
 
-      Logger2.debug(TAG, "Sending RaceStarted message - serverStartMillis=" + serverStartMillis);
+      AppLog.debug(TAG, "Sending RaceStarted message - serverStartMillis=" + serverStartMillis);
       Integer sessionId = connectionState.raceId;
       // Each outgoing message takes the next EventFactory.counter value.
       RaceStarted raceStarted = new RaceStarted(EventFactory.counter++, sessionId, serverStartMillis, input);
@@ -72,7 +72,7 @@ public class StarterClientController implements ClientController {
     }
     else if (RaceState.Started != raceState) {  // if already started, ignore subsequent RaceStarted
       // not yet marshalled: send RaceStartedBeforeReady
-      Logger2.debug(TAG, "Sending RaceStartedBeforeReady message - serverStartMillis=" + serverStartMillis);
+      AppLog.debug(TAG, "Sending RaceStartedBeforeReady message - serverStartMillis=" + serverStartMillis);
       RaceStartedBeforeReady raceStartedBeforeReady = new RaceStartedBeforeReady(EventFactory.counter++, serverStartMillis);
       messenger.sender.send(raceStartedBeforeReady);
     }
@@ -106,7 +106,7 @@ public class StarterClientController implements ClientController {
     public boolean listeningToAudioSamples = false;
 
     public void onEventAsync(final ClientConfigResponse event) {
-      Logger2.debug(TAG, "#onEvent : " + event);
+      AppLog.debug(TAG, "#onEvent : " + event);
       // Only listen for a start when the race has not already started.
       listeningToAudioSamples = (event.currentRaceState != RaceState.Started);
       // send the config now, replacing any queued (delayed) config send
@@ -116,34 +116,34 @@ public class StarterClientController implements ClientController {
     }
 
     public void onEventAsync(final MeetSelected event) {
-      Logger2.debug(TAG, "#onEvent : " + event);
+      AppLog.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = (event.currentRaceState != RaceState.Started);
       startTicker();
     }
 
     public void onEventAsync(RaceMarshalled event) {
-      Logger2.debug(TAG, "#onEvent : " + event);
+      AppLog.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = true;
     }
 
     public void onEventAsync(RaceStarted event) {
-      Logger2.debug(TAG, "#onEvent : " + event);
+      AppLog.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = false;
       startTicker();
     }
 
     public void onEventAsync(RaceFinalised event) {
-      Logger2.debug(TAG, "#onEvent : " + event);
+      AppLog.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = true;
     }
 
     public void onEventAsync(RaceReset event) {
-      Logger2.debug(TAG, "#onEvent : " + event);
+      AppLog.debug(TAG, "#onEvent : " + event);
       listeningToAudioSamples = true;
     }
 
     public void onEventAsync(AudioSamplesEvent event) {
-      Logger2.debug(TAG, "#onEvent " + event + " listeningToAudioSamples=" + listeningToAudioSamples);
+      AppLog.debug(TAG, "#onEvent " + event + " listeningToAudioSamples=" + listeningToAudioSamples);
       if (listeningToAudioSamples) {
         // Cleared before handling, so only the first sample triggers a start. Later samples are
         // ignored until a marshal, finalise, reset or config/meet event turns listening back on.
@@ -191,7 +191,7 @@ public class StarterClientController implements ClientController {
             true,
             configHelper.getBatteryLevel(),
             configHelper.lastPowerEvent.isCharging);
-        Logger2.debug(TAG, "Sending StarterDeviceConfigChanged message. " + deviceConfig);
+        AppLog.debug(TAG, "Sending StarterDeviceConfigChanged message. " + deviceConfig);
         DeviceConfigChanged event = EventFactory.createDeviceConfigChanged(deviceConfig);
         messenger.sender.send(event);
       }

@@ -37,11 +37,11 @@ public final class StringListSetting {
 
         // The logs are written before the lookup so a failed lookup still leaves the keys and
         // values in the log.
-        Logger2.log(TAG, "defaultKeyString=" + defaultKeyString + " defaultKeyIndex=" + defaultKeyIndex + " keyValues=" + keyValues + " displayValues=" + Arrays.asList(displayValues));
+        AppLog.log(TAG, "defaultKeyString=" + defaultKeyString + " defaultKeyIndex=" + defaultKeyIndex + " keyValues=" + keyValues + " displayValues=" + Arrays.asList(displayValues));
         
         // Fail-fast.
         defaultDisplayValue = displayValues[defaultKeyIndex];
         
-        Logger2.log(TAG, "defaultKey=" + defaultKeyString + " defaultDisplayValue=" + defaultDisplayValue + " index=" + defaultKeyIndex + " keyValues=" + keyValues);
+        AppLog.log(TAG, "defaultKey=" + defaultKeyString + " defaultDisplayValue=" + defaultDisplayValue + " index=" + defaultKeyIndex + " keyValues=" + keyValues);
     }
 }

@@ -55,7 +55,7 @@ public final class SyncClocksFragment extends Fragment {
 
     public final class Subscriber {
         public void onEventMainThread(final SyncClocksCompletedEvent e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+            AppLog.debug(TAG, "#onEvent : " + e);
             show(e);
         }
 

@@ -11,6 +11,6 @@ public final class TaggedLogger {
     }
 
     public void log(String message) {
-        Logger2.debug(tag, message);
+        AppLog.debug(tag, message);
     }
 }

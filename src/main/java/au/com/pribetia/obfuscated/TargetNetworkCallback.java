@@ -18,7 +18,7 @@ public final class TargetNetworkCallback extends ConnectivityManager.NetworkCall
     @SuppressWarnings("deprecation")
     @Override
     public void onAvailable(final Network network) {
-        Logger2.debug(TAG, "#onAvailable network=" + network);
+        AppLog.debug(TAG, "#onAvailable network=" + network);
         boundNetwork = network;
         ConnectivityManager.setProcessDefaultNetwork(network);
     }
@@ -26,7 +26,7 @@ public final class TargetNetworkCallback extends ConnectivityManager.NetworkCall
     @SuppressWarnings("deprecation")
     @Override
     public void onLost(final Network network) {
-        Logger2.debug(TAG, "#onLost network=" + network);
+        AppLog.debug(TAG, "#onLost network=" + network);
         if (network.equals(boundNetwork)) {
             boundNetwork = null;
             ConnectivityManager.setProcessDefaultNetwork(null);

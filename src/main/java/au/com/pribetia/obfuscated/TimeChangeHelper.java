@@ -20,7 +20,7 @@ public final class TimeChangeHelper {
     public final BroadcastReceiver timeChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger2.info(TAG, "#onReceive " + intent.getAction() + " - syncing clocks again");
+            AppLog.info(TAG, "#onReceive " + intent.getAction() + " - syncing clocks again");
             if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
                 app.getHelper().lastSync = null;
                 EventSubscriptions.INSTANCE.timeOffset.offsetMillis = null;

@@ -24,7 +24,7 @@ public class TimeKeeperClientController implements ClientController {
         public void onEventAsync(EventWrapper event) {
             // Only a WatchStopped carried in a wrapper is posted again, unwrapped.
             if (event.message instanceof WatchStopped) {
-                Logger2.debug(TimeKeeperClientController.TAG, "#onEvent " + event);
+                AppLog.debug(TimeKeeperClientController.TAG, "#onEvent " + event);
                 EventBus.getDefault().post(event.message);
             }
         }
@@ -36,7 +36,7 @@ public class TimeKeeperClientController implements ClientController {
         }
 
         public void onEventAsync(AudioSamplesEvent audioSamplesEvent) {
-            Logger2.debug(TimeKeeperClientController.TAG, "#onEvent " + audioSamplesEvent + " listeningToAudioSamples=" + this.listeningToAudioSamples);
+            AppLog.debug(TimeKeeperClientController.TAG, "#onEvent " + audioSamplesEvent + " listeningToAudioSamples=" + this.listeningToAudioSamples);
             if (this.listeningToAudioSamples) {
                 // The flag is cleared before stopping, so later samples are ignored until the next
                 // AudioStartEvent.
@@ -50,7 +50,7 @@ public class TimeKeeperClientController implements ClientController {
         }
 
         public void onEventAsync(ClientConfigResponse clientConfigResponse) {
-            Logger2.debug(TimeKeeperClientController.TAG, "#onEvent : " + clientConfigResponse);
+            AppLog.debug(TimeKeeperClientController.TAG, "#onEvent : " + clientConfigResponse);
             // Removing before posting at the front sends the config now and leaves only one
             // pending copy of the repeating runnable.
             TimeKeeperClientController.this.handler.removeCallbacks(TimeKeeperClientController.this.sendConfigRunnable);
@@ -81,7 +81,7 @@ public class TimeKeeperClientController implements ClientController {
             if (LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()) == LaneColour.TouchPad) {
                 if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
                     TouchpadDeviceConfig tDConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.deviceInfo.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.audioSource.getBatteryLevel(), TimeKeeperClientController.this.audioSource.lastPowerEvent.isCharging, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
-                    Logger2.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + tDConfig);
+                    AppLog.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + tDConfig);
                     outMsg = EventFactory.createDeviceConfigChanged(tDConfig);
                     TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
                 }
@@ -96,7 +96,7 @@ public class TimeKeeperClientController implements ClientController {
                         TimeKeeperClientController.this.deviceState.isChiefTimekeeper(),
                         TimeKeeperClientController.this.audioSource.getBatteryLevel(),
                         TimeKeeperClientController.this.audioSource.lastPowerEvent.isCharging);
-                Logger2.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + tDConfig2);
+                AppLog.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + tDConfig2);
                 outMsg = EventFactory.createDeviceConfigChanged(tDConfig2);
                 TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
             }
@@ -125,9 +125,9 @@ public class TimeKeeperClientController implements ClientController {
         ConnectionState rs = this.raceHolder.state;
         if (RaceState.Started == rs.raceState) {
             if (rs.timekeeperStatus != SessionState.active) {
-                Logger2.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because timer is already paused or inactive");
+                AppLog.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because timer is already paused or inactive");
             } else {
-                Logger2.debug(TAG, "#execute  WatchStopped tkStatus=" + rs.timekeeperStatus);
+                AppLog.debug(TAG, "#execute  WatchStopped tkStatus=" + rs.timekeeperStatus);
                 boolean isManualStopwatch = this.deviceState.isManualTimekeeper();
                 if (isManualStopwatch) {
                     // A manual stopwatch uses local time as it is. Otherwise the local time is
@@ -138,7 +138,7 @@ public class TimeKeeperClientController implements ClientController {
                     // Null means clock sync has not finished. The stop is retried after 1000 ms
                     // with the original local time, so it keeps its timestamp.
                     if (TKTime == null) {
-                        Logger2.warn(TAG, "SyncClocks not completed - deferring WatchStopped until after SyncClocks");
+                        AppLog.warn(TAG, "SyncClocks not completed - deferring WatchStopped until after SyncClocks");
                         this.handler.postDelayed(new DelayedStopAction(this, localStopTimeMillis, stopCode), 1000);
                         EventBus.getDefault().post(new SyncPendingEvent());
                         return;
@@ -146,7 +146,7 @@ public class TimeKeeperClientController implements ClientController {
                     stopTime = TKTime.longValue();
                 }
                 boolean isChiefTimekeeper = this.deviceState.isChiefTimekeeper();
-                Logger2.info(TAG, "TimeKeeperStop startTime=" + rs.startTime + " stopTime=" + stopTime + " localStopTime=" + localStopTimeMillis + " elapsedMillis=" + (stopTime - rs.startTime));
+                AppLog.info(TAG, "TimeKeeperStop startTime=" + rs.startTime + " stopTime=" + stopTime + " localStopTime=" + localStopTimeMillis + " elapsedMillis=" + (stopTime - rs.startTime));
                 // The difference is cast to int before truncating to whole hundredths, for example
                 // 65437 becomes 65430. Integer division rounds toward zero, so -15 becomes -10,
                 // and differences beyond Integer.MAX_VALUE milliseconds overflow.
@@ -157,18 +157,18 @@ public class TimeKeeperClientController implements ClientController {
                 // Manual and chief timekeeper stops are posted locally. Other timekeepers send
                 // theirs to the server connection.
                 if (isManualStopwatch) {
-                    Logger2.debug(TAG, "Handling stop input for manual StopWatch");
+                    AppLog.debug(TAG, "Handling stop input for manual StopWatch");
                     EventBus.getDefault().post(outboundWatchStopped);
                 } else if (isChiefTimekeeper) {
-                    Logger2.debug(TAG, "Handling stop input for Chief Timekeeper");
+                    AppLog.debug(TAG, "Handling stop input for Chief Timekeeper");
                     EventBus.getDefault().post(outboundWatchStopped);
                 } else {
-                    Logger2.debug(TAG, "Sending StopWatch message - elapsedMillis=" + elapsedMillis + " TimeKeeper=" + timekeeper);
+                    AppLog.debug(TAG, "Sending StopWatch message - elapsedMillis=" + elapsedMillis + " TimeKeeper=" + timekeeper);
                     this.timekeeperConnection.sender.send(outboundWatchStopped);
                 }
             }
         } else {
-            Logger2.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because RaceState=" + rs.raceState);
+            AppLog.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because RaceState=" + rs.raceState);
         }
     }
 

@@ -52,7 +52,7 @@ public final class VibrationHelper {
 
 		@Override
 		public void run() {
-			Logger2.debug(TAG, LogMessageBuilder.newBuilder("#run BuzzRepeater remainingNotifications=").append(remainingNotifications).toString());
+			AppLog.debug(TAG, LogMessageBuilder.newBuilder("#run BuzzRepeater remainingNotifications=").append(remainingNotifications).toString());
 			buzzAndPlay(VibrationHelper.this);
 			// A count of 1 or less plays once and posts nothing more.
 			int left = remainingNotifications - 1;
@@ -67,19 +67,19 @@ public final class VibrationHelper {
 	 */
 	private final class EventsSubscriber {
 		public void onEventMainThread(RaceMarshalled event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			buzzAndPlay(VibrationHelper.this);
 		}
 		public void onEventMainThread(RaceStarted event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			buzzAndPlay(VibrationHelper.this);
 		}
 		public void onEventMainThread(WatchStopped event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			buzzAndPlay(VibrationHelper.this);
 		}
     	public void onEventMainThread(MessageFailedEvent event) {
-    		Logger2.debug(TAG, "#onEvent : " + event);
+    		AppLog.debug(TAG, "#onEvent : " + event);
     		// Fires only when exactly one attempt is left, so one failing message buzzes once
     		// here; pings never buzz.
     		if(event.nrAttemptsLeft == 1 && !(event.message instanceof WTPing)) {
@@ -87,13 +87,13 @@ public final class VibrationHelper {
     		}
     	}
     	public void onEventMainThread(MaxAttemptsEvent event) {
-    		Logger2.debug(TAG, "#onEvent : " + event);
+    		AppLog.debug(TAG, "#onEvent : " + event);
     		if(!(event.message instanceof WTPing)) {
     			scheduleBuzz(VibrationHelper.this);
     		}
     	}
     	public void onEventMainThread(RecorderEvent event) {
-    		Logger2.debug(TAG, "#onEvent : " + event);
+    		AppLog.debug(TAG, "#onEvent : " + event);
     		if(!(event.message instanceof WTPing)) {
     			scheduleBuzz(VibrationHelper.this);
     		}

@@ -38,7 +38,7 @@ public final class VolumeRockerHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             final long localTimeMillis = System.currentTimeMillis();
-            Logger2.debug(TAG, "#onReceive " + intent.getAction() + " enabled=" + enabled + " localTimeMillis=" + localTimeMillis);
+            AppLog.debug(TAG, "#onReceive " + intent.getAction() + " enabled=" + enabled + " localTimeMillis=" + localTimeMillis);
             if (enabled) {
                 clientController.handleTimingAction(localTimeMillis, null);
             }
@@ -52,7 +52,7 @@ public final class VolumeRockerHelper {
     }
 
     public void start() {
-        Logger2.debug(TAG, "#start");
+        AppLog.debug(TAG, "#start");
         enabled = settings.isVolumeRocker();
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(preferenceListener);
         context.registerReceiver(volumeReceiver, new IntentFilter(VOLUME_CHANGED_ACTION));

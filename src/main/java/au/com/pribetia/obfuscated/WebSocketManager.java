@@ -52,7 +52,7 @@ public final class WebSocketManager {
             connecting = false;
         }
         final WebSocketConnection connection = socketState.connection;
-        Logger2.debug(TAG, "#disconnect " + connection);
+        AppLog.debug(TAG, "#disconnect " + connection);
         if (connection != null) {
             connection.disconnect();
         }
@@ -61,7 +61,7 @@ public final class WebSocketManager {
     public void connect(String location) {
         synchronized (this) {
             if (connecting || socketState.isConnected()) {
-                Logger2.debug(TAG, "#connect ignored, connecting=" + connecting + " location=" + location);
+                AppLog.debug(TAG, "#connect ignored, connecting=" + connecting + " location=" + location);
                 return;
             }
             connecting = true;
@@ -70,7 +70,7 @@ public final class WebSocketManager {
         try {
             socketState.connect("ws://" + location + PATH);
         } catch (WebSocketException e) {
-            Logger2.warn(TAG, "#connect failed location=" + location, e);
+            AppLog.warn(TAG, "#connect failed location=" + location, e);
             synchronized (this) {
                 connecting = false;
             }
@@ -82,7 +82,7 @@ public final class WebSocketManager {
 
     public final class EventsSubscriber {
         public void onEventAsync(LocatedEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             connect(event.location);
         }
 
@@ -90,8 +90,8 @@ public final class WebSocketManager {
          * Runs on the posting thread after Connection (priority 10) has taken the socket, so the
          * request goes out on it.
          */
-        public void onEvent(ConnectedEvent2 event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+        public void onEvent(SocketOpenedEvent event) {
+            AppLog.debug(TAG, "#onEvent : " + event);
             synchronized (WebSocketManager.this) {
                 connecting = false;
             }
@@ -100,7 +100,7 @@ public final class WebSocketManager {
         }
 
         public void onEvent(DisconnectEvent event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             synchronized (WebSocketManager.this) {
                 connecting = false;
             }

@@ -59,7 +59,7 @@ public final class WifiSignalReceiver extends BroadcastReceiver {
             }
             event = new WifiSignalEvent(WifiNetworkState.WifiNetworkConnected, networkName, WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 101));
         }
-        Logger2.debug(TAG, "#postState " + event);
+        AppLog.debug(TAG, "#postState " + event);
         EventBus.getDefault().post(event);
     }
 }

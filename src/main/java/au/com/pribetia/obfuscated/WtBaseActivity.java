@@ -46,12 +46,12 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected (final ComponentName className, final IBinder binder) {
             service = ((WTServiceImpl.LocalBinder) binder).getService();
-            Logger2.debug(WtBaseActivity.TAG, "#onServiceConnected");
+            AppLog.debug(WtBaseActivity.TAG, "#onServiceConnected");
         }
 
         @Override
         public void onServiceDisconnected (final ComponentName arg0) {
-            Logger2.debug(WtBaseActivity.TAG, "#onServiceDisconnected");
+            AppLog.debug(WtBaseActivity.TAG, "#onServiceDisconnected");
             // Null after a disconnect; the send-logs menu item treats a null service as no known
             // recorder location.
             service = null;
@@ -62,7 +62,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         @SuppressWarnings("UnusedDeclaration")
         public void onEventMainThread(@NonNull
                                       final RequestChangeNetworkStatePermissionEvent event) {
-            Logger2.debug(WtBaseActivity.TAG, "#onEvent " + event);
+            AppLog.debug(WtBaseActivity.TAG, "#onEvent " + event);
             // CHANGE_NETWORK_STATE is needed only for requestNetwork, which this code uses only on
             // API 21 and above. Older devices skip both the prompt and the request.
             if (Build.VERSION.SDK_INT >= 21) {
@@ -82,7 +82,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         @SuppressWarnings("UnusedDeclaration")
         public void onEventMainThread(@NonNull
                                       final RequestRecordAudioPermissionEvent event) {
-            Logger2.debug(WtBaseActivity.TAG, "#onEvent " + event);
+            AppLog.debug(WtBaseActivity.TAG, "#onEvent " + event);
             final AudioPermissionHelper permissionHelper = new AudioPermissionHelper(R.string.message_permission_rationale_record_audio,
                Manifest.permission.RECORD_AUDIO
             );
@@ -98,7 +98,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         @SuppressWarnings("UnusedDeclaration")
         public void onEventMainThread(@NonNull
                                       final RequestStartFromBackgroundPermissionEvent event) {
-            Logger2.debug(WtBaseActivity.TAG, "#onEvent " + event);
+            AppLog.debug(WtBaseActivity.TAG, "#onEvent " + event);
             final AutoStartHelper permissionHelper = new AutoStartHelper();
             if (!permissionHelper.hasPermission(WtBaseActivity.this)) {
                 // Request code 7 is matched in onActivityResult, which turns the setting off if
@@ -110,7 +110,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         @SuppressWarnings("UnusedDeclaration")
         public void onEventMainThread(@NonNull
                                       final PermissionResultEvent event) {
-            Logger2.debug(WtBaseActivity.TAG, "#onEvent " + event);
+            AppLog.debug(WtBaseActivity.TAG, "#onEvent " + event);
             // Any denied result clears the stored "input.audiojack" flag. The user must then turn
             // audio jack input back on before the permission is asked for again at the next
             // onStart.
@@ -118,7 +118,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
                 final SharedPreferences.Editor editor = settings.preferences.edit();
                 editor.putBoolean("input.audiojack", false);
                 editor.apply();
-                Logger2.warn(WtBaseActivity.TAG, "Disabling AudioJackInput as RECORD_AUDIO permission was denied");
+                AppLog.warn(WtBaseActivity.TAG, "Disabling AudioJackInput as RECORD_AUDIO permission was denied");
                 Toast.makeText(WtBaseActivity.this, R.string.toast_audio_jack_requires_permission, Toast.LENGTH_LONG).show();
             }
         }
@@ -126,7 +126,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     public final void requestTargetNetworks () {
         if (Build.VERSION.SDK_INT >= 21) {
-            Logger2.debug(WtBaseActivity.TAG,
+            AppLog.debug(WtBaseActivity.TAG,
                "#requestTargetNetworks networkCallback=" + networkCallback
             );
             // Guards against registering a second callback. Only one callback is kept in the
@@ -150,7 +150,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult (final int requestCode, final int resultCode, final Intent data) {
-        Logger2.debug(WtBaseActivity.TAG,
+        AppLog.debug(WtBaseActivity.TAG,
            "#onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode
         );
 
@@ -160,7 +160,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             // request.
             case 7:
                 if (!new AutoStartHelper().hasPermission(this)) {
-                    Logger2.debug(WtBaseActivity.TAG, "#onActivityResult canDrawOverlays=false");
+                    AppLog.debug(WtBaseActivity.TAG, "#onActivityResult canDrawOverlays=false");
                     settings.setAutoStart(false);
                 }
                 break;
@@ -170,7 +170,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
     @Override
     public void onCreate (final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug(WtBaseActivity.TAG, "#onCreate - start");
+        AppLog.debug(WtBaseActivity.TAG, "#onCreate - start");
 
         // bind to service
         bindService(new Intent(getApplication(),
@@ -188,12 +188,12 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         final ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 
-        Logger2.debug(WtBaseActivity.TAG, "#onCreate - finish");
+        AppLog.debug(WtBaseActivity.TAG, "#onCreate - finish");
     }
 
     @Override
     public boolean onCreateOptionsMenu (final Menu menu) {
-        Logger2.debug(WtBaseActivity.TAG, "#onCreateOptionsMenu");
+        AppLog.debug(WtBaseActivity.TAG, "#onCreateOptionsMenu");
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main,
            menu
@@ -203,7 +203,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy () {
-        Logger2.debug(WtBaseActivity.TAG, "#onDestroy");
+        AppLog.debug(WtBaseActivity.TAG, "#onDestroy");
         // unbind to service, bound in onCreate whether or not it has connected yet
         unbindService(serviceConnection);
         service = null;
@@ -235,7 +235,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
                 dialogHelper.showDialog(this, dialog, "alert_dialog");
                 return true;
             default:
-                Logger2.debug(WtBaseActivity.TAG,
+                AppLog.debug(WtBaseActivity.TAG,
                    "onKeyDown keyCode=" + keyCode + " event=" + event
                 );
                 return super.onKeyDown(keyCode, event);
@@ -249,7 +249,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_HEADSETHOOK:
                 return true;
             default:
-                Logger2.debug(WtBaseActivity.TAG,
+                AppLog.debug(WtBaseActivity.TAG,
                    "onKeyLongPress keyCode=" + keyCode + " event=" + event
                 );
                 return super.onKeyLongPress(keyCode, event);
@@ -268,7 +268,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             startActivity(getPreferencesIntent());
             return true;
         } else if (id == R.id.menu_sendLogs) {
-            final String filePrefix = Logger2.filePrefix;
+            final String filePrefix = AppLog.filePrefix;
             final File logFileDir = new File(this.getFilesDir(), "logs");
             // The service is a WTServiceImpl once bound; before that no recorder location is known.
             final String recorderUrl = service == null ? null : ((WTServiceImpl) service).getRecorderUrl();
@@ -298,7 +298,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause () {
-        Logger2.debug(WtBaseActivity.TAG, "#onPause");
+        AppLog.debug(WtBaseActivity.TAG, "#onPause");
         super.onPause();
     }
 
@@ -321,7 +321,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         grantsAsStrb.append("]");
         final String grantsAsStr = grantsAsStrb.toString();
 
-        Logger2.debug(WtBaseActivity.TAG,
+        AppLog.debug(WtBaseActivity.TAG,
            "#onRequestPermissionsResult reqCode=" + requestCode + " permissions=" + Arrays.asList(
               permissions) + " grants=" + grantResults + " grantsAsStr=" + grantsAsStr + " grantsAsList=" + Arrays.asList(
               grantResults)
@@ -366,7 +366,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     @Override
     public void onRestart () {
-        Logger2.debug(WtBaseActivity.TAG,
+        AppLog.debug(WtBaseActivity.TAG,
            "#onRestart connectedToWebSocket=" + ((BaseApplication) this.getApplication()).getMessageSender().isConnected()
         );
         super.onRestart();
@@ -378,7 +378,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
     })
     @Override
     public void onResume () {
-        Logger2.debug(WtBaseActivity.TAG, "#onResume");
+        AppLog.debug(WtBaseActivity.TAG, "#onResume");
         super.onResume();
 
         refreshStatus();
@@ -389,7 +389,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Logger2.debug(WtBaseActivity.TAG, "#onRestart - finish");
+        AppLog.debug(WtBaseActivity.TAG, "#onRestart - finish");
     }
 
     @Override
@@ -408,7 +408,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     @Override
     public void onStart () {
-        Logger2.debug(WtBaseActivity.TAG, "#onStart");
+        AppLog.debug(WtBaseActivity.TAG, "#onStart");
         super.onStart();
         // The subscriber is registered before the events below are posted so its onEventMainThread
         // handlers receive them. Registration is undone in onStop, so the prompts are posted again
@@ -426,7 +426,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
     @Override
     public void onStop () {
-        Logger2.debug(WtBaseActivity.TAG, "#onStop");
+        AppLog.debug(WtBaseActivity.TAG, "#onStop");
         EventBus.getDefault().unregister(this.eventSubscriber);
         super.onStop();
     }
@@ -434,7 +434,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged (final boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Logger2.debug(WtBaseActivity.TAG, "onWindowFocusChanged hasFocus=" + hasFocus);
+        AppLog.debug(WtBaseActivity.TAG, "onWindowFocusChanged hasFocus=" + hasFocus);
         // Status is refreshed on gaining focus as well as on resume, so it also updates after a
         // dialog or system overlay closes.
         if (hasFocus) {

@@ -137,7 +137,7 @@ public class ClockSyncTest {
     public void aLogLineWrittenAfterTheSyncCarriesRecorderTime() throws Exception {
         syncAfterConnecting();
         assertTrue(h.waitUntil(() -> EventSubscriptions.INSTANCE.timeOffset.offsetMillis != null, 10000));
-        Logger2.info("WT.ClockSyncTest", "after the sync");
+        AppLog.info("WT.ClockSyncTest", "after the sync");
         long real = Instant.now().toEpochMilli();
         String log = new String(Files.readAllBytes(new File(h.app.getFilesDir(), "logs/application.log").toPath()),
                 StandardCharsets.UTF_8);

@@ -35,7 +35,7 @@ public class ReliableSenderTest {
     private final Reports reports = new Reports();
 
     /** Records each write (its time and the attempts before it); throws NotConnectedException while offline. */
-    private static final class Recipient implements Target2 {
+    private static final class Recipient implements MessageRecipient {
         final List<Long> times = new CopyOnWriteArrayList<Long>();
         final List<Integer> previousAttempts = new CopyOnWriteArrayList<Integer>();
         final List<Message> written = new CopyOnWriteArrayList<Message>();

@@ -13,7 +13,7 @@ import au.com.pribetia.obfuscated.AudioInputConnected;
 import au.com.pribetia.obfuscated.AudioInputDetected;
 import au.com.pribetia.obfuscated.AudioInputDisconnected;
 import au.com.pribetia.obfuscated.BaseRaceFragment;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.wirelesstiming.starter.R;
 
@@ -34,28 +34,28 @@ public final class AudioJackFragment extends BaseRaceFragment {
     public Object eventSubscriber = new Object() {
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputConnected event) {
-            Logger2.log(TAG, "#onEvent : " + event);
+            AppLog.log(TAG, "#onEvent : " + event);
             // The count carried by the event is shown in the connected message.
             connectionStatus.setText(getString(R.string.audioJack_connection_true, event.count));
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputDetected event) {
-            Logger2.log(TAG, "#onEvent : " + event);
+            AppLog.log(TAG, "#onEvent : " + event);
             // A detected input has no count, so the connected message is shown with 0.
             connectionStatus.setText(getString(R.string.audioJack_connection_true, 0));
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputDisconnected event) {
-            Logger2.log(TAG, "#onEvent : " + event);
+            AppLog.log(TAG, "#onEvent : " + event);
             connectionStatus.setText(R.string.audioJack_connection_false);
         }
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger2.log(TAG, "#onCreateView");
+        AppLog.log(TAG, "#onCreateView");
         super.onCreateView(inflater, container, savedInstanceState);
         final View v = inflater.inflate(R.layout.fragment_audio_jack, container, false);
         connectionStatus = (TextView) v.findViewById(R.id.audioJackConnection);
@@ -64,7 +64,7 @@ public final class AudioJackFragment extends BaseRaceFragment {
 
     @Override
     public void onStart() {
-        Logger2.log(TAG, "#onStart" + System.identityHashCode(this));
+        AppLog.log(TAG, "#onStart" + System.identityHashCode(this));
         super.onStart();
         // Registration comes after super.onStart, and every onStart is paired with the unregister
         // in onStop; registering the same subscriber twice without that pairing would make
@@ -82,7 +82,7 @@ public final class AudioJackFragment extends BaseRaceFragment {
 
             @Override
             public void onHeadsetPlugged(boolean connected) {
-                Logger2.log(TAG, "onHeadsetPlugged connected=" + connected);
+                AppLog.log(TAG, "onHeadsetPlugged connected=" + connected);
                 connectionStatus.setText(connected ? getString(R.string.audioJack_connection_true, 0) : getString(R.string.audioJack_connection_false));
             }
         };
@@ -93,7 +93,7 @@ public final class AudioJackFragment extends BaseRaceFragment {
 
     @Override
     public void onStop() {
-        Logger2.log(TAG, "#onStop" + System.identityHashCode(this));
+        AppLog.log(TAG, "#onStop" + System.identityHashCode(this));
         // Unregistered before super.onStop so no event reaches the view once the fragment stops.
         EventBus.getDefault().unregister(eventSubscriber);
         getActivity().unregisterReceiver(broadcastReceiver);

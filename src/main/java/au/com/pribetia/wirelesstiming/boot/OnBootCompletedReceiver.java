@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import au.com.pribetia.obfuscated.AutoStartHelper;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.AppSettings;
 
 public final class OnBootCompletedReceiver extends BroadcastReceiver {
@@ -21,10 +21,10 @@ public final class OnBootCompletedReceiver extends BroadcastReceiver {
         // getLaunchIntentForPackage returns null when the package has no launcher Activity, and
         // the next use of launchIntent would then throw NullPointerException.
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        Logger2.log(TAG, "LaunchIntent = " + launchIntent);
+        AppLog.log(TAG, "LaunchIntent = " + launchIntent);
 
         String className = launchIntent.getComponent().getClassName();
-        Logger2.log(TAG, "Launch className = " + className);
+        AppLog.log(TAG, "Launch className = " + className);
 
         return Class.forName(className);
     }
@@ -32,7 +32,7 @@ public final class OnBootCompletedReceiver extends BroadcastReceiver {
     @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.log(TAG, "#onReceive intent=" + intent);
+        AppLog.log(TAG, "#onReceive intent=" + intent);
         // Any other action delivered to this receiver is ignored.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             AppSettings preferenceKeys = new AppSettings(context);
@@ -40,7 +40,7 @@ public final class OnBootCompletedReceiver extends BroadcastReceiver {
 
             boolean startFromBackgroundAllowed = autoStartHelper.hasPermission(context);
             boolean autoStart = preferenceKeys.isAutoStart();
-            Logger2.log(TAG, "#onReceive startingActivity autoStart=" + autoStart + " startFromBackgroundAllowed=" + startFromBackgroundAllowed);
+            AppLog.log(TAG, "#onReceive startingActivity autoStart=" + autoStart + " startFromBackgroundAllowed=" + startFromBackgroundAllowed);
 
             // The Activity is started only when the user enabled auto start and background starts
             // are allowed.
@@ -53,7 +53,7 @@ public final class OnBootCompletedReceiver extends BroadcastReceiver {
                     startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(startIntent);
                 } catch (ClassNotFoundException e) {
-                    Logger2.logError(TAG, "#onReceive NOT starting Activity", e);
+                    AppLog.logError(TAG, "#onReceive NOT starting Activity", e);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import au.com.pribetia.obfuscated.AudioPermissionHelper;
 import au.com.pribetia.obfuscated.BaseRaceFragment;
 import au.com.pribetia.obfuscated.LocationPermissionRequested;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.WifiSignalEvent;
 import au.com.pribetia.obfuscated.WifiSignalReceiver;
 import au.com.pribetia.wirelesstiming.starter.R;
@@ -64,7 +64,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.log(TAG, "#onCreate");
+        AppLog.log(TAG, "#onCreate");
         super.onCreate(savedInstanceState);
         // Opts this fragment into options menu callbacks.
         setHasOptionsMenu(true);
@@ -72,7 +72,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        Logger2.log(TAG, "#onCreateView");
+        AppLog.log(TAG, "#onCreateView");
         super.onCreateView(inflater, viewGroup, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_wifi_signal, viewGroup, false);
         statusText = (TextView) v.findViewById(R.id.wifiSignal);
@@ -81,7 +81,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public void onStart() {
-        Logger2.log(TAG, "#onStart" + System.identityHashCode(this));
+        AppLog.log(TAG, "#onStart" + System.identityHashCode(this));
         super.onStart();
 
         EventBus.getDefault().register(eventSubscriber);
@@ -92,7 +92,7 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
     @Override
     public void onStop() {
-        Logger2.log(TAG, "#onStop" + System.identityHashCode(this));
+        AppLog.log(TAG, "#onStop" + System.identityHashCode(this));
         getActivity().unregisterReceiver(wifiSignalReceiver);
         EventBus.getDefault().unregister(eventSubscriber);
         super.onStop();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 import org.acra.dialog.BaseCrashReportDialog;
@@ -24,7 +24,7 @@ public final class WylasCrashReportDialog extends BaseCrashReportDialog implemen
 
     @Override
     public void init(Bundle savedInstanceState) {
-        Logger2.log(TAG, "Opening CrashReportDialog");
+        AppLog.log(TAG, "Opening CrashReportDialog");
 
         // The app label is loaded from the package manager so the title holds the app's display
         // name.

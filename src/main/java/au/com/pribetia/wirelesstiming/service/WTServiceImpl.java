@@ -33,7 +33,7 @@ import au.com.pribetia.obfuscated.ClientController;
 import au.com.pribetia.obfuscated.ClientType;
 import au.com.pribetia.obfuscated.ClockSync;
 import au.com.pribetia.obfuscated.ConnectedEvent;
-import au.com.pribetia.obfuscated.ConnectedEvent2;
+import au.com.pribetia.obfuscated.SocketOpenedEvent;
 import au.com.pribetia.obfuscated.DisconnectEvent;
 import au.com.pribetia.obfuscated.DisplayConfigPublisher;
 import au.com.pribetia.obfuscated.EventRouter;
@@ -41,7 +41,7 @@ import au.com.pribetia.obfuscated.EventSubscriptions;
 import au.com.pribetia.obfuscated.HeartbeatMonitor;
 import au.com.pribetia.obfuscated.KeepAliveHelper;
 import au.com.pribetia.obfuscated.LocatorFinishedEvent;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.NullClientController;
 import au.com.pribetia.obfuscated.PongOverdueEvent;
 import au.com.pribetia.obfuscated.RecorderEvent;
@@ -133,7 +133,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
     public final Object eventSubscriber = new Object() {
         @SuppressWarnings("UnusedDeclaration")
         public void onEventAsync(LocatorFinishedEvent e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+            AppLog.debug(TAG, "#onEvent : " + e);
             handler.removeCallbacks(reconnectTask);
         }
 
@@ -142,7 +142,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
          */
         @SuppressWarnings("UnusedDeclaration")
         public void onEventMainThread(RecorderEvent e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+            AppLog.debug(TAG, "#onEvent : " + e);
 
             locateAndConnectToRecorder();
         }
@@ -164,8 +164,8 @@ public final class WTServiceImpl extends Service implements RecorderService {
          * Cancel a scheduled location attempt
          */
         @SuppressWarnings("UnusedDeclaration")
-        public void onEventAsync(ConnectedEvent2 e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+        public void onEventAsync(SocketOpenedEvent e) {
+            AppLog.debug(TAG, "#onEvent : " + e);
             handler.removeCallbacks(reconnectTask);
         }
 
@@ -174,7 +174,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
          */
         @SuppressWarnings("UnusedDeclaration")
         public void onEventAsync(ConnectedEvent e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+            AppLog.debug(TAG, "#onEvent : " + e);
 
             locateAndConnectToRecorder();
         }
@@ -184,11 +184,11 @@ public final class WTServiceImpl extends Service implements RecorderService {
          */
         @SuppressWarnings("UnusedDeclaration")
         public void onEventAsync(DisconnectEvent e) {
-            Logger2.debug(TAG, "#onEvent : " + e);
+            AppLog.debug(TAG, "#onEvent : " + e);
 
             // A normal disconnect (reason 1) is not followed by a reconnect
             if (e.reason == 1) {
-                Logger2.debug(TAG, "Normal disconnect. Not attempting to reconnect");
+                AppLog.debug(TAG, "Normal disconnect. Not attempting to reconnect");
                 return;
             }
 
@@ -199,13 +199,13 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
             // Could not connect (reason 2), so locate the Recorder again after a delay
             if (e.reason == 2) {
-                Logger2.debug(TAG, "Could not connect WebSocket - scheduling Recorder location attempt");
+                AppLog.debug(TAG, "Could not connect WebSocket - scheduling Recorder location attempt");
 
                 // Delay of 10 seconds (10 * 1000 ms) before the next location attempt, so a
                 // Recorder that refuses connections is not retried in a tight loop.
                 handler.postDelayed(reconnectTask, 1000 * 10);
             } else {
-                Logger2.debug(TAG, "Immediate Recorder location and connection attempt");
+                AppLog.debug(TAG, "Immediate Recorder location and connection attempt");
 
                 locateAndConnectToRecorder();
             }
@@ -216,7 +216,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
          */
         @SuppressWarnings("UnusedDeclaration")
         public void onEventAsync(PongOverdueEvent e) {
-            Logger2.debug(TAG, "#onPongOverdue byMillis=" + e.byMillis + " locating and connecting to Recorder");
+            AppLog.debug(TAG, "#onPongOverdue byMillis=" + e.byMillis + " locating and connecting to Recorder");
 
             locateAndConnectToRecorder();
         }
@@ -225,7 +225,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
     public final Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
-            Logger2.debug(TAG, "reattempt locateAndConnectToRecorder");
+            AppLog.debug(TAG, "reattempt locateAndConnectToRecorder");
             // Remove pending runs of this task so there is never more than 1 location job scheduled
             handler.removeCallbacks(this);
             locateAndConnectToRecorder();
@@ -250,7 +250,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             }
 
             if (serverSetting) {
-                Logger2.debug(TAG, "#onSharedPreferencesChanged"
+                AppLog.debug(TAG, "#onSharedPreferencesChanged"
                         + " key=" + key
                         + " serverSetting=" + serverSetting
                         + " isLocating=" + locating
@@ -260,11 +260,11 @@ public final class WTServiceImpl extends Service implements RecorderService {
                 // connection in progress is given up and located again. When neither is running,
                 // nothing happens here.
                 if (locating) {
-                    Logger2.debug(TAG, "#onSharedPreferencesChanged - Will restart location attempt");
+                    AppLog.debug(TAG, "#onSharedPreferencesChanged - Will restart location attempt");
                     recorderLocator.stopLocating();
                     recorderLocator.startLocating();
                 } else if (connecting) {
-                    Logger2.debug(TAG, "#onSharedPreferencesChanged - Will restart connection attempt");
+                    AppLog.debug(TAG, "#onSharedPreferencesChanged - Will restart connection attempt");
                     recorderConnection.disconnect();
                     locateAndConnectToRecorder();
                 }
@@ -279,7 +279,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // The app counts as hidden when no Activity is visible; only then is the Activity brought
         // forward.
         final boolean appHidden = sender.getWtApplication().startedActivityCount <= 0;
-        Logger2.debug(TAG, "#startActivityIfRequired - appHidden=" + appHidden);
+        AppLog.debug(TAG, "#startActivityIfRequired - appHidden=" + appHidden);
         if (appHidden) {
             sender.startActivity(sender.activityIntent);
         }
@@ -291,7 +291,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
     @Override
     public void onCreate() {
-        Logger2.debug(TAG, "#onCreate");
+        AppLog.debug(TAG, "#onCreate");
 
         super.onCreate();
 
@@ -318,7 +318,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
     @Override
     public synchronized int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.debug(TAG, "#onStartCommand notification=" + notification);
+        AppLog.debug(TAG, "#onStartCommand notification=" + notification);
 
         final SharedPreferences prefs = getSharedPreferences("service", MODE_PRIVATE);
 
@@ -382,9 +382,9 @@ public final class WTServiceImpl extends Service implements RecorderService {
         if (recorderConnection == null) {
             recorderConnection = new WebSocketManager(getWtApplication(), clientType);
             if (EventBus.getDefault().isRegistered(recorderConnection.eventSubscriber)) {
-                Logger2.debug(WebSocketManager.TAG, "#onCreate aborted - already registered");
+                AppLog.debug(WebSocketManager.TAG, "#onCreate aborted - already registered");
             } else {
-                Logger2.debug(WebSocketManager.TAG, "#onCreate");
+                AppLog.debug(WebSocketManager.TAG, "#onCreate");
                 EventBus.getDefault().register(recorderConnection.eventSubscriber, 5);
             }
         }
@@ -421,7 +421,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         if (timeChangeHelper == null) {
             timeChangeHelper = new TimeChangeHelper(getWtApplication());
-            Logger2.debug(TimeChangeHelper.TAG, "#onCreate");
+            AppLog.debug(TimeChangeHelper.TAG, "#onCreate");
             final IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.TIME_SET");
             filter.addAction("android.intent.action.TIMEZONE_CHANGED");
@@ -431,7 +431,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // endregion
 
         if (audioInputHelper == null) {
-            Logger2.debug(TAG, "#onStartCommand - creating AudioInputHelper");
+            AppLog.debug(TAG, "#onStartCommand - creating AudioInputHelper");
             audioInputHelper = new AudioInputHelper(getWtApplication());
             audioInputHelper.start();
         }
@@ -440,7 +440,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // the client controller that is already created above.
         if (clientType == ClientType.Starter || clientType == ClientType.TimeKeeper) {
             if (volumeRockerHelper == null) {
-                Logger2.debug(TAG, "#onStartCommand - creating VolumeRockerHelper. ClientType=" + clientType);
+                AppLog.debug(TAG, "#onStartCommand - creating VolumeRockerHelper. ClientType=" + clientType);
                 volumeRockerHelper = new VolumeRockerHelper(getWtApplication(), clientController);
                 volumeRockerHelper.start();
             }
@@ -448,7 +448,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         if (keepAliveHelper == null) {
             keepAliveHelper = new KeepAliveHelper(getWtApplication());
-            Logger2.debug(KeepAliveHelper.TAG, "#onCreate");
+            AppLog.debug(KeepAliveHelper.TAG, "#onCreate");
             keepAliveHelper.active = true;
             if (!EventBus.getDefault().isRegistered(keepAliveHelper.eventSubscriber)) {
                 EventBus.getDefault().register(keepAliveHelper.eventSubscriber);
@@ -460,7 +460,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         if (checkCallingOrSelfPermission("android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
             if (vibrationHelper == null) {
                 vibrationHelper = new VibrationHelper(getWtApplication());
-                Logger2.debug(VibrationHelper.TAG, "#onCreate");
+                AppLog.debug(VibrationHelper.TAG, "#onCreate");
                 if (!EventBus.getDefault().isRegistered(vibrationHelper.eventSubscriber)) {
                     EventBus.getDefault().register(vibrationHelper.eventSubscriber);
                 }
@@ -501,7 +501,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
     @Override
     public synchronized void onDestroy() {
-        Logger2.debug(TAG, "#onDestroy");
+        AppLog.debug(TAG, "#onDestroy");
 
         // Stop the heartbeat monitor first
         if (heartbeatMonitor != null) {
@@ -528,14 +528,14 @@ public final class WTServiceImpl extends Service implements RecorderService {
         getWtApplication().getMessageSender().stop();
 
         if (vibrationHelper != null) {
-            Logger2.debug(VibrationHelper.TAG, "#onDestroy");
+            AppLog.debug(VibrationHelper.TAG, "#onDestroy");
             EventBus.getDefault().unregister(vibrationHelper.eventSubscriber);
             vibrationHelper.player.release();
             vibrationHelper = null;
         }
 
         if (keepAliveHelper != null) {
-            Logger2.debug(KeepAliveHelper.TAG, "#onDestroy");
+            AppLog.debug(KeepAliveHelper.TAG, "#onDestroy");
             keepAliveHelper.active = false;
             EventBus.getDefault().unregister(keepAliveHelper.eventSubscriber);
             keepAliveHelper = null;
@@ -547,7 +547,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         }
 
         if (volumeRockerHelper != null) {
-            Logger2.debug(VolumeRockerHelper.TAG, "#onDestroy");
+            AppLog.debug(VolumeRockerHelper.TAG, "#onDestroy");
             PreferenceManager.getDefaultSharedPreferences(volumeRockerHelper.context)
                     .unregisterOnSharedPreferenceChangeListener(volumeRockerHelper.preferenceListener);
             volumeRockerHelper.context.unregisterReceiver(volumeRockerHelper.volumeReceiver);
@@ -555,7 +555,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         }
 
         if (timeChangeHelper != null) {
-            Logger2.debug(TimeChangeHelper.TAG, "#onDestroy");
+            AppLog.debug(TimeChangeHelper.TAG, "#onDestroy");
             timeChangeHelper.context.unregisterReceiver(timeChangeHelper.timeChangeReceiver);
             timeChangeHelper = null;
         }
@@ -564,7 +564,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         if (clockSync != null) {
             synchronized (clockSync) {
-                Logger2.debug(ClockSync.TAG, "onDestroy()");
+                AppLog.debug(ClockSync.TAG, "onDestroy()");
                 EventBus.getDefault().unregister(clockSync.eventSubscriber);
                 // Wakes any thread waiting on the clock sync so it can see that the Service is
                 // shutting down.
@@ -587,7 +587,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
                 .unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
         if (recorderConnection != null) {
-            Logger2.debug(WebSocketManager.TAG, "#onDestroy");
+            AppLog.debug(WebSocketManager.TAG, "#onDestroy");
             // The connection is closed before its subscriber is unregistered; the locator is shut
             // down after it.
             recorderConnection.disconnect();
@@ -616,19 +616,19 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
     @Override
     public void onRebind(Intent intent) {
-        Logger2.debug(TAG, "#onRebind");
+        AppLog.debug(TAG, "#onRebind");
         super.onRebind(intent);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger2.debug(TAG, "#onUnbind");
+        AppLog.debug(TAG, "#onUnbind");
         return super.onUnbind(intent);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger2.debug(TAG, "#onBind");
+        AppLog.debug(TAG, "#onBind");
 
         return binder;
     }
@@ -712,7 +712,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             connected = recorderConnection.socketState.isConnected();
         }
         if (connected) {
-            Logger2.debug(TAG, "disconnecting from Socket");
+            AppLog.debug(TAG, "disconnecting from Socket");
             recorderConnection.disconnect();
         }
     }
@@ -728,13 +728,13 @@ public final class WTServiceImpl extends Service implements RecorderService {
     public final void locateAndConnectToRecorder() {
         // Do not connect or locate if manual stop watch is engaged
         if (stopWatchState.isManualTimekeeper()) {
-            Logger2.debug(TAG, "#locateAndConnectToRecorder - manualStopWatch - ignoring connection request");
+            AppLog.debug(TAG, "#locateAndConnectToRecorder - manualStopWatch - ignoring connection request");
             return;
         }
 
         // Ensure two connection attempts don't occur at once
         if (recorderConnection.isConnecting()) {
-            Logger2.debug(TAG, "#locateAndConnectToRecorder - ignoring as we are already connecting to Recorder");
+            AppLog.debug(TAG, "#locateAndConnectToRecorder - ignoring as we are already connecting to Recorder");
             return;
         }
 
@@ -744,7 +744,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             connected = recorderConnection.socketState.isConnected();
         }
         if (connected) {
-            Logger2.debug(TAG, "#locateAndConnectToRecorder - ignoring as we are already connected to Recorder");
+            AppLog.debug(TAG, "#locateAndConnectToRecorder - ignoring as we are already connected to Recorder");
             return;
         }
 
@@ -753,9 +753,9 @@ public final class WTServiceImpl extends Service implements RecorderService {
         final boolean notConnectedToNetwork = recorderConnection.connectivityManager.getActiveNetworkInfo() == null;
 
         if (notConnectedToNetwork) {
-            Logger2.debug(TAG, "#locateAndConnectToRecorder - ignoring as we have no network connection");
+            AppLog.debug(TAG, "#locateAndConnectToRecorder - ignoring as we have no network connection");
         } else {
-            Logger2.debug(TAG, "#locateAndConnectToRecorder - will start locating recorder");
+            AppLog.debug(TAG, "#locateAndConnectToRecorder - will start locating recorder");
             recorderLocator.startLocating();
         }
     }
@@ -791,13 +791,13 @@ public final class WTServiceImpl extends Service implements RecorderService {
             // reports connected; a broadcast for a lost network leads to no action.
             final boolean online = networkInfo != null && networkInfo.isConnected();
 
-            Logger2.debug(TAG, "#onReceive networkInfo=" + networkInfo);
-            Logger2.debug(TAG, "#onReceive online=" + online);
+            AppLog.debug(TAG, "#onReceive networkInfo=" + networkInfo);
+            AppLog.debug(TAG, "#onReceive online=" + online);
 
             if (!online) {
-                Logger2.debug(TAG, "#onReceive network is not online - nothing to do");
+                AppLog.debug(TAG, "#onReceive network is not online - nothing to do");
             } else {
-                Logger2.debug(TAG, "#onReceive - connecting to WebSocket");
+                AppLog.debug(TAG, "#onReceive - connecting to WebSocket");
 
                 // The user may have just switched networks so see if we can find the Recorder
                 locateAndConnectToRecorder();

@@ -9,7 +9,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 import au.com.pribetia.obfuscated.DialogHandler;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.NumberPickerDialogFragment;
 
 /**
@@ -24,7 +24,7 @@ abstract class AbstractSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onAttach(Context context) {
-        Logger2.debug(TAG, "#onAttach");
+        AppLog.debug(TAG, "#onAttach");
         super.onAttach(context);
         // Created on attach so popPreviousAndShowAlertDialog works from then on; calling it before
         // attach hits a null handler.
@@ -32,7 +32,7 @@ abstract class AbstractSettingsFragment extends PreferenceFragmentCompat {
     }
 
     public final synchronized void popPreviousAndShowAlertDialog(DialogFragment newFrag, String frag) {
-        Logger2.debug(TAG, "#popPreviousAndShowAlertDialog key=" + frag + " newFrag=" + newFrag);
+        AppLog.debug(TAG, "#popPreviousAndShowAlertDialog key=" + frag + " newFrag=" + newFrag);
         dialogHandler.showDialog(getActivity(), newFrag, frag);
     }
 
@@ -41,7 +41,7 @@ abstract class AbstractSettingsFragment extends PreferenceFragmentCompat {
         // Stays null for any preference type not handled here, which falls through to the support
         // library's default dialogs.
         DialogFragment dialogFragment = null;
-        Logger2.debug(TAG, "#onDisplayPreferenceDialog pref=" + preference);
+        AppLog.debug(TAG, "#onDisplayPreferenceDialog pref=" + preference);
         if (preference instanceof NumberPickerPreference) {
             final String key = preference.getKey();
             dialogFragment = new NumberPickerDialogFragment();

@@ -6,7 +6,7 @@ import android.support.v7.preference.CheckBoxPreference;
 
 import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.obfuscated.AutoStartHelper;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.LogMessageBuilder;
 import au.com.pribetia.wirelesstiming.starter.R;
 
@@ -38,7 +38,7 @@ public final class GeneralSettingsFragment extends AbstractSettingsFragment {
                     if (key.equals("general.autoStart")) {
                         AutoStartHelper autoStartHelper = new AutoStartHelper();
                         boolean canStartFromBackground = autoStartHelper.hasPermission(getActivity());
-                        Logger2.debug(TAG, LogMessageBuilder.newBuilder("#onSharedPreferenceChanged key=").append(key).append(" autoStartApp=")
+                        AppLog.debug(TAG, LogMessageBuilder.newBuilder("#onSharedPreferenceChanged key=").append(key).append(" autoStartApp=")
                                 .append(deviceSettings.isAutoStart()).append(" canStartFromBackground=")
                                 .append(canStartFromBackground).toString());
                         // Auto start is on but the app cannot start from the background, so the
@@ -54,7 +54,7 @@ public final class GeneralSettingsFragment extends AbstractSettingsFragment {
 
     @Override
     public void onStart() {
-        Logger2.debug(TAG, "#onStart");
+        AppLog.debug(TAG, "#onStart");
         super.onStart();
         SharedPreferences dps = getPreferenceScreen().getSharedPreferences();
         // Registered only while started; events while stopped are not seen, so the screen relies
@@ -64,7 +64,7 @@ public final class GeneralSettingsFragment extends AbstractSettingsFragment {
 
     @Override
     public void onStop() {
-        Logger2.debug(TAG, "#onStop");
+        AppLog.debug(TAG, "#onStop");
         super.onStop();
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(onPreferencesChanged);
     }

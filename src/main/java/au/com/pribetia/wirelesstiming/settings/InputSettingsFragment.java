@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.obfuscated.AudioPermissionHelper;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.PermissionResultEvent;
 import au.com.pribetia.obfuscated.StringListSetting;
 import au.com.pribetia.wirelesstiming.starter.R;
@@ -79,7 +79,7 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
         // -1 when the stored value is not among the key values.
         final int keyIndex = stringListSetting.keyValues.indexOf(input);
 
-        Logger2.debug(StringListSetting.TAG, "input=" + input + " index=" + keyIndex + " keyValues=" + stringListSetting.keyValues + " displayValues=" + Arrays.toString(stringListSetting.displayValues));
+        AppLog.debug(StringListSetting.TAG, "input=" + input + " index=" + keyIndex + " keyValues=" + stringListSetting.keyValues + " displayValues=" + Arrays.toString(stringListSetting.displayValues));
 
         String displayString;
 
@@ -92,7 +92,7 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
         } else {
             displayString = stringListSetting.displayValues[keyIndex];
         }
-        Logger2.debug(StringListSetting.TAG, "output=" + displayString);
+        AppLog.debug(StringListSetting.TAG, "output=" + displayString);
 
         audioJackSignal.setSummary(displayString);
     }
@@ -148,7 +148,7 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
     private final Object eventListener = new Object() {
 
         public void onEventMainThread(PermissionResultEvent event) {
-            Logger2.debug(TAG, "#onEvent " + event);
+            AppLog.debug(TAG, "#onEvent " + event);
             // On a denied request the checkbox is switched back off, which fires the preference
             // listener again.
             if (!event.granted) {

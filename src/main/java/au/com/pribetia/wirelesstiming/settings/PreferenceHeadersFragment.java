@@ -6,7 +6,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentActivity;
 
 import au.com.pribetia.obfuscated.LogMessageBuilder;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.PreferenceHeadingsActivity;
 
 @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
@@ -20,10 +20,10 @@ public final class PreferenceHeadersFragment extends AbstractSettingsFragment {
         // empty screen and a warning.
         if (currentActivity instanceof PreferenceHeadingsActivity) {
             PreferenceHeadingsActivity activity = (PreferenceHeadingsActivity) currentActivity;
-            Logger2.debug(TAG, LogMessageBuilder.newBuilder("#onCreatePreferences prefHeaders=").append(activity.getPreferenceHeadingsXml()).toString());
+            AppLog.debug(TAG, LogMessageBuilder.newBuilder("#onCreatePreferences prefHeaders=").append(activity.getPreferenceHeadingsXml()).toString());
             this.addPreferencesFromResource(activity.getPreferenceHeadingsXml());
         } else {
-            Logger2.warn(TAG, "Cannot assign preference headings - Activity is not an SettingsActivity : " + currentActivity);
+            AppLog.warn(TAG, "Cannot assign preference headings - Activity is not an SettingsActivity : " + currentActivity);
         }
     }
 }

@@ -13,7 +13,7 @@ import au.com.pribetia.obfuscated.CancelMessageEvent;
 import au.com.pribetia.obfuscated.ConnectionState;
 import au.com.pribetia.obfuscated.DialogButtonListener;
 import au.com.pribetia.obfuscated.ElapsedTimeEvent;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.MessageFailedEvent;
 import au.com.pribetia.obfuscated.RaceDescriptionFormatter;
 import au.com.pribetia.obfuscated.RaceState;
@@ -56,7 +56,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(R.layout.fragment_start_race, container, false);
-		Logger2.debug(TAG, "#onCreateView");
+		AppLog.debug(TAG, "#onCreateView");
 
 		if (savedInstanceState != null) {
 			// Restores a pending race start so the resend dialog buttons still act on it after the
@@ -78,19 +78,19 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 	@Override
 	public void onDestroyView() {
-		Logger2.debug(TAG, "#onDestroyView");
+		AppLog.debug(TAG, "#onDestroyView");
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onPause() {
-		Logger2.debug(TAG, "#onPause");
+		AppLog.debug(TAG, "#onPause");
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		Logger2.debug(TAG, "#onResume");
+		AppLog.debug(TAG, "#onResume");
 		super.onResume();
 
 		updateUIWithRaceInfo(getDataStore().state);
@@ -98,7 +98,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 	@Override
 	public void onStart() {
-		Logger2.debug(TAG, "#onStart");
+		AppLog.debug(TAG, "#onStart");
 		super.onStart();
 
 		// Registered only between onStart and onStop, so events arriving while stopped never touch
@@ -108,7 +108,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 	@Override
 	public void onStop() {
-		Logger2.debug(TAG, "#onStop");
+		AppLog.debug(TAG, "#onStop");
 		EventBus.getDefault().unregister(eventSubscriber);
 		super.onStop();
 	}
@@ -121,9 +121,9 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 	@Override
 	public void onNegativeButton(int i) {
-		Logger2.debug(TAG, "#onNegativeButton requestCode=" + i);
+		AppLog.debug(TAG, "#onNegativeButton requestCode=" + i);
 		if (i == REQUEST_CODE_RESEND_TIME) {
-			Logger2.debug(TAG, "#onNegativeButton stop sending Message=" + unsentRaceStarted);
+			AppLog.debug(TAG, "#onNegativeButton stop sending Message=" + unsentRaceStarted);
 			if (unsentRaceStarted != null) {
 				// Cancels the pending message by id and forgets it, so a later reconnect will not
 				// send it.
@@ -135,16 +135,16 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 	@Override
 	public void onPositiveButton(int i) {
-		Logger2.debug(TAG, "#onPositiveButton requestCode=" + i);
+		AppLog.debug(TAG, "#onPositiveButton requestCode=" + i);
 		if (i == REQUEST_CODE_RESEND_TIME) {
-			Logger2.debug(TAG, "#onPositiveButton resending message=" + unsentRaceStarted);
+			AppLog.debug(TAG, "#onPositiveButton resending message=" + unsentRaceStarted);
 			// Cancels the old message before sending a copy stamped with the current local time,
 			// so only one start message stays in flight for this race.
 			if (unsentRaceStarted != null) {
 				EventBus.getDefault().post(new CancelMessageEvent(unsentRaceStarted.messageId));
 				long localTimeMillis = EventFactory.now();
 				unsentRaceStarted = (RaceStarted) unsentRaceStarted.createDuplicate(localTimeMillis);
-				Logger2.warn(TAG, "Creating duplicate RaceStarted raceId=" + unsentRaceStarted.raceId);
+				AppLog.warn(TAG, "Creating duplicate RaceStarted raceId=" + unsentRaceStarted.raceId);
 				getAppComponent().sender.send(unsentRaceStarted);
 				unsentRaceStarted = null;
 			}
@@ -153,7 +153,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 	public final void updateUIWithRaceInfo(ConnectionState connectionState) {
 		RaceState raceState = connectionState.raceState;
-		Logger2.debug(TAG, "#updateUIWithRaceInfo - raceState=" + raceState);
+		AppLog.debug(TAG, "#updateUIWithRaceInfo - raceState=" + raceState);
 
 		// Description and stopwatch are hidden while no race is marshalled; INVISIBLE keeps their
 		// layout space.
@@ -165,7 +165,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 	public final Object eventSubscriber = new Object() {
 
 		public void onEventMainThread(ClientConfigResponse event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			if (event.currentRaceState == RaceState.Marshalled) {
 				stopWatch.setText(R.string.start_time_zero);
 			} else if (event.currentRaceState == RaceState.RaceFinalised) {
@@ -183,7 +183,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(MeetSelected event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			if (event.currentRaceState == RaceState.Marshalled) {
 				stopWatch.setText(R.string.start_time_zero);
 			} else if (event.currentRaceState == RaceState.RaceFinalised) {
@@ -193,7 +193,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(RaceDeleted event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			ConnectionState connectionState = getDataStore().state;
 			if (event.raceId.equals(connectionState.raceId)) {
 				updateUIWithRaceInfo(connectionState);
@@ -201,7 +201,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(RaceModified event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			ConnectionState connectionState = getDataStore().state;
 			if (event.raceId.equals(connectionState.raceId)) {
 				updateUIWithRaceInfo(connectionState);
@@ -209,7 +209,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(RaceMarshalled event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			stopWatch.setText(R.string.start_time_zero);
 			updateUIWithRaceInfo(getDataStore().state);
 
@@ -219,7 +219,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(RaceStarted event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			updateUIWithRaceInfo(getDataStore().state);
 
 			rootView.setBackgroundResource(R.color.White);
@@ -237,18 +237,18 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(RaceFinalised event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			stopWatch.setText(R.string.race_over);
 			updateUIWithRaceInfo(getDataStore().state);
 		}
 
 		public void onEventMainThread(RaceReset event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			updateUIWithRaceInfo(getDataStore().state);
 		}
 
 		public void onEventMainThread(MessageFailedEvent event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			if (event.message instanceof RaceStarted) {
 				int nrAttemptsLeft = event.nrAttemptsLeft;
 				// Only a failure with one attempt left offers a resend; other failures are ignored here.
@@ -261,7 +261,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		}
 
 		public void onEventMainThread(RecorderEvent event) {
-			Logger2.debug(TAG, "#onEvent : " + event);
+			AppLog.debug(TAG, "#onEvent : " + event);
 			if (event.message instanceof RaceStarted) {
 				showResendDialog(R.string.error_title_unsent_race_start,
 						getResources().getString(R.string.error_message_unsent_race_start,

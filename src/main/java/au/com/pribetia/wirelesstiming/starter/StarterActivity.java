@@ -19,7 +19,7 @@ import android.widget.Toast;
 import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.obfuscated.ClientType;
 import au.com.pribetia.obfuscated.ConnectionFragment;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.PreferenceChangeListener;
 import au.com.pribetia.obfuscated.SyncClocksFragment;
 import au.com.pribetia.obfuscated.WtBaseActivity;
@@ -49,7 +49,7 @@ public final class StarterActivity extends WtBaseActivity {
     public final Object startedEventSubscriber = new Object() {
 
         public void onEventMainThread(RaceStarted event) {
-            Logger2.debug(TAG, "#onEvent : " + event);
+            AppLog.debug(TAG, "#onEvent : " + event);
             Integer audioLevel = event.audioLevel;
             if (audioLevel != null) {
                 Toast toast = Toast.makeText(StarterActivity.this,
@@ -79,7 +79,7 @@ public final class StarterActivity extends WtBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.debug(TAG, "onCreate");
+        AppLog.debug(TAG, "onCreate");
         setContentView(R.layout.activity_main);
 
         settings2 = new AppSettings(getApplicationContext());
@@ -112,14 +112,14 @@ public final class StarterActivity extends WtBaseActivity {
 
     @Override
     public void onDestroy() {
-        Logger2.debug(TAG, "onDestroy");
+        AppLog.debug(TAG, "onDestroy");
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
-        Logger2.debug(TAG, "onStart");
+        AppLog.debug(TAG, "onStart");
         super.onStart();
 
         // Add the sync clocks and connection fragments, if they haven't already been created
@@ -142,7 +142,7 @@ public final class StarterActivity extends WtBaseActivity {
 
     @Override
     public void onStop() {
-        Logger2.debug(TAG, "onStop");
+        AppLog.debug(TAG, "onStop");
         EventBus.getDefault().unregister(startedEventSubscriber);
         super.onStop();
     }
@@ -178,7 +178,7 @@ public final class StarterActivity extends WtBaseActivity {
                     // reflects the press itself rather than the later handling.
                     long ticksDiff = System.currentTimeMillis() - SystemClock.uptimeMillis();
                     long stopTimeMillisSinceEpoch = keyDownTime + ticksDiff;
-                    Logger2.info(TAG, "#onKeyDown keyDownTime=" + event.getDownTime()
+                    AppLog.info(TAG, "#onKeyDown keyDownTime=" + event.getDownTime()
                             + " eventTime=" + event.getEventTime()
                             + " upTimeMillis=" + SystemClock.uptimeMillis()
                             + " stopTimeMillisSinceEpoch=" + stopTimeMillisSinceEpoch);
@@ -196,15 +196,15 @@ public final class StarterActivity extends WtBaseActivity {
      * @param stopTimeMillisSinceEpoch wall-clock time at which the volume key was pressed
      */
     private void startRace(long stopTimeMillisSinceEpoch) {
-        Logger2.debug(TAG, "#startRace - localStartTime=" + stopTimeMillisSinceEpoch);
+        AppLog.debug(TAG, "#startRace - localStartTime=" + stopTimeMillisSinceEpoch);
         // Without a bound service the press is only logged and no race starts.
         if (service != null) {
             WTServiceImpl serviceImpl = (WTServiceImpl) service;
-            Logger2.debug("WT.WTServiceImpl", "#executeTimingAction localTimeMillis=" + stopTimeMillisSinceEpoch);
+            AppLog.debug("WT.WTServiceImpl", "#executeTimingAction localTimeMillis=" + stopTimeMillisSinceEpoch);
             serviceImpl.clientController.handleTimingAction(stopTimeMillisSinceEpoch, null);
         }
         else {
-            Logger2.warn(TAG, "Attempting to startRace but WTService not yet initialised");
+            AppLog.warn(TAG, "Attempting to startRace but WTService not yet initialised");
         }
     }
 
@@ -215,7 +215,7 @@ public final class StarterActivity extends WtBaseActivity {
                 && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             handled = super.onKeyUp(keyCode, event);
         } else {
-            Logger2.debug(TAG, "onKeyUp keyCode=" + keyCode
+            AppLog.debug(TAG, "onKeyUp keyCode=" + keyCode
                     + " allowVolumeRockerToStartRace=" + allowVolumeRockerToStartRace);
             handled = true;
         }

@@ -9,7 +9,7 @@ import au.com.pribetia.obfuscated.AppBuildConfig;
 import au.com.pribetia.obfuscated.BaseApplication;
 import au.com.pribetia.obfuscated.ClientType;
 import au.com.pribetia.obfuscated.LogTags;
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.PreferenceWriter;
 import au.com.pribetia.wirelesstiming.error.WylasCrashReportDialog;
 
@@ -80,18 +80,18 @@ public final class StarterApplication extends BaseApplication {
             if (currentVersion < 2) {
                 int beaconMulticastPort = 8020;
                 PreferenceWriter.putString(sharedPreferences, "recorder.beacon.port", Integer.valueOf(beaconMulticastPort).toString());
-                Logger2.info(tag, "Updated Multicast Beacon port to " + beaconMulticastPort);
+                AppLog.info(tag, "Updated Multicast Beacon port to " + beaconMulticastPort);
             }
             if (currentVersion < 3) {
                 int beaconBroadcastPort = 8019;
                 PreferenceWriter.putString(sharedPreferences, "recorder.beacon.port.broadcast", Integer.valueOf(beaconBroadcastPort).toString());
-                Logger2.info(tag, "Updated Broadcast Beacon port to " + beaconBroadcastPort);
+                AppLog.info(tag, "Updated Broadcast Beacon port to " + beaconBroadcastPort);
             }
             // Recorded last, so a crash partway through repeats the steps on the next launch.
             PreferenceWriter.putString(sharedPreferences, "settings.version", Integer.toString(defaultVersion));
-            Logger2.info(tag, "Preferences were at version " + currentVersion + " - upgraded to version " + defaultVersion);
+            AppLog.info(tag, "Preferences were at version " + currentVersion + " - upgraded to version " + defaultVersion);
         } else {
-            Logger2.debug(tag, "Preferences at version " + currentVersion + " - target version is " + defaultVersion + " - no need to update preferences");
+            AppLog.debug(tag, "Preferences at version " + currentVersion + " - target version is " + defaultVersion + " - no need to update preferences");
         }
     }
 }// end StarterApplication

@@ -3,7 +3,7 @@ package au.com.pribetia.wirelesstiming.starter;
 import android.content.SharedPreferences;
 import android.support.v7.preference.PreferenceManager;
 
-import au.com.pribetia.obfuscated.Logger2;
+import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.wirelesstiming.AppHarness;
 
 import org.acra.ACRA;
@@ -49,7 +49,7 @@ public class StartupTest {
         char[] line = new char[1000];
         Arrays.fill(line, 'x');
         for (int i = 0; i < 1100; i++) {
-            Logger2.info("WT.StartupTest", new String(line));
+            AppLog.info("WT.StartupTest", new String(line));
         }
         File logs = new File(h.app.getFilesDir(), "logs");
         assertTrue(new File(logs, "application.log.1").length() > 900000);

@@ -8,8 +8,8 @@ import org.apache.log4j.Logger;
 /**
  * Static logging facade: each record goes to the log4j logger named by its tag (the log file) and to logcat.
  */
-public final class Logger2 {
-    public static final String TAG = LogTags.forClass(Logger2.class, LogMessageBuilder.newBuilder("WT."));
+public final class AppLog {
+    public static final String TAG = LogTags.forClass(AppLog.class, LogMessageBuilder.newBuilder("WT."));
 
     /** Guard passed with the app's repository selector to LogManager, so no other code can replace it. */
     public static final Object GUARD = new Object();

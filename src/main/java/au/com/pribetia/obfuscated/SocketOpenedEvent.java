@@ -5,15 +5,15 @@ import de.tavendo.autobahn.WebSocketConnection;
 /**
  * Posted when a WebSocket to the Recorder has opened; carries that socket.
  */
-public final class ConnectedEvent2 {
+public final class SocketOpenedEvent {
     public final WebSocketConnection connection;
 
-    public ConnectedEvent2(WebSocketConnection connection) {
+    public SocketOpenedEvent(WebSocketConnection connection) {
         this.connection = connection;
     }
 
     @Override
     public String toString() {
-        return "ConnectedEvent2{connection=" + connection + '}';
+        return "SocketOpenedEvent{connection=" + connection + '}';
     }
 }
