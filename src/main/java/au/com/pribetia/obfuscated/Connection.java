@@ -55,8 +55,7 @@ public final class Connection
 
     public class MessageSender implements MessageRecipient {
 
-        public final ClassInfo jsonWriter =
-                new ClassInfo(0);
+        public final ObjectMapper jsonWriter = new ObjectMapper();
 
         /**
          * Serializes before the connection check, so a message that can't be converted fails with
@@ -66,7 +65,7 @@ public final class Connection
         public synchronized Long send(Message toRecord, int nrPreviousAttempts) throws NotConnectedException {
             String json;
             try {
-                json = ((ObjectMapper) jsonWriter.mapper).writeValueAsString(toRecord);
+                json = jsonWriter.writeValueAsString(toRecord);
             } catch (JsonProcessingException e) {
                 throw new IllegalStateException("Could not convert to Json : " + toRecord + "", e);
             }

@@ -18,7 +18,7 @@ public final class ConnectionHandler implements WebSocket.ConnectionHandler {
     public static final String TAG = LogTags.forClass(ConnectionHandler.class, LogMessageBuilder.newBuilder("WT."));
 
     public final WebSocketConnection connection;
-    public final ClassInfo jsonReader = new ClassInfo(0);
+    public final ObjectMapper jsonReader = new ObjectMapper();
 
     public ConnectionHandler(WebSocketConnection connection, DispatchingSender sender) {
         this.connection = connection;
@@ -42,7 +42,7 @@ public final class ConnectionHandler implements WebSocket.ConnectionHandler {
         final long receiptTime = System.currentTimeMillis();
         final Message message;
         try {
-            message = ((ObjectMapper) jsonReader.mapper).readValue(payload, Message.class);
+            message = jsonReader.readValue(payload, Message.class);
         } catch (IOException e) {
             AppLog.warn(TAG, "#onTextMessage could not convert " + payload, e);
             EventBus.getDefault().post(new MessageConversionErrorEvent(payload, e));
