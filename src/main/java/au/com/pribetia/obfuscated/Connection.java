@@ -15,7 +15,6 @@ import de.tavendo.autobahn.WebSocketException;
 import de.tavendo.autobahn.WebSocketOptions;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -36,7 +35,6 @@ public final class Connection
     public synchronized String getClientId() {
         if(clientId == null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            List<String> keys = AppSettings.audioJackKeys;
             if(!prefs.contains("device.clientId")) {
                 String uuid = UUID.randomUUID().toString();
                 SharedPreferences.Editor edit = prefs.edit();
@@ -62,12 +60,12 @@ public final class Connection
          * IllegalStateException even when disconnected. Returns the time in ms taken just before
          * the write.
          */
-        public synchronized Long send(Message toRecord, int nrPreviousAttempts) throws NotConnectedException {
+        public synchronized Long send(Message message, int nrPreviousAttempts) throws NotConnectedException {
             String json;
             try {
-                json = jsonWriter.writeValueAsString(toRecord);
+                json = jsonWriter.writeValueAsString(message);
             } catch (JsonProcessingException e) {
-                throw new IllegalStateException("Could not convert to Json : " + toRecord + "", e);
+                throw new IllegalStateException("Could not convert to Json : " + message, e);
             }
             // Read once into a local, since the event handlers can change the field on another
             // thread.
@@ -78,10 +76,10 @@ public final class Connection
             long now = System.currentTimeMillis();
             connection.sendTextMessage(json);
             // Clock-sync requests are left out of the info log.
-            if(!(toRecord instanceof SyncClocksRequest)) {
+            if(!(message instanceof SyncClocksRequest)) {
                 AppLog.info(TAG, "#sendMessage nrPreviousAttempts=" + nrPreviousAttempts + " isConnected=" + connection.isConnected() + " message=" + json);
             }
-            return (long) now;
+            return now;
         }
         @Override public String toString() {
             return "Recorder";
@@ -134,7 +132,7 @@ public final class Connection
     /**
      * Returns without setting connection; isConnected stays false until a SocketOpenedEvent arrives.
      */
-    public synchronized void connect(String server2) throws WebSocketException {
+    public synchronized void connect(String uri) throws WebSocketException {
         AppLog.debug(TAG, "#connect WebSocket");
         final WebSocketOptions webSocketOptions = new WebSocketOptions();
         // 4 s to open the socket; interval 0 turns off Autobahn's automatic reconnect; TCP
@@ -146,7 +144,7 @@ public final class Connection
         WebSocketConnection connection = new WebSocketConnection();
         ConnectionHandler handler = new ConnectionHandler(connection, sender);
         connection.connect(
-                server2,
+                uri,
                 null, handler, webSocketOptions,
                 headers);
         AppLog.debug(TAG, "#connect - finished");
@@ -161,7 +159,7 @@ public final class Connection
      * Safe to call again: each subscriber is registered and the resender thread started only if
      * not done already; priority 10 delivers to this subscriber before lower-priority ones.
      */
-    public void start2() {
+    public void start() {
         if(!EventBus.getDefault().isRegistered(eventSubscriber)) {
             EventBus.getDefault().register(eventSubscriber, 10);
         }
@@ -189,7 +187,7 @@ public final class Connection
     }
 
     /**
-     * Undoes start2 in reverse: the store, then the reliable sender, then this subscriber.
+     * Undoes start in reverse: the store, then the reliable sender, then this subscriber.
      */
     public void stop() {
         synchronized (messageStore) {

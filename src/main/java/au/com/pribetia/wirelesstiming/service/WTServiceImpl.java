@@ -467,7 +467,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             }
         }
 
-        getWtApplication().getMessageSender().start2();
+        getWtApplication().getMessageSender().start();
 
         if (!EventBus.getDefault().isRegistered(eventSubscriber)) {
             EventBus.getDefault().register(eventSubscriber);
