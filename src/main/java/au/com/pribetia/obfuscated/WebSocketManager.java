@@ -18,7 +18,7 @@ public final class WebSocketManager {
     public static final String TAG = LogTags.forClass(WebSocketManager.class, LogMessageBuilder.newBuilder("WT."));
     public static final String PATH = "/websocket";
 
-    public final Connection socketState;
+    public final Connection connection;
     public final ConnectivityManager connectivityManager;
     public final ClientType clientType;
     public final Integer versionCode;
@@ -27,7 +27,7 @@ public final class WebSocketManager {
     public boolean connecting;
 
     public WebSocketManager(BaseApplication app, ClientType clientType) {
-        this.socketState = app.getMessageSender();
+        this.connection = app.getMessageSender();
         this.clientType = clientType;
         this.connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Integer code;
@@ -41,7 +41,7 @@ public final class WebSocketManager {
 
     /** True from the start of a connection attempt until the socket closes. */
     public synchronized boolean isConnecting() {
-        return connecting || socketState.isConnected();
+        return connecting || connection.isConnected();
     }
 
     /**
@@ -51,7 +51,7 @@ public final class WebSocketManager {
         synchronized (this) {
             connecting = false;
         }
-        final WebSocketConnection connection = socketState.connection;
+        final WebSocketConnection connection = this.connection.connection;
         AppLog.debug(TAG, "#disconnect " + connection);
         if (connection != null) {
             connection.disconnect();
@@ -60,7 +60,7 @@ public final class WebSocketManager {
 
     public void connect(String location) {
         synchronized (this) {
-            if (connecting || socketState.isConnected()) {
+            if (connecting || connection.isConnected()) {
                 AppLog.debug(TAG, "#connect ignored, connecting=" + connecting + " location=" + location);
                 return;
             }
@@ -68,7 +68,7 @@ public final class WebSocketManager {
         }
         EventBus.getDefault().post(new ConnectingEvent());
         try {
-            socketState.connect("ws://" + location + PATH);
+            connection.connect("ws://" + location + PATH);
         } catch (WebSocketException e) {
             AppLog.warn(TAG, "#connect failed location=" + location, e);
             synchronized (this) {
@@ -95,8 +95,8 @@ public final class WebSocketManager {
             synchronized (WebSocketManager.this) {
                 connecting = false;
             }
-            final Client client = new Client(socketState.getClientId(), clientType, ClientSubType.Android, versionCode, ProtocolVersions.CURRENT_VERSION);
-            socketState.sender.send(new ClientConfigRequest(EventFactory.nextId(), client, null));
+            final Client client = new Client(connection.getClientId(), clientType, ClientSubType.Android, versionCode, ProtocolVersions.CURRENT_VERSION);
+            connection.sender.send(new ClientConfigRequest(EventFactory.nextId(), client, null));
         }
 
         public void onEvent(DisconnectEvent event) {

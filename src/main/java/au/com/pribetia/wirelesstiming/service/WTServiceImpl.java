@@ -61,6 +61,7 @@ import au.com.pribetia.wirelesstiming.event.WatchStopped;
 import au.com.pribetia.wirelesstiming.starter.R;
 
 import de.greenrobot.event.EventBus;
+import de.tavendo.autobahn.WebSocket;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -125,7 +126,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
     public boolean skipUpdateCheck;
 
-    public AppSettings stopWatchState;
+    public AppSettings settings;
 
     /**
      * Listen for important events
@@ -187,18 +188,18 @@ public final class WTServiceImpl extends Service implements RecorderService {
             AppLog.debug(TAG, "#onEvent : " + e);
 
             // A normal disconnect (reason 1) is not followed by a reconnect
-            if (e.reason == 1) {
+            if (e.reason == WebSocket.ConnectionHandler.CLOSE_NORMAL) {
                 AppLog.debug(TAG, "Normal disconnect. Not attempting to reconnect");
                 return;
             }
 
             // Do not attempt to connect if manual stop watch is engaged
-            if (stopWatchState.isManualTimekeeper()) {
+            if (settings.isManualTimekeeper()) {
                 return;
             }
 
             // Could not connect (reason 2), so locate the Recorder again after a delay
-            if (e.reason == 2) {
+            if (e.reason == WebSocket.ConnectionHandler.CLOSE_CANNOT_CONNECT) {
                 AppLog.debug(TAG, "Could not connect WebSocket - scheduling Recorder location attempt");
 
                 // Delay of 10 seconds (10 * 1000 ms) before the next location attempt, so a
@@ -275,13 +276,13 @@ public final class WTServiceImpl extends Service implements RecorderService {
     /**
      * Start the main Activity if not already visible
      */
-    public static void startActivityIfRequired(WTServiceImpl sender) {
+    public static void startActivityIfRequired(WTServiceImpl service) {
         // The app counts as hidden when no Activity is visible; only then is the Activity brought
         // forward.
-        final boolean appHidden = sender.getWtApplication().startedActivityCount <= 0;
+        final boolean appHidden = service.getWtApplication().startedActivityCount <= 0;
         AppLog.debug(TAG, "#startActivityIfRequired - appHidden=" + appHidden);
         if (appHidden) {
-            sender.startActivity(sender.activityIntent);
+            service.startActivity(service.activityIntent);
         }
     }
 
@@ -295,7 +296,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         super.onCreate();
 
-        stopWatchState = new AppSettings(getApplicationContext());
+        settings = new AppSettings(getApplicationContext());
 
         eventRouter = getWtApplication().getHelper();
 
@@ -423,8 +424,8 @@ public final class WTServiceImpl extends Service implements RecorderService {
             timeChangeHelper = new TimeChangeHelper(getWtApplication());
             AppLog.debug(TimeChangeHelper.TAG, "#onCreate");
             final IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.TIME_SET");
-            filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             timeChangeHelper.context.registerReceiver(timeChangeHelper.timeChangeReceiver, filter);
         }
 
@@ -709,7 +710,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // The socket state is read under the connection's lock, because it changes on other
         // threads.
         synchronized (recorderConnection) {
-            connected = recorderConnection.socketState.isConnected();
+            connected = recorderConnection.connection.isConnected();
         }
         if (connected) {
             AppLog.debug(TAG, "disconnecting from Socket");
@@ -727,7 +728,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
      */
     public final void locateAndConnectToRecorder() {
         // Do not connect or locate if manual stop watch is engaged
-        if (stopWatchState.isManualTimekeeper()) {
+        if (settings.isManualTimekeeper()) {
             AppLog.debug(TAG, "#locateAndConnectToRecorder - manualStopWatch - ignoring connection request");
             return;
         }
@@ -741,7 +742,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // Don't autolocate if we are already connected
         final boolean connected;
         synchronized (recorderConnection) {
-            connected = recorderConnection.socketState.isConnected();
+            connected = recorderConnection.connection.isConnected();
         }
         if (connected) {
             AppLog.debug(TAG, "#locateAndConnectToRecorder - ignoring as we are already connected to Recorder");
