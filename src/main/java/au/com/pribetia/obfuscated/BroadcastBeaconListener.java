@@ -16,7 +16,7 @@ import java.net.SocketTimeoutException;
  * counterpart of MulticastBeaconListener: its events carry multicast=false. run() loops until
  * stop() is called.
  */
-public final class BroadcastBeaconListener implements PortProvider {
+public final class BroadcastBeaconListener implements BeaconListener {
     public static final String TAG = LogTags.forClass(BroadcastBeaconListener.class, LogMessageBuilder.newBuilder("WT."));
     public final int port;
     public boolean running = true;

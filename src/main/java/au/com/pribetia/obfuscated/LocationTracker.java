@@ -3,11 +3,11 @@ package au.com.pribetia.obfuscated;
 public final class LocationTracker {
 
 	public static final String TAG = LogTags.forClass(LocationTracker.class, LogMessageBuilder.newBuilder("WT."));
-	public final PortProvider source;
+	public final BeaconListener source;
 	public final String name;
 	public Thread thread;
 
-	public LocationTracker(String name, PortProvider source) {
+	public LocationTracker(String name, BeaconListener source) {
 		this.name = name;
 		this.source = source;
 	}

@@ -24,7 +24,7 @@ import java.util.Set;
  * Listens on a fixed multicast group for BeaconMessage datagrams and posts a LocatedEvent with the
  * recorder location for each one parsed. run() loops until stop() is called.
  */
-public final class MulticastBeaconListener implements PortProvider {
+public final class MulticastBeaconListener implements BeaconListener {
     public static final String TAG = LogTags.forClass(MulticastBeaconListener.class, LogMessageBuilder.newBuilder("WT."));
     public final int port;
     public boolean running = true;

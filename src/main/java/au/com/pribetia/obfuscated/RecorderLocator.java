@@ -76,7 +76,7 @@ public final class RecorderLocator {
     public final LocationTracker startTracker(boolean multicast, int port) {
         final String name = multicast ? "multicast" : "broadcast";
         try {
-            final PortProvider listener = multicast ? new MulticastBeaconListener(app, port) : new BroadcastBeaconListener(port);
+            final BeaconListener listener = multicast ? new MulticastBeaconListener(app, port) : new BroadcastBeaconListener(port);
             final LocationTracker tracker = new LocationTracker(name, listener);
             tracker.startLocating();
             return tracker;

@@ -4,7 +4,7 @@ package au.com.pribetia.obfuscated;
  * A beacon listener run on its own thread by a LocationTracker: it listens on one UDP port until
  * stop() is called.
  */
-public interface PortProvider extends Runnable {
+public interface BeaconListener extends Runnable {
 
     int getPort();
 
