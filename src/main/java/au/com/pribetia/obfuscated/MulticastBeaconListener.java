@@ -97,7 +97,7 @@ public final class MulticastBeaconListener implements BeaconListener {
                 }
                 Enumeration<InetAddress> addrs = netInf.getInetAddresses();
                 while (addrs.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) addrs.nextElement();
+                    InetAddress inetAddress = addrs.nextElement();
                     AppLog.debug(TAG, LogMessageBuilder.newBuilder("  Addr").append("  siteLocal=").append(inetAddress.isSiteLocalAddress()).append(" anyLocal=").append(inetAddress.isAnyLocalAddress()).append(" linkLocal=").append(inetAddress.isLinkLocalAddress()).append(" loopback=").append(inetAddress.isLoopbackAddress()).append(" multicast=").append(inetAddress.isMulticastAddress()).append(" ").append(inetAddress.toString()).toString());
                 }
             }
@@ -160,11 +160,11 @@ public final class MulticastBeaconListener implements BeaconListener {
                 Enumeration<NetworkInterface> allNics = NetworkInterface.getNetworkInterfaces();
                 while (allNics.hasMoreElements()) {
                     boolean hasValidAddr = false;
-                    NetworkInterface netInf = (NetworkInterface) allNics.nextElement();
+                    NetworkInterface netInf = allNics.nextElement();
                     if (!(isDown(netInf) || doesNotSupportMulticast(netInf))) {
                         Enumeration<InetAddress> addrs = netInf.getInetAddresses();
                         while (addrs.hasMoreElements()) {
-                            InetAddress inetAddress = (InetAddress) addrs.nextElement();
+                            InetAddress inetAddress = addrs.nextElement();
                             // An interface is valid if it has at least one address that is not the
                             // wildcard, loopback or multicast.
                             if (!(inetAddress.isAnyLocalAddress() || inetAddress.isLoopbackAddress() || inetAddress.isMulticastAddress())) {
@@ -200,7 +200,7 @@ public final class MulticastBeaconListener implements BeaconListener {
                     try {
                         joinGroup(validNetIntfs);
                         this.validInterfaces = validNetIntfs;
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                         AppLog.warn(TAG, "Could not config BeaconListener - trying again soon");
                         // Clearing the stored set on failure makes the next pass try the join
                         // again.
@@ -217,22 +217,21 @@ public final class MulticastBeaconListener implements BeaconListener {
                     try {
                         // Only getLength() bytes are parsed, because the rest of the buffer is
                         // unused.
-                        BeaconMessage m = (BeaconMessage) this.mapper.readValue(inpkt.getData(), 0, inpkt.getLength(), BeaconMessage.class);
+                        BeaconMessage m = this.mapper.readValue(inpkt.getData(), 0, inpkt.getLength(), BeaconMessage.class);
                         AppLog.debug(TAG, "MC#listenUntilTimeout received : " + m);
                         AppLog.info(TAG, "RecorderServer located at : " + m.recorderLocation + "  packetReceivedFrom : " + inpkt.getAddress().getHostAddress());
                         EventBus.getDefault().post(new LocatedEvent(m.recorderLocation));
-                    } catch (IOException ex2) {
+                    } catch (IOException e) {
                         // This decodes with the platform default charset, only for the log text.
-                        String errMsg = "Could not parse MC BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'";
-                        AppLog.warn(TAG, errMsg);
+                        AppLog.warn(TAG, "Could not parse MC BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'");
                         EventBus.getDefault().post(new BeaconMulticastFlag(true));
                         pause(2000);
                     }
-                } catch (SocketTimeoutException ex3) {
+                } catch (SocketTimeoutException e) {
                     // A timeout is the normal result when no beacon is sent, so the loop just goes
                     // round again.
-                    AppLog.debug(TAG, LogMessageBuilder.newBuilder("MC TimedOut waiting for BeaconMessage : ").append(ex3.getMessage()).toString());
-                } catch (IOException ex4) {
+                    AppLog.debug(TAG, LogMessageBuilder.newBuilder("MC TimedOut waiting for BeaconMessage : ").append(e.getMessage()).toString());
+                } catch (IOException e) {
                     // stop() closes the socket, which makes receive throw. When running is already
                     // false this is a normal shutdown, so no error event is posted.
                     boolean stillRunning;
@@ -240,7 +239,7 @@ public final class MulticastBeaconListener implements BeaconListener {
                         stillRunning = this.running;
                     }
                     if (stillRunning) {
-                        AppLog.warn(TAG, "MulticastBeaconListener failed while listening for RecorderServer location - trying again soon", ex4);
+                        AppLog.warn(TAG, "MulticastBeaconListener failed while listening for RecorderServer location - trying again soon", e);
                         EventBus.getDefault().post(new IoErrorEvent(true));
                         pause(2000);
                     }
@@ -250,11 +249,11 @@ public final class MulticastBeaconListener implements BeaconListener {
         synchronized (this) {
             try {
                 this.socket.leaveGroup(this.group);
-            } catch (IOException ex5) {
+            } catch (IOException e) {
                 // This message is expected when stop() has already closed the socket, so it is not
                 // logged as an error.
-                if (!"Socket is closed".equals(ex5.getMessage())) {
-                    AppLog.error(TAG, "Error leaving multicast group", ex5);
+                if (!"Socket is closed".equals(e.getMessage())) {
+                    AppLog.error(TAG, "Error leaving multicast group", e);
                 }
             }
             if (!this.socket.isClosed()) {
