@@ -45,16 +45,16 @@ public final class ConfigManager
     };
 
     /**
-     * Pair with unregister2 on the same instance, since both use the same subscriber object.
+     * Pair with unregister on the same instance, since both use the same subscriber object.
      */
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(eventSubscriber);
         // The battery intent is sticky, so registering returns the current state, which is posted
         // at once so that lastPowerEvent is set before the first config is sent.
         postPowerEvent(application.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
     }
 
-    public void unregister2() {
+    public void unregister() {
         application.unregisterReceiver(batteryReceiver);
         EventBus.getDefault().unregister(eventSubscriber);
     }

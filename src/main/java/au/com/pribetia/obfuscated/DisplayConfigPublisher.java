@@ -41,7 +41,7 @@ public class DisplayConfigPublisher implements ClientController {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(periodicSender);
-        configManager.unregister2();
+        configManager.unregister();
         EventBus.getDefault().unregister(eventListener);
     }
 
@@ -51,7 +51,7 @@ public class DisplayConfigPublisher implements ClientController {
         if (!EventBus.getDefault().isRegistered(eventListener)) {
             EventBus.getDefault().register(eventListener, 5);
         }
-        configManager.register2();
+        configManager.register();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class StarterClientController implements ClientController {
   public void onDestroy() {
     handler.removeCallbacks(elapsedTimeTicker);
     handler.removeCallbacks(configSender);
-    configHelper.unregister2();
+    configHelper.unregister();
     EventBus.getDefault().unregister(eventListener);
   }
 
@@ -92,7 +92,7 @@ public class StarterClientController implements ClientController {
     // subscriber priority.
     if (!EventBus.getDefault().isRegistered(eventListener))
       EventBus.getDefault().register(eventListener, 5);
-    configHelper.register2();
+    configHelper.register();
   }
 
 

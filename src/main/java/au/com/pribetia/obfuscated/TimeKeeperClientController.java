@@ -175,7 +175,7 @@ public class TimeKeeperClientController implements ClientController {
     @Override
     public void onDestroy() {
         this.handler.removeCallbacks(this.sendConfigRunnable);
-        this.audioSource.unregister2();
+        this.audioSource.unregister();
         EventBus.getDefault().unregister(this.eventSubscriber);
     }
 
@@ -186,6 +186,6 @@ public class TimeKeeperClientController implements ClientController {
         if (!EventBus.getDefault().isRegistered(this.eventSubscriber)) {
             EventBus.getDefault().register(this.eventSubscriber, 5);
         }
-        this.audioSource.register2();
+        this.audioSource.register();
     }
 }
