@@ -23,14 +23,14 @@ public class DisplayConfigPublisher implements ClientController {
     public static final String TAG = LogTags.forClass(DisplayService.class, LogMessageBuilder.newBuilder("WT."));
     public final ConfigManager configManager;
     public final Connection connection;
-    public final AppVersion deviceConfig;
+    public final AppVersion appVersion;
     public final SharedPreferences preferences;
 
     // For sending the message out every 5 minutes.
     public final Handler handler = new Handler();
 
-    public DisplayConfigPublisher(BaseApplication host, AppVersion deviceConfig) {
-        this.deviceConfig = deviceConfig;
+    public DisplayConfigPublisher(BaseApplication host, AppVersion appVersion) {
+        this.appVersion = appVersion;
         this.connection = host.getMessageSender();
         // Only the constructor's side effects are needed; the instance is discarded.
         new AppSettings(host.getApplicationContext()); // constructed only for its side effects.
@@ -130,7 +130,7 @@ public class DisplayConfigPublisher implements ClientController {
                 DisplayConfigMessage message = new DisplayConfigMessage(
                     connection.getClientId(),
                     ClientSubType.Android,
-                    deviceConfig.version,
+                    appVersion.version,
                     true,
                     configManager.getBatteryLevel(),
                     settings

@@ -18,14 +18,14 @@ public class StarterClientController implements ClientController {
   public static final String TAG = LogTags.forClass(StarterClientController.class, LogMessageBuilder.newBuilder("WT."));
 
   public final Connection messenger;
-  public final AppVersion deviceInfo;
+  public final AppVersion appVersion;
   public final SyncClocks clockSync;
   public final EventRouter raceStateHolder;
 
   public final ConfigManager configHelper;
 
-  public StarterClientController(final BaseApplication application, AppVersion deviceInfo) {
-    this.deviceInfo = deviceInfo;
+  public StarterClientController(final BaseApplication application, AppVersion appVersion) {
+    this.appVersion = appVersion;
     messenger = application.getMessageSender();
     clockSync = new SyncClocks(application.getHelper());
     raceStateHolder = application.getHelper();
@@ -187,7 +187,7 @@ public class StarterClientController implements ClientController {
           new StarterDeviceConfig(
             messenger.getClientId(),
             ClientSubType.Android,
-            deviceInfo.version,
+            appVersion.version,
             true,
             configHelper.getBatteryLevel(),
             configHelper.lastPowerEvent.isCharging);

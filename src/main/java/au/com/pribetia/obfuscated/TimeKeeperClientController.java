@@ -80,43 +80,43 @@ public class TimeKeeperClientController implements ClientController {
             DeviceConfigChanged outMsg;
             if (LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()) == LaneColour.TouchPad) {
                 if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
-                    TouchpadDeviceConfig tDConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.deviceInfo.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.audioSource.getBatteryLevel(), TimeKeeperClientController.this.audioSource.lastPowerEvent.isCharging, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
-                    AppLog.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + tDConfig);
-                    outMsg = EventFactory.createDeviceConfigChanged(tDConfig);
+                    TouchpadDeviceConfig touchpadConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.appVersion.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.configManager.getBatteryLevel(), TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
+                    AppLog.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + touchpadConfig);
+                    outMsg = EventFactory.createDeviceConfigChanged(touchpadConfig);
                     TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
                 }
             } else if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
-                TimekeeperDeviceConfig tDConfig2 = new TimekeeperDeviceConfig(
+                TimekeeperDeviceConfig timekeeperConfig = new TimekeeperDeviceConfig(
                         TimeKeeperClientController.this.timekeeperConnection.getClientId(),
                         ClientSubType.Android,
-                        TimeKeeperClientController.this.deviceInfo.versionName,
+                        TimeKeeperClientController.this.appVersion.versionName,
                         true,
                         TimeKeeperClientController.this.deviceState.getTimekeeperLane(),
                         LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()),
                         TimeKeeperClientController.this.deviceState.isChiefTimekeeper(),
-                        TimeKeeperClientController.this.audioSource.getBatteryLevel(),
-                        TimeKeeperClientController.this.audioSource.lastPowerEvent.isCharging);
-                AppLog.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + tDConfig2);
-                outMsg = EventFactory.createDeviceConfigChanged(tDConfig2);
+                        TimeKeeperClientController.this.configManager.getBatteryLevel(),
+                        TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging);
+                AppLog.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + timekeeperConfig);
+                outMsg = EventFactory.createDeviceConfigChanged(timekeeperConfig);
                 TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
             }
             TimeKeeperClientController.this.handler.postDelayed(this, 300000);
         }
     };
-    public final ConfigManager audioSource;
-    public final AppVersion deviceInfo;
+    public final ConfigManager configManager;
+    public final AppVersion appVersion;
     public final AppSettings deviceState;
     public final EventRouter raceHolder;
     public final SyncClocks syncClocks;
     public final Connection timekeeperConnection;
 
-    public TimeKeeperClientController(BaseApplication app, AppVersion deviceInfo) {
-        this.deviceInfo = deviceInfo;
+    public TimeKeeperClientController(BaseApplication app, AppVersion appVersion) {
+        this.appVersion = appVersion;
         this.timekeeperConnection = app.getMessageSender();
         this.deviceState = new AppSettings(app.getApplicationContext());
         this.syncClocks = new SyncClocks(app.getHelper());
         this.raceHolder = app.getHelper();
-        this.audioSource = new ConfigManager(app);
+        this.configManager = new ConfigManager(app);
     }
 
     @Override
@@ -134,16 +134,16 @@ public class TimeKeeperClientController implements ClientController {
                     // converted to server time.
                     stopTime = localStopTimeMillis;
                 } else {
-                    Long TKTime = this.syncClocks.toServerTime(localStopTimeMillis);
+                    Long serverStopMillis = this.syncClocks.toServerTime(localStopTimeMillis);
                     // Null means clock sync has not finished. The stop is retried after 1000 ms
                     // with the original local time, so it keeps its timestamp.
-                    if (TKTime == null) {
+                    if (serverStopMillis == null) {
                         AppLog.warn(TAG, "SyncClocks not completed - deferring WatchStopped until after SyncClocks");
                         this.handler.postDelayed(new DelayedStopAction(this, localStopTimeMillis, stopCode), 1000);
                         EventBus.getDefault().post(new SyncPendingEvent());
                         return;
                     }
-                    stopTime = TKTime.longValue();
+                    stopTime = serverStopMillis.longValue();
                 }
                 boolean isChiefTimekeeper = this.deviceState.isChiefTimekeeper();
                 AppLog.info(TAG, "TimeKeeperStop startTime=" + rs.startTime + " stopTime=" + stopTime + " localStopTime=" + localStopTimeMillis + " elapsedMillis=" + (stopTime - rs.startTime));
@@ -175,7 +175,7 @@ public class TimeKeeperClientController implements ClientController {
     @Override
     public void onDestroy() {
         this.handler.removeCallbacks(this.sendConfigRunnable);
-        this.audioSource.unregister();
+        this.configManager.unregister();
         EventBus.getDefault().unregister(this.eventSubscriber);
     }
 
@@ -186,6 +186,6 @@ public class TimeKeeperClientController implements ClientController {
         if (!EventBus.getDefault().isRegistered(this.eventSubscriber)) {
             EventBus.getDefault().register(this.eventSubscriber, 5);
         }
-        this.audioSource.register();
+        this.configManager.register();
     }
 }
