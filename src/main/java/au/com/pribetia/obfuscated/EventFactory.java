@@ -20,9 +20,9 @@ public final class EventFactory {
      * Returns the current counter value and then advances it, under the class lock.
      */
     public static synchronized long nextId() {
-        long j;
-        j = EventFactory.counter;
+        long id;
+        id = EventFactory.counter;
         EventFactory.counter += 1;
-        return j;
+        return id;
     }
 }

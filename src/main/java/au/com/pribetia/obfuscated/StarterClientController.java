@@ -65,9 +65,9 @@ public class StarterClientController implements ClientController {
       raceStateHolder.setServerStartMillis(serverStartMillis);
 
       AppLog.debug(TAG, "Sending RaceStarted message - serverStartMillis=" + serverStartMillis);
-      Integer sessionId = connectionState.raceId;
+      Integer raceId = connectionState.raceId;
       // Each outgoing message takes the next EventFactory.counter value.
-      RaceStarted raceStarted = new RaceStarted(EventFactory.counter++, sessionId, serverStartMillis, input);
+      RaceStarted raceStarted = new RaceStarted(EventFactory.counter++, raceId, serverStartMillis, input);
       messenger.sender.send(raceStarted);
     }
     else if (RaceState.Started != raceState) {  // if already started, ignore subsequent RaceStarted

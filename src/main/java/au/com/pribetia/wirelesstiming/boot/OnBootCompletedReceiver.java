@@ -35,11 +35,11 @@ public final class OnBootCompletedReceiver extends BroadcastReceiver {
         AppLog.log(TAG, "#onReceive intent=" + intent);
         // Any other action delivered to this receiver is ignored.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            AppSettings preferenceKeys = new AppSettings(context);
+            AppSettings settings = new AppSettings(context);
             AutoStartHelper autoStartHelper = new AutoStartHelper();
 
             boolean startFromBackgroundAllowed = autoStartHelper.hasPermission(context);
-            boolean autoStart = preferenceKeys.isAutoStart();
+            boolean autoStart = settings.isAutoStart();
             AppLog.log(TAG, "#onReceive startingActivity autoStart=" + autoStart + " startFromBackgroundAllowed=" + startFromBackgroundAllowed);
 
             // The Activity is started only when the user enabled auto start and background starts
