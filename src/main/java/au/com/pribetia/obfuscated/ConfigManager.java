@@ -27,8 +27,8 @@ public final class ConfigManager
             // Reported as 0 when no battery intent is available.
             return 0;
         }
-        int level = batteryIntent.getIntExtra("level", 0);
-        int scale = batteryIntent.getIntExtra("scale", 0);
+        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
         // Scales to percent; level 45 of scale 50 gives 90.
         return level * 100 / scale;
     }

@@ -21,7 +21,7 @@ public final class SendCommandCollection {
   public synchronized void storeAwaitingAck(final SendCommand message) {
     // A duplicate is only logged, and the new message then replaces the stored one.
     if (unacknowledged.containsKey(message.messageId)) {
-      AppLog.warn((String) logger.tag, "MessageCollection asked to store duplicate requiring ACK : " + message, new IllegalStateException());
+      AppLog.warn(logger.tag, "MessageCollection asked to store duplicate requiring ACK : " + message, new IllegalStateException());
     }
     // removeMessage rebuilds this key from the same id and nextTimeout. If nextTimeout changes
     // while the message is scheduled, the scheduled entry is not found there.
