@@ -32,8 +32,6 @@ public class DisplayConfigPublisher implements ClientController {
     public DisplayConfigPublisher(BaseApplication host, AppVersion appVersion) {
         this.appVersion = appVersion;
         this.connection = host.getMessageSender();
-        // Only the constructor's side effects are needed; the instance is discarded.
-        new AppSettings(host.getApplicationContext()); // constructed only for its side effects.
         this.configManager = new ConfigManager(host);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext());
     }
