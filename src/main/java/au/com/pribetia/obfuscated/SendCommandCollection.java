@@ -18,16 +18,16 @@ public final class SendCommandCollection {
     this.logger = logger;
   }
 
-  public synchronized void storeAwaitingAck(final SendCommand message) {
+  public synchronized void storeAwaitingAck(final SendCommand command) {
     // A duplicate is only logged, and the new message then replaces the stored one.
-    if (unacknowledged.containsKey(message.messageId)) {
-      AppLog.warn(logger.tag, "MessageCollection asked to store duplicate requiring ACK : " + message, new IllegalStateException());
+    if (unacknowledged.containsKey(command.messageId)) {
+      AppLog.warn(logger.tag, "MessageCollection asked to store duplicate requiring ACK : " + command, new IllegalStateException());
     }
     // removeMessage rebuilds this key from the same id and nextTimeout. If nextTimeout changes
     // while the message is scheduled, the scheduled entry is not found there.
-    final ScheduleKey scheduleKey = new ScheduleKey(message.messageId, message.nextTimeout);
-    scheduled.put(scheduleKey, message);
-    unacknowledged.put(message.messageId, message);
+    final ScheduleKey scheduleKey = new ScheduleKey(command.messageId, command.nextTimeout);
+    scheduled.put(scheduleKey, command);
+    unacknowledged.put(command.messageId, command);
   }
 
   /**
@@ -50,16 +50,16 @@ public final class SendCommandCollection {
    */
   public synchronized SendCommand removeMessage(long messageId) {
     // unsent wins when the id is in both maps.
-    final SendCommand next = unsent.containsKey(messageId) ? unsent.get(messageId) : unacknowledged.get(messageId);
+    final SendCommand removed = unsent.containsKey(messageId) ? unsent.get(messageId) : unacknowledged.get(messageId);
     unsent.remove(messageId);
     unacknowledged.remove(messageId);
-    if (next != null) {
-      final ScheduleKey scheduleKey = new ScheduleKey(messageId, next.nextTimeout);
+    if (removed != null) {
+      final ScheduleKey scheduleKey = new ScheduleKey(messageId, removed.nextTimeout);
       scheduled.remove(scheduleKey);
     } else {
       logger.log("#removeMessage could not find MessageMap entry for messageId=" + messageId);
     }
-    return next;
+    return removed;
   }
 
   @Override
