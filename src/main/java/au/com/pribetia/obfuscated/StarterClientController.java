@@ -19,7 +19,7 @@ public class StarterClientController implements ClientController {
 
   public final Connection messenger;
   public final AppVersion appVersion;
-  public final SyncClocks clockSync;
+  public final SyncClocks syncClocks;
   public final EventRouter raceStateHolder;
 
   public final ConfigManager configHelper;
@@ -27,7 +27,7 @@ public class StarterClientController implements ClientController {
   public StarterClientController(final BaseApplication application, AppVersion appVersion) {
     this.appVersion = appVersion;
     messenger = application.getMessageSender();
-    clockSync = new SyncClocks(application.getHelper());
+    syncClocks = new SyncClocks(application.getHelper());
     raceStateHolder = application.getHelper();
     configHelper = new ConfigManager(application);
   }
@@ -42,7 +42,7 @@ public class StarterClientController implements ClientController {
 
     final ConnectionState connectionState = raceStateHolder.state;
 
-    Long serverStartMillis = clockSync.toServerTime(timeMillis);
+    Long serverStartMillis = syncClocks.toServerTime(timeMillis);
 
     // A null server time means the clocks are not synced yet.
     if (serverStartMillis == null) {
@@ -170,7 +170,7 @@ public class StarterClientController implements ClientController {
       if (connectionState.raceState != RaceState.Started) {
         return;
       }
-      Long serverNowMillis = clockSync.toServerTime(System.currentTimeMillis());
+      Long serverNowMillis = syncClocks.toServerTime(System.currentTimeMillis());
       if (serverNowMillis != null) {
         EventBus.getDefault().post(new ElapsedTimeEvent(serverNowMillis - connectionState.startTime));
       }
