@@ -78,9 +78,9 @@ public class TimeKeeperClientController implements ClientController {
     public final Runnable sendConfigRunnable = new Runnable() {
         public void run() {
             DeviceConfigChanged outMsg;
-            if (LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()) == LaneColour.TouchPad) {
+            if (LaneColour.valueOf(TimeKeeperClientController.this.settings.getTimekeeperColour()) == LaneColour.TouchPad) {
                 if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
-                    TouchpadDeviceConfig touchpadConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.appVersion.versionName, true, TimeKeeperClientController.this.deviceState.getTimekeeperLane(), TimeKeeperClientController.this.configManager.getBatteryLevel(), TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging, TimeKeeperClientController.this.deviceState.getAudioJackMinClosed(), 0, false);
+                    TouchpadDeviceConfig touchpadConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.appVersion.versionName, true, TimeKeeperClientController.this.settings.getTimekeeperLane(), TimeKeeperClientController.this.configManager.getBatteryLevel(), TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging, TimeKeeperClientController.this.settings.getAudioJackMinClosed(), 0, false);
                     AppLog.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + touchpadConfig);
                     outMsg = EventFactory.createDeviceConfigChanged(touchpadConfig);
                     TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
@@ -91,9 +91,9 @@ public class TimeKeeperClientController implements ClientController {
                         ClientSubType.Android,
                         TimeKeeperClientController.this.appVersion.versionName,
                         true,
-                        TimeKeeperClientController.this.deviceState.getTimekeeperLane(),
-                        LaneColour.valueOf(TimeKeeperClientController.this.deviceState.getTimekeeperColour()),
-                        TimeKeeperClientController.this.deviceState.isChiefTimekeeper(),
+                        TimeKeeperClientController.this.settings.getTimekeeperLane(),
+                        LaneColour.valueOf(TimeKeeperClientController.this.settings.getTimekeeperColour()),
+                        TimeKeeperClientController.this.settings.isChiefTimekeeper(),
                         TimeKeeperClientController.this.configManager.getBatteryLevel(),
                         TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging);
                 AppLog.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + timekeeperConfig);
@@ -105,7 +105,7 @@ public class TimeKeeperClientController implements ClientController {
     };
     public final ConfigManager configManager;
     public final AppVersion appVersion;
-    public final AppSettings deviceState;
+    public final AppSettings settings;
     public final EventRouter raceHolder;
     public final SyncClocks syncClocks;
     public final Connection timekeeperConnection;
@@ -113,7 +113,7 @@ public class TimeKeeperClientController implements ClientController {
     public TimeKeeperClientController(BaseApplication app, AppVersion appVersion) {
         this.appVersion = appVersion;
         this.timekeeperConnection = app.getMessageSender();
-        this.deviceState = new AppSettings(app.getApplicationContext());
+        this.settings = new AppSettings(app.getApplicationContext());
         this.syncClocks = new SyncClocks(app.getHelper());
         this.raceHolder = app.getHelper();
         this.configManager = new ConfigManager(app);
@@ -128,7 +128,7 @@ public class TimeKeeperClientController implements ClientController {
                 AppLog.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because timer is already paused or inactive");
             } else {
                 AppLog.debug(TAG, "#execute  WatchStopped tkStatus=" + rs.timekeeperStatus);
-                boolean isManualStopwatch = this.deviceState.isManualTimekeeper();
+                boolean isManualStopwatch = this.settings.isManualTimekeeper();
                 if (isManualStopwatch) {
                     // A manual stopwatch uses local time as it is. Otherwise the local time is
                     // converted to server time.
@@ -145,14 +145,14 @@ public class TimeKeeperClientController implements ClientController {
                     }
                     stopTime = serverStopMillis.longValue();
                 }
-                boolean isChiefTimekeeper = this.deviceState.isChiefTimekeeper();
+                boolean isChiefTimekeeper = this.settings.isChiefTimekeeper();
                 AppLog.info(TAG, "TimeKeeperStop startTime=" + rs.startTime + " stopTime=" + stopTime + " localStopTime=" + localStopTimeMillis + " elapsedMillis=" + (stopTime - rs.startTime));
                 // The difference is cast to int before truncating to whole hundredths, for example
                 // 65437 becomes 65430. Integer division rounds toward zero, so -15 becomes -10,
                 // and differences beyond Integer.MAX_VALUE milliseconds overflow.
                 int elapsedMillis = (((int) (stopTime - rs.startTime)) / 10) * 10;
                 this.raceHolder.recordStopTime(elapsedMillis, isChiefTimekeeper);
-                TimeKeeper timekeeper = this.deviceState.getTimekeeperSettings();
+                TimeKeeper timekeeper = this.settings.getTimekeeperSettings();
                 WatchStopped outboundWatchStopped = new WatchStopped(EventFactory.counter++, rs.raceId, timekeeper, elapsedMillis, stopCode);
                 // Manual and chief timekeeper stops are posted locally. Other timekeepers send
                 // theirs to the server connection.
