@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 
 import au.com.pribetia.wirelesstiming.starter.R;
 
@@ -35,7 +36,7 @@ public final class AlertDialogFragment extends DialogFragment {
         // The listener is stored as the target fragment, so it must be a Fragment. With null there
         // is no target, and the buttons only close the dialog.
         if (dialogButtonListener != null && !(dialogButtonListener instanceof Fragment))
-            throw new IllegalArgumentException("ClickResponder must be a Fragment : " + dialogButtonListener);
+            throw new IllegalArgumentException("DialogButtonListener must be a Fragment : " + dialogButtonListener);
         String title = context.getResources().getString(titleResourceId);
         Bundle args = new Bundle();
         args.putString("title", title);
@@ -110,7 +111,7 @@ public final class AlertDialogFragment extends DialogFragment {
         }
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.setOnKeyListener(new DialogKeyListener(getActivity(), false));
-        dialog.getWindow().addFlags(8);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         return dialog;
     }
 }
