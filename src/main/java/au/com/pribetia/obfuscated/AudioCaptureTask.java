@@ -11,7 +11,7 @@ import java.util.Arrays;
 /**
  * Run as a Thread creating an AudioRecord to capture samples. The audio is recorded (at 44,100 Hz Mono, 16 bit PCM) for as long as the
  * thread is set. The first sample of each read that meets the analyzer threshold is published on the event-bus with its sample time, and
- * after every 12 reads the mean audio level is published.
+ * after every 12 reads the peak audio level is published.
  */
 public final class AudioCaptureTask implements Runnable {
   public static final String LOG_TAG = LogTags.forClass(AudioCaptureTask.class, LogMessageBuilder.newBuilder("WT."));
@@ -61,7 +61,7 @@ public final class AudioCaptureTask implements Runnable {
 
       long lastMillis = System.currentTimeMillis();
 
-      // Holds one level per read. After 12 reads the mean is posted and the slots are reset.
+      // Holds one level per read. After 12 reads the peak level is posted and the slots are reset.
       final int[] samplingBuffer = new int[12];
       int sampleCount = 0;
 
@@ -113,10 +113,10 @@ public final class AudioCaptureTask implements Runnable {
           if (sampleCount == samplingBuffer.length) {
             AppLog.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
 
-            final int meanAverage = analyzer.meanAverage(samplingBuffer, sampleCount);
+            final int peakLevel = analyzer.peakLevel(samplingBuffer, sampleCount);
 
-            AudioLevelEvent payload = new AudioLevelEvent(meanAverage);
-            payload.level = meanAverage;
+            AudioLevelEvent payload = new AudioLevelEvent(peakLevel);
+            payload.level = peakLevel;
 
             EventBus.getDefault().post(payload);
 

@@ -14,7 +14,7 @@ public interface SampleAnalyzer {
     short peak(short[] samples, int length);
 
     /** The level, 0-100, of the first length per-read levels. */
-    int meanAverage(int[] levels, int length);
+    int peakLevel(int[] levels, int length);
 
     boolean isEnabled();
 

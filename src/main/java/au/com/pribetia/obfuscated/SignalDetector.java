@@ -17,7 +17,7 @@ public final class SignalDetector implements SampleAnalyzer {
 
     @Override
     public boolean meetsThreshold(short sample) {
-        return Math.abs((int) sample) >= threshold;
+        return Math.abs(sample) >= threshold;
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class SignalDetector implements SampleAnalyzer {
     public short peak(short[] samples, int length) {
         int max = 0;
         for (int i = 0; i < length; i++) {
-            max = Math.max(max, Math.abs((int) samples[i]));
+            max = Math.max(max, Math.abs(samples[i]));
         }
         return (short) Math.min(max, Short.MAX_VALUE);
     }
 
     @Override
-    public int meanAverage(int[] levels, int length) {
+    public int peakLevel(int[] levels, int length) {
         int max = 0;
         for (int i = 0; i < length; i++) {
             max = Math.max(max, Math.abs(levels[i]));

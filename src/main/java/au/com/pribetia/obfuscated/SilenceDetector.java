@@ -18,7 +18,7 @@ public final class SilenceDetector implements SampleAnalyzer {
     @Override
     public short peak(short[] samples, int length) {
         // Starts at the largest short so any sample can lower it; length 0 returns 32767.
-        short min = 32767;
+        short min = Short.MAX_VALUE;
         for (int i = 0; i < length; i++) {
             short abs = abs(samples[i]);
             if (abs < min) {
@@ -29,11 +29,11 @@ public final class SilenceDetector implements SampleAnalyzer {
     }
 
     @Override
-    public int meanAverage(int[] samples, int length) {
-        short s = 32767;
+    public int peakLevel(int[] levels, int length) {
+        short s = Short.MAX_VALUE;
         for (int i = 0; i < length; i++) {
             // Each int is cut to its low 16 bits before taking the magnitude.
-            short abs = abs((short)samples[i]);
+            short abs = abs((short)levels[i]);
             if(abs < s) {
                 s = abs;
             }
@@ -57,7 +57,7 @@ public final class SilenceDetector implements SampleAnalyzer {
     public void updateThreshold() {
         this.level = this.source.getAudioJackMaxOpen();
         // level is a percentage of the full 16-bit amplitude
-        this.threshold = (short) ((MAX_AMPLITUDE * (double) this.level) / 100.0d);
+        this.threshold = (short) ((MAX_AMPLITUDE * this.level) / 100.0d);
     }
 
     public final short abs(short a) {
