@@ -18,7 +18,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("input.volumeRocker".equals(key)) {
-            activity.allowVolumeRockerToStartRace = activity.settings2.isVolumeRocker();
+            activity.allowVolumeRockerToStartRace = activity.settings.isVolumeRocker();
         }
     }
 }

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import au.com.pribetia.obfuscated.AppSettings;
 import au.com.pribetia.obfuscated.ClientType;
 import au.com.pribetia.obfuscated.ConnectionFragment;
 import au.com.pribetia.obfuscated.AppLog;
@@ -38,7 +37,6 @@ public final class StarterActivity extends WtBaseActivity {
 
     private static final String TAG = "WT.StarterActivity";
     public boolean allowVolumeRockerToStartRace;
-    public AppSettings settings2;
 
     public final SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this);
 
@@ -82,7 +80,6 @@ public final class StarterActivity extends WtBaseActivity {
         AppLog.debug(TAG, "onCreate");
         setContentView(R.layout.activity_main);
 
-        settings2 = new AppSettings(getApplicationContext());
         Application application = getApplication();
         ClientType clientType = ClientType.Starter;
         Intent serviceIntent = new Intent(application, WTServiceImpl.class);
@@ -107,7 +104,7 @@ public final class StarterActivity extends WtBaseActivity {
         // Lets later preference changes reach this activity through PreferenceChangeListener.
         defaultPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         // Read once here; later changes depend on the registered preference listener.
-        allowVolumeRockerToStartRace = settings2.isVolumeRocker();
+        allowVolumeRockerToStartRace = settings.isVolumeRocker();
     }
 
     @Override
