@@ -26,8 +26,7 @@ public final class AppSettings {
     public boolean isAutoStart() {
         // The resource default applies only while the key is absent.
         boolean defaultValue = context.getResources().getBoolean(R.bool.general_auto_start_default);
-        boolean value = preferences.getBoolean("general.autoStart", defaultValue);
-        return value;
+        return preferences.getBoolean("general.autoStart", defaultValue);
     }
 
     public void setAutoStart(boolean newValue) {
@@ -103,9 +102,7 @@ public final class AppSettings {
 
     public String getAudioJackSignal() {
         String defaultValue = context.getString(R.string.audiojack_defaultKeyValue);
-        String value = preferences.getString("audiojack.signal", defaultValue);
-
-        return value;
+        return preferences.getString("audiojack.signal", defaultValue);
     }
 
     public int getAudioJackMaxOpen() {

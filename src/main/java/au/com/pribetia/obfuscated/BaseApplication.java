@@ -42,9 +42,7 @@ public abstract class BaseApplication extends Application {
     // the log file. ACRA is initialised here for the same reason.
     super.attachBaseContext(base);
 
-    final String appTag = LOG_TAG;
-
-    Log.d(appTag, "#attachBaseContext - Starting");
+    Log.d(LOG_TAG, "#attachBaseContext - Starting");
 
     AppLog.enabled = true;
 
@@ -54,8 +52,7 @@ public abstract class BaseApplication extends Application {
     File logFile = new File(logFolder, "application.log");
     Log.i(AppLog.TAG, "logFile : " + logFile);
 
-    final EventSubscriptions subscriptions = EventSubscriptions.INSTANCE;
-    final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, subscriptions.timeOffset);
+    final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, EventSubscriptions.INSTANCE.timeOffset);
     // The selector is installed before the root logger is fetched, so getRootLogger returns the
     // AppRootLogger-based hierarchy.
     LogManager.setRepositorySelector(new DefaultRepositorySelector(new AppLoggerRepository(appRootLogger)), AppLog.GUARD);

@@ -562,7 +562,6 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         public void onEventMainThread(final BeaconMulticastFlag event) {
             AppLog.debug(TAG, "#onEvent : " + event);
-            AppSettings.isAutoLocate(PreferenceManager.getDefaultSharedPreferences(getActivity()));
             onErrorLocatingRecorder(ConnectionFragment.this, LocatorError.beaconCannotBeParsed, event.multicastMessage, null);
         }
 

@@ -50,7 +50,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected (final ComponentName arg0) {
+        public void onServiceDisconnected (final ComponentName className) {
             AppLog.debug(WtBaseActivity.TAG, "#onServiceDisconnected");
             // Null after a disconnect; the send-logs menu item treats a null service as no known
             // recorder location.
@@ -268,7 +268,6 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             startActivity(getPreferencesIntent());
             return true;
         } else if (id == R.id.menu_sendLogs) {
-            final String filePrefix = AppLog.filePrefix;
             final File logFileDir = new File(this.getFilesDir(), "logs");
             // The service is a WTServiceImpl once bound; before that no recorder location is known.
             final String recorderUrl = service == null ? null : ((WTServiceImpl) service).getRecorderUrl();
