@@ -18,20 +18,20 @@ public final class ScreenSize {
     public final int width;
     public final int height;
 
-    public ScreenSize(boolean realSize, int width2, int height2) {
-        this.width = width2;
-        this.height = height2;
+    public ScreenSize(boolean realSize, int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public static ScreenSize fromContext(Context context) {
-        Point lowerBounds;
+        Point size;
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // From API 17, getRealSize gives the full display size, including areas taken by system
         // decorations.
         if (Build.VERSION.SDK_INT >= 17) {
-            lowerBounds = new Point();
-            display.getRealSize(lowerBounds);
-            return new ScreenSize(false, lowerBounds.x, lowerBounds.y);
+            size = new Point();
+            display.getRealSize(size);
+            return new ScreenSize(false, size.x, size.y);
         }
         // Before API 17, the raw size comes from getRawWidth and getRawHeight by reflection. If
         // those fail, DisplayMetrics is used, which can be smaller than the full display.
@@ -39,10 +39,10 @@ public final class ScreenSize {
             return new ScreenSize(false, ((Integer) Display.class.getMethod("getRawWidth").invoke(display, new Object[0])).intValue(), ((Integer) Display.class.getMethod("getRawHeight").invoke(display, new Object[0])).intValue());
         } catch (IllegalAccessException e) {
             AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e);
-        } catch (InvocationTargetException e2) {
-            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e2);
-        } catch (NoSuchMethodException e3) {
-            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e3);
+        } catch (InvocationTargetException e) {
+            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e);
+        } catch (NoSuchMethodException e) {
+            AppLog.warn(TAG, "Could not get real screen size. Returning DisplayMetrics size", e);
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new ScreenSize(false, metrics.widthPixels, metrics.heightPixels);
