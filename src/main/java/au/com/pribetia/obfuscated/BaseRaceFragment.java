@@ -49,8 +49,8 @@ public abstract class BaseRaceFragment extends Fragment {
         }
     };
 
-    public synchronized boolean isDialogShowing(final String simpleName) {
-        return fragmentHelper.isShowing(simpleName);
+    public synchronized boolean isDialogShowing(final String tag) {
+        return fragmentHelper.isShowing(tag);
     }
 
     /**

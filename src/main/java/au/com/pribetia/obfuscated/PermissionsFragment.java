@@ -12,18 +12,17 @@ public final class PermissionsFragment
   public final static int NO_CALLBACK = 0;
 
   public String[] permissions;
-  public int callbackRef;
+  public int requestCode;
   public Activity activity;
 
   @Override
-  public void onPositiveButton(int which) {
-    // callbackRef is passed as the request code, so the permission result comes back tagged with
-    // it.
-    ActivityCompat.requestPermissions(getActivity(), permissions, callbackRef);
+  public void onPositiveButton(int dialogRequestCode) {
+    // The permission result comes back tagged with requestCode.
+    ActivityCompat.requestPermissions(getActivity(), permissions, requestCode);
   }
 
   @Override
-  public void onNegativeButton(int which) {
+  public void onNegativeButton(int dialogRequestCode) {
   }
 
   @Override
@@ -31,6 +30,6 @@ public final class PermissionsFragment
     // Null arguments give an empty permission list and NO_CALLBACK. Otherwise both values are read
     // from the "permissions" and "callbackRef" keys.
     permissions = args == null ? new String[0] : args.getStringArray("permissions");
-    callbackRef = args == null ? NO_CALLBACK : args.getInt("callbackRef");
+    requestCode = args == null ? NO_CALLBACK : args.getInt("callbackRef");
   }
 }

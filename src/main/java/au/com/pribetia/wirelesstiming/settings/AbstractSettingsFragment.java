@@ -31,9 +31,9 @@ abstract class AbstractSettingsFragment extends PreferenceFragmentCompat {
         dialogHandler = new DialogHandler(getFragmentManager());
     }
 
-    public final synchronized void popPreviousAndShowAlertDialog(DialogFragment newFrag, String frag) {
-        AppLog.debug(TAG, "#popPreviousAndShowAlertDialog key=" + frag + " newFrag=" + newFrag);
-        dialogHandler.showDialog(getActivity(), newFrag, frag);
+    public final synchronized void popPreviousAndShowAlertDialog(DialogFragment newFrag, String tag) {
+        AppLog.debug(TAG, "#popPreviousAndShowAlertDialog key=" + tag + " newFrag=" + newFrag);
+        dialogHandler.showDialog(getActivity(), newFrag, tag);
     }
 
     @Override

@@ -120,9 +120,9 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 	}
 
 	@Override
-	public void onNegativeButton(int i) {
-		AppLog.debug(TAG, "#onNegativeButton requestCode=" + i);
-		if (i == REQUEST_CODE_RESEND_TIME) {
+	public void onNegativeButton(int requestCode) {
+		AppLog.debug(TAG, "#onNegativeButton requestCode=" + requestCode);
+		if (requestCode == REQUEST_CODE_RESEND_TIME) {
 			AppLog.debug(TAG, "#onNegativeButton stop sending Message=" + unsentRaceStarted);
 			if (unsentRaceStarted != null) {
 				// Cancels the pending message by id and forgets it, so a later reconnect will not
@@ -134,9 +134,9 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 	}
 
 	@Override
-	public void onPositiveButton(int i) {
-		AppLog.debug(TAG, "#onPositiveButton requestCode=" + i);
-		if (i == REQUEST_CODE_RESEND_TIME) {
+	public void onPositiveButton(int requestCode) {
+		AppLog.debug(TAG, "#onPositiveButton requestCode=" + requestCode);
+		if (requestCode == REQUEST_CODE_RESEND_TIME) {
 			AppLog.debug(TAG, "#onPositiveButton resending message=" + unsentRaceStarted);
 			// Cancels the old message before sending a copy stamped with the current local time,
 			// so only one start message stays in flight for this race.
