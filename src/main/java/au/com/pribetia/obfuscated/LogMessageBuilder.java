@@ -4,7 +4,7 @@ public final class LogMessageBuilder {
     /**
      * Returns a new builder already holding the prefix, such as "WT.".
      */
-    public static StringBuilder newBuilder(final String simpleName) {
-        return new StringBuilder().append(simpleName);
+    public static StringBuilder newBuilder(final String prefix) {
+        return new StringBuilder().append(prefix);
     }
 }

@@ -56,7 +56,7 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
             try
             {
                 // 1 more step for the server response
-                int numFiles = filesToSend.size() + 1;
+                int stepCount = filesToSend.size() + 1;
 
                 AppLog.log(TAG, "Sending log files : " + filesToSend);
 
@@ -67,17 +67,17 @@ public final class LogUploadTask extends AsyncTask<Void, Integer, String>
 
                 MultipartUploader multipartUploader = new MultipartUploader(serverUrl, "UTF-8");
                 // The first update switches the dialog from indeterminate to a 0-of-N bar.
-                publishProgress(numFiles, progress++);
+                publishProgress(stepCount, progress++);
 
                 for (File logFile : filesToSend)
                 {
                     String logFilename = filePrefix + "-" + logFile.getName();
                     multipartUploader.addFilePart(logFilename, logFile);
-                    publishProgress(numFiles, progress++);
+                    publishProgress(stepCount, progress++);
                 }
 
                 MultipartResponse response = multipartUploader.finish();
-                publishProgress(numFiles, progress++);
+                publishProgress(stepCount, progress++);
                 AppLog.enabled = true;
 
                 AppLog.log(TAG, "Log upload server responded with:" + response);
