@@ -158,10 +158,10 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         switch (error) {
         case beaconCannotBeParsed:
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            final int beaconGroupId = locatedViaMulticast ? AppSettings.getBeaconPort(prefs) : AppSettings.getBroadcastPort(prefs);
+            final int beaconPort = locatedViaMulticast ? AppSettings.getBeaconPort(prefs) : AppSettings.getBroadcastPort(prefs);
             final int mesageStringId = locatedViaMulticast ? R.string.message_channel_multicast : R.string.message_channel_broadcast;
             final String channelDescription = getString(mesageStringId);
-            message = getString(R.string.info_message_could_not_parse_beacon_message, channelDescription, beaconGroupId);
+            message = getString(R.string.info_message_could_not_parse_beacon_message, channelDescription, beaconPort);
             break;
         case listenerCannotBeStarted:
             final int mesageStringId1 = locatedViaMulticast ? R.string.message_channel_multicast : R.string.message_channel_broadcast;
@@ -593,9 +593,9 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
         @SuppressWarnings({"unused", "SpellCheckingInspection"})
         public void onEventMainThread(final MessageConversionErrorEvent event) {
-            final int clientcompareTo = clientVersion == null ? 0 : clientVersion.compareTo(recorderVersion);
-            AppLog.debug(TAG, "messageConversionError : clientVersion=" + clientVersion + " recorderVersion=" + recorderVersion + " clientInfo#compareTo(server)=" + clientcompareTo);
-            if (clientcompareTo < 0) {
+            final int clientInfoVersionDelta = clientVersion == null ? 0 : clientVersion.compareTo(recorderVersion);
+            AppLog.debug(TAG, "messageConversionError : clientVersion=" + clientVersion + " recorderVersion=" + recorderVersion + " clientInfo#compareTo(server)=" + clientInfoVersionDelta);
+            if (clientInfoVersionDelta < 0) {
                 final boolean dialogShowing = isDialogShowing("message conversion error");
                 if (!dialogShowing) {
                     AppLog.debug(TAG, "#show conversion error dialog - creating new dialog");
