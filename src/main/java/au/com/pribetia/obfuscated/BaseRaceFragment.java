@@ -27,7 +27,7 @@ public abstract class BaseRaceFragment extends Fragment {
 
     public BaseApplication app;
     public Context context;
-    public DialogHandler fragmentHelper;
+    public DialogHandler dialogHandler;
 
     public View rootView;
 
@@ -50,14 +50,14 @@ public abstract class BaseRaceFragment extends Fragment {
     };
 
     public synchronized boolean isDialogShowing(final String tag) {
-        return fragmentHelper.isShowing(tag);
+        return dialogHandler.isShowing(tag);
     }
 
     /**
      * Dismisses the dialog shown under tag; may be called off the main thread.
      */
     public final void dismissDialog(final String tag) {
-        fragmentHelper.dismissDialog(tag);
+        dialogHandler.dismissDialog(tag);
     }
 
     public final Connection getAppComponent() {
@@ -81,7 +81,7 @@ public abstract class BaseRaceFragment extends Fragment {
         context = activity.getApplicationContext();
         // The application must be a BaseApplication, or this cast throws.
         app = (BaseApplication) getActivity().getApplication();
-        fragmentHelper = new DialogHandler(getFragmentManager());
+        dialogHandler = new DialogHandler(getFragmentManager());
         Intent intent = new Intent(getActivity(), WTServiceImpl.class);
         // BIND_AUTO_CREATE starts the service if needed. recorderService is only set later in
         // onServiceConnected, so it is still null when onAttach returns.
@@ -99,7 +99,7 @@ public abstract class BaseRaceFragment extends Fragment {
 
     @RequiresApi(api = 11)
     public synchronized final void popPreviousAndShowAlertDialog(final DialogFragment dialog, final String tag) {
-        fragmentHelper.showDialog(getActivity(), dialog, tag);
+        dialogHandler.showDialog(getActivity(), dialog, tag);
     }
 
     /**

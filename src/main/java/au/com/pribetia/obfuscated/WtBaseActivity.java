@@ -38,7 +38,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
                                          new StringBuilder("WT.")
     );
 
-    public DialogHandler dialogHelper;
+    public DialogHandler dialogHandler;
 
     public AppSettings settings;
     public RecorderService service;
@@ -180,9 +180,9 @@ public abstract class WtBaseActivity extends AppCompatActivity {
            Context.BIND_AUTO_CREATE
         );
 
-        // settings and dialogHelper are created here and used from onStart, the event handlers and
+        // settings and dialogHandler are created here and used from onStart, the event handlers and
         // the key handlers, so they must be ready before those run.
-        dialogHelper = new DialogHandler(getSupportFragmentManager());
+        dialogHandler = new DialogHandler(getSupportFragmentManager());
         settings = new AppSettings(getApplicationContext());
 
         final ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -232,7 +232,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             // disabling BACK
             case KeyEvent.KEYCODE_BACK:
                 final ExitConfirmDialogFragment dialog = new ExitConfirmDialogFragment();
-                dialogHelper.showDialog(this, dialog, "alert_dialog");
+                dialogHandler.showDialog(this, dialog, "alert_dialog");
                 return true;
             default:
                 AppLog.debug(WtBaseActivity.TAG,
@@ -262,7 +262,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
 
         if (id == android.R.id.home) {
             final ExitConfirmDialogFragment dialog = new ExitConfirmDialogFragment();
-            dialogHelper.showDialog(this, dialog, "alert_dialog");
+            dialogHandler.showDialog(this, dialog, "alert_dialog");
             return true;
         } else if (id == R.id.menu_preferences) {
             startActivity(getPreferencesIntent());
@@ -285,11 +285,11 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             }
         } else if (id == R.id.menu_about) {
             final AboutDialogFragment dialog = new AboutDialogFragment();
-            dialogHelper.showDialog(this, dialog, "about_dialog");
+            dialogHandler.showDialog(this, dialog, "about_dialog");
             return true;
         } else if (id == R.id.menu_exit) {
             final ExitConfirmDialogFragment dialog = new ExitConfirmDialogFragment();
-            dialogHelper.showDialog(this, dialog, "alert_dialog");
+            dialogHandler.showDialog(this, dialog, "alert_dialog");
             return true;
         }
         return super.onOptionsItemSelected(item);
