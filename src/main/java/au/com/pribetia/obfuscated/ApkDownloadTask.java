@@ -95,12 +95,12 @@ public final class ApkDownloadTask extends AsyncTask<Void, Integer, String>
             // We keep track of the progress and publish it to the progressDialog
             int loadedSize = 0;
             final byte data[] = new byte[16384]; //size of a buffer
-            int bufferSize = 0;
+            int bytesRead = 0;
 
-            while ((bufferSize = is.read(data, 0, data.length)) != -1)
+            while ((bytesRead = is.read(data, 0, data.length)) != -1)
             {
-                os.write(data, 0, bufferSize);
-                loadedSize += bufferSize;
+                os.write(data, 0, bytesRead);
+                loadedSize += bytesRead;
                 // publishing progress....
                 publishProgress(totalSize, loadedSize);
 
