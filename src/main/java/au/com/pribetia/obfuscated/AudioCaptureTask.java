@@ -63,7 +63,7 @@ public final class AudioCaptureTask implements Runnable {
 
       // Holds one level per read. After 12 reads the peak level is posted and the slots are reset.
       final int[] samplingBuffer = new int[12];
-      int sampleCount = 0;
+      int readCount = 0;
 
       audioRecord.startRecording();
       loop:
@@ -91,11 +91,11 @@ public final class AudioCaptureTask implements Runnable {
               // Interpolate the sample's time between the previous and the current read
               final long sampleTime = (currentTime - lastMillis) * i / sampleRead + lastMillis;
               AppLog.debug(LOG_TAG,
-                        "Sample#" + sampleCount + " audioSample=" + audioSample + " meets threshold=" + analyzer.getThreshold() + " localTimeMillis="
+                        "Sample#" + readCount + " audioSample=" + audioSample + " meets threshold=" + analyzer.getThreshold() + " localTimeMillis="
                         + sampleTime);
 
               // The peak level computed below overwrites this slot afterwards.
-              samplingBuffer[sampleCount] = audioSample;
+              samplingBuffer[readCount] = audioSample;
 
               AppLog.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
               EventBus.getDefault().post(new AudioSamplesEvent(audioSample, sampleTime));
@@ -106,21 +106,21 @@ public final class AudioCaptureTask implements Runnable {
           final short maxValue = analyzer.peak(samples, sampleRead);
 
           final short power = maxValue < 0 ? (short)-maxValue : maxValue;
-          samplingBuffer[sampleCount] = (int)(100 * power / MAX_SAMPLE_VALUE);
+          samplingBuffer[readCount] = (int)(100 * power / MAX_SAMPLE_VALUE);
 
-          sampleCount++;
+          readCount++;
 
-          if (sampleCount == samplingBuffer.length) {
+          if (readCount == samplingBuffer.length) {
             AppLog.debug(LOG_TAG, LogMessageBuilder.newBuilder("Sample AudioLevels=").append(Arrays.toString(samplingBuffer)).toString());
 
-            final int peakLevel = analyzer.peakLevel(samplingBuffer, sampleCount);
+            final int peakLevel = analyzer.peakLevel(samplingBuffer, readCount);
 
             AudioLevelEvent payload = new AudioLevelEvent(peakLevel);
             payload.level = peakLevel;
 
             EventBus.getDefault().post(payload);
 
-            sampleCount = 0;
+            readCount = 0;
             // Slots show -1 until the next reads fill them.
             Arrays.fill(samplingBuffer, -1);
           }
