@@ -63,7 +63,7 @@ public final class StarterApplication extends BaseApplication {
 
         String tag = LogTags.PREFERENCES_TAG;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int defaultVersion = 3;
+        int targetVersion = 3;
         int currentVersion;
         //Reset a corrupt settings version
         String sCurrentVersion = sharedPreferences.getString("settings.version", "0");
@@ -76,7 +76,7 @@ public final class StarterApplication extends BaseApplication {
         }
         // Migrations are cumulative; from version 0 or 1 both beacon ports are rewritten, and from
         // version 2 only the broadcast port is.
-        if (currentVersion < defaultVersion) {
+        if (currentVersion < targetVersion) {
             if (currentVersion < 2) {
                 int beaconMulticastPort = 8020;
                 PreferenceWriter.putString(sharedPreferences, "recorder.beacon.port", Integer.valueOf(beaconMulticastPort).toString());
@@ -88,10 +88,10 @@ public final class StarterApplication extends BaseApplication {
                 AppLog.info(tag, "Updated Broadcast Beacon port to " + beaconBroadcastPort);
             }
             // Recorded last, so a crash partway through repeats the steps on the next launch.
-            PreferenceWriter.putString(sharedPreferences, "settings.version", Integer.toString(defaultVersion));
-            AppLog.info(tag, "Preferences were at version " + currentVersion + " - upgraded to version " + defaultVersion);
+            PreferenceWriter.putString(sharedPreferences, "settings.version", Integer.toString(targetVersion));
+            AppLog.info(tag, "Preferences were at version " + currentVersion + " - upgraded to version " + targetVersion);
         } else {
-            AppLog.debug(tag, "Preferences at version " + currentVersion + " - target version is " + defaultVersion + " - no need to update preferences");
+            AppLog.debug(tag, "Preferences at version " + currentVersion + " - target version is " + targetVersion + " - no need to update preferences");
         }
     }
 }// end StarterApplication
