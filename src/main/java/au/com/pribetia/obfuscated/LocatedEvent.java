@@ -4,13 +4,13 @@ public final class LocatedEvent {
 
     public final String location;
 
-    public LocatedEvent(String host) {
-        location = host;
+    public LocatedEvent(String location) {
+        this.location = location;
     }
 
     @Override
     public String toString() {
-        // The text labels the host as a recorder location and shows the host string as given.
+        // The text labels the location (host:port) as recorderLocation and shows it as given.
         return "FoundRecorder{" +
                 "recorderLocation='" + location + '\'' +
                 '}';
