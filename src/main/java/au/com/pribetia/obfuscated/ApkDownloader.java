@@ -12,7 +12,7 @@ public final class ApkDownloader {
     public static final String TAG = LogTags.forClass(ApkDownloader.class, LogMessageBuilder.newBuilder("WT."));
 
     /** WRITE_EXTERNAL_STORAGE, whose result comes back to the activity's onRequestPermissionsResult. */
-    public final AudioPermissionHelper storagePermission = new AudioPermissionHelper(
+    public final PermissionHelper storagePermission = new PermissionHelper(
             R.string.message_permission_rationale_storage, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     public ApkDownloader(final FragmentActivity activity, final String url) {

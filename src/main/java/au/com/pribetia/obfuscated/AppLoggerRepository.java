@@ -4,7 +4,7 @@ import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Logger;
 
 /**
- * The app's log4j logger hierarchy: every logger is made by {@link EventSubscriptions#INSTANCE}, so all of them are
+ * The app's log4j logger hierarchy: every logger is made by {@link ServerTimeLoggerFactory#INSTANCE}, so all of them are
  * stamped through its shared TimeOffset.
  */
 public final class AppLoggerRepository extends Hierarchy {
@@ -14,6 +14,6 @@ public final class AppLoggerRepository extends Hierarchy {
 
     @Override
     public Logger getLogger(final String name) {
-        return getLogger(name, EventSubscriptions.INSTANCE);
+        return getLogger(name, ServerTimeLoggerFactory.INSTANCE);
     }
 }

@@ -1,19 +1,19 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Posted by AudioInputHelper when it starts listening to a headset microphone; count is the
+ * Posted by AudioInputHelper when it starts listening to a headset microphone; it carries the
  * threshold in use, in percent of full scale.
  */
 public final class AudioInputConnected {
 
-    public final int count;
+    public final int threshold;
 
-    public AudioInputConnected(int count) {
-        this.count = count;
+    public AudioInputConnected(int threshold) {
+        this.threshold = threshold;
     }
 
     @Override
     public String toString() {
-        return "AudioInputConnected{count=" + count + '}';
+        return "AudioInputConnected{threshold=" + threshold + '}';
     }
 }

@@ -6,17 +6,17 @@ package au.com.pribetia.obfuscated;
 public final class AudioSamplesEvent {
 
     /** The sample's level, 0-100 percent of full scale. */
-    public final int input;
+    public final int level;
     /** When the sample was taken, device epoch ms. */
     public final long timeMillis;
 
-    public AudioSamplesEvent(int input, long timeMillis) {
-        this.input = input;
+    public AudioSamplesEvent(int level, long timeMillis) {
+        this.level = level;
         this.timeMillis = timeMillis;
     }
 
     @Override
     public String toString() {
-        return "AudioSamplesEvent{input=" + input + " timeMillis=" + timeMillis + '}';
+        return "AudioSamplesEvent{level=" + level + " timeMillis=" + timeMillis + '}';
     }
 }

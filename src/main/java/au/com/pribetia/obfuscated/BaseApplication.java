@@ -26,10 +26,10 @@ import org.apache.log4j.spi.DefaultRepositorySelector;
  */
 public abstract class BaseApplication extends Application {
 
-  public EventRouter helper;
+  public EventRouter eventRouter;
 
   public static final String LOG_TAG = LogTags.forClass(BaseApplication.class, LogMessageBuilder.newBuilder("WT."));
-  public Connection messageSender;
+  public Connection connection;
 
   public int startedActivityCount = 0;
 
@@ -52,7 +52,7 @@ public abstract class BaseApplication extends Application {
     File logFile = new File(logFolder, "application.log");
     Log.i(AppLog.TAG, "logFile : " + logFile);
 
-    final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, EventSubscriptions.INSTANCE.timeOffset);
+    final AppRootLogger appRootLogger = new AppRootLogger(Level.DEBUG, ServerTimeLoggerFactory.INSTANCE.timeOffset);
     // The selector is installed before the root logger is fetched, so getRootLogger returns the
     // AppRootLogger-based hierarchy.
     LogManager.setRepositorySelector(new DefaultRepositorySelector(new AppLoggerRepository(appRootLogger)), AppLog.GUARD);
@@ -95,13 +95,13 @@ public abstract class BaseApplication extends Application {
    *
    * @return a unique instance of the Connection
    */
-  public final synchronized Connection getMessageSender() {
+  public final synchronized Connection getConnection() {
     // Lazy creation under the instance lock gives one sender per application.
-    if (messageSender == null) {
+    if (connection == null) {
       AppLog.debug(LOG_TAG, "Creating MessageSender for " + this);
-      messageSender = new Connection(this);
+      connection = new Connection(this);
     }
-    return messageSender;
+    return connection;
   }
 
   /**
@@ -109,11 +109,11 @@ public abstract class BaseApplication extends Application {
    *
    * @return instance of {@link EventRouter}
    */
-  public final synchronized EventRouter getHelper() {
-    if (helper == null) {
-      helper = new EventRouter(this);
+  public final synchronized EventRouter getEventRouter() {
+    if (eventRouter == null) {
+      eventRouter = new EventRouter(this);
     }
-    return helper;
+    return eventRouter;
   }
 
   /**

@@ -60,12 +60,12 @@ public abstract class BaseRaceFragment extends Fragment {
         dialogHandler.dismissDialog(tag);
     }
 
-    public final Connection getAppComponent() {
-        return app.getMessageSender();
+    public final Connection getConnection() {
+        return app.getConnection();
     }
 
-    public final EventRouter getDataStore() {
-        return app.getHelper();
+    public final EventRouter getEventRouter() {
+        return app.getEventRouter();
     }
 
     public final synchronized boolean hasFragmentWithTag(String tag) {

@@ -77,7 +77,7 @@ public final class BroadcastBeaconListener implements BeaconListener {
                 EventBus.getDefault().post(new LocatedEvent(m.recorderLocation));
             } catch (IOException e) {
                 AppLog.warn(TAG, "Could not parse broadcast BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'");
-                EventBus.getDefault().post(new BeaconMulticastFlag(false));
+                EventBus.getDefault().post(new BeaconMessageNotParsed(false));
                 pause(2000);
             }
         }

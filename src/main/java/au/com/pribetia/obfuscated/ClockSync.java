@@ -74,7 +74,7 @@ public final class ClockSync implements Runnable {
     }
 
     public final void sync() throws InterruptedException {
-        final Connection connection = app.getMessageSender();
+        final Connection connection = app.getConnection();
         long minRoundTrip = -1;
         long offset = 0;
         int nrResponses = 0;

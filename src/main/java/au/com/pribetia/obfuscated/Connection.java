@@ -97,7 +97,7 @@ public final class Connection
         ReliableSender reliableSender = new ReliableSender(new TaggedLogger("WT.ReliableSender"), true);
         sender = new DispatchingSender(reliableSender, messageSender);
         messageStore =  new MessageStore(
-                        sender, localApp.getHelper());
+                        sender, localApp.getEventRouter());
     }
     public final DispatchingSender sender;
     public final MessageStore messageStore;

@@ -72,7 +72,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public static void onErrorLocatingRecorder(final ConnectionFragment fragment, final LocatorError error, final boolean locatedViaMulticast, final String causeMessage) {
         synchronized (fragment) {
             fragment.dismissDialog("locating_recorder_dialog");
-            if (!fragment.getAppComponent().isConnected()) {
+            if (!fragment.getConnection().isConnected()) {
                 AppLog.debug(TAG, "#onErrorLocatingRecorder showing errorLocatingRecorder dialog : " + fragment.isDialogShowing("error_locating_recorder_dialog"));
                 fragment.updateConnectionState(ConnectionState.Disconnected);
                 if (!error.equals(fragment.lastLocatorError) || !fragment.isDialogShowing("error_locating_recorder_dialog")) {
@@ -82,7 +82,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                     fragment.lastLocatorError = error;
                     final String message = fragment.buildLocatorErrorMessage(error, locatedViaMulticast, causeMessage);
 
-                    final RaceState raceState = fragment.getDataStore().state.raceState;
+                    final RaceState raceState = fragment.getEventRouter().state.raceState;
                     if (!RaceState.Started.equals(raceState)) {
                         final AlertDialogFragment dialog = AlertDialogFragment.create(fragment.getActivity(), R.string.info_title_looking_for_recorder_server, message, R.string.alert_dialog_hide, null, fragment, 1);
                         fragment.popPreviousAndShowAlertDialog(dialog, "error_locating_recorder_dialog");
@@ -192,7 +192,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     public final void updateMenuItems() {
         if (connectMenuItem != null) {
-            final boolean connected = getAppComponent().isConnected();
+            final boolean connected = getConnection().isConnected();
             AppLog.debug(TAG, "#updateMenuItems - connected = " + connected);
             connectMenuItem.setVisible(!connected);
             disconnectMenuItem.setVisible(connected);
@@ -206,7 +206,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (getAppComponent().isConnected()) {
+        if (getConnection().isConnected()) {
             AppLog.debug(TAG, "#onActivityCreated - connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
         } else {
             AppLog.debug(TAG, "#onActivityCreated - not connected to Recorder. Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()));
@@ -258,13 +258,13 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onDestroy() {
-        AppLog.debug(TAG, "#onDestroy Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onDestroy Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AppLog.debug(TAG, "#onDestroyView Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onDestroyView Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
         super.onDestroyView();
     }
 
@@ -299,7 +299,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
 
     @Override
     public void onPause() {
-        AppLog.debug(TAG, "#onPause Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onPause Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
         super.onPause();
     }
 
@@ -307,7 +307,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
     public void onResume() {
         super.onResume();
         updateMenuItems();
-        if (getAppComponent().isConnected()) {
+        if (getConnection().isConnected()) {
             updateConnectionState(ConnectionState.Connected);
         } else {
             final boolean searching;
@@ -332,19 +332,19 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         final Handler handler = new Handler();
         handler.postDelayed(new ResumeCheckRunnable(this, handler, probe), 200);
 
-        AppLog.debug(TAG, "#onResume Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onResume Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppLog.debug(TAG, "#onStart Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onStart Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
         EventBus.getDefault().register(eventSubscriber);
     }
 
     @Override
     public void onStop() {
-        AppLog.debug(TAG, "#onStop Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getAppComponent().isConnected());
+        AppLog.debug(TAG, "#onStop Frag=" + System.identityHashCode(this) + " Activity=" + System.identityHashCode(getActivity()) + " connectedToWebSocket=" + getConnection().isConnected());
         EventBus.getDefault().unregister(eventSubscriber);
         super.onStop();
     }
@@ -354,7 +354,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         public void onEventMainThread(final ConnectingEvent event) {
             AppLog.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Connecting);
-            final RaceState raceState = getDataStore().state.raceState;
+            final RaceState raceState = getEventRouter().state.raceState;
             if (!RaceState.Started.equals(raceState)) {
                 showConnectingToRecorderDialog();
             }
@@ -484,7 +484,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
                 final boolean noNetworkAvailable = networkInfo == null;
                 if (noNetworkAvailable) {
                     dismissDialog("error_locating_recorder_dialog");
-                    final RaceState raceState = getDataStore().state.raceState;
+                    final RaceState raceState = getEventRouter().state.raceState;
                     if (!RaceState.Started.equals(raceState)) {
                         final AlertDialogFragment dialog = AlertDialogFragment.createWithTitleRes(getActivity(), R.string.info_title_looking_for_network, R.string.info_message_network_error_locating_recorder, R.string.alert_dialog_hide, ConnectionFragment.this, 1);
                         popPreviousAndShowAlertDialog(dialog, "locating_recorder_dialog");
@@ -512,7 +512,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
         public void onEventMainThread(final SearchingEvent event) {
             AppLog.debug(TAG, "#onEvent : " + event);
             updateConnectionState(ConnectionState.Searching);
-            final RaceState raceState = getDataStore().state.raceState;
+            final RaceState raceState = getEventRouter().state.raceState;
             if (!RaceState.Started.equals(raceState)) {
                 showSearchDialog();
             }
@@ -560,7 +560,7 @@ public final class ConnectionFragment extends BaseRaceFragment implements Dialog
             }
         }
 
-        public void onEventMainThread(final BeaconMulticastFlag event) {
+        public void onEventMainThread(final BeaconMessageNotParsed event) {
             AppLog.debug(TAG, "#onEvent : " + event);
             onErrorLocatingRecorder(ConnectionFragment.this, LocatorError.beaconCannotBeParsed, event.multicastMessage, null);
         }

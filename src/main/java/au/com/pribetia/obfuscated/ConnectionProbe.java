@@ -24,7 +24,7 @@ public final class ConnectionProbe {
 
     public boolean isIdle() {
         final WTServiceImpl service = getService();
-        if (fragment.getAppComponent().isConnected() || service.recorderConnection.isConnecting()) {
+        if (fragment.getConnection().isConnected() || service.recorderConnection.isConnecting()) {
             return false;
         }
         synchronized (service.recorderLocator) {

@@ -31,7 +31,7 @@ public class DisplayConfigPublisher implements ClientController {
 
     public DisplayConfigPublisher(BaseApplication host, AppVersion appVersion) {
         this.appVersion = appVersion;
-        this.connection = host.getMessageSender();
+        this.connection = host.getConnection();
         this.configManager = new ConfigManager(host);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext());
     }

@@ -20,7 +20,7 @@ public final class EventRouter {
     /**
      * The race snapshot; replaced whole under this object's lock, never changed in place.
      */
-    public volatile ConnectionState state = RouterState.IDLE;
+    public volatile RaceSnapshot state = RouterState.IDLE;
 
     /**
      * The last completed clock sync; null while the clocks are not synced.
@@ -36,8 +36,8 @@ public final class EventRouter {
      * Stores the start time of the race this device started, ahead of the Recorder's RaceStarted.
      */
     public synchronized void setServerStartMillis(final Long serverStartMillis) {
-        final ConnectionState s = state;
-        update("setServerStartMillis", new ConnectionState(s.raceState, s.raceId, s.raceDetail, s.timekeeperStatus,
+        final RaceSnapshot s = state;
+        update("setServerStartMillis", new RaceSnapshot(s.raceState, s.raceId, s.raceDetail, s.timekeeperStatus,
                 millis(serverStartMillis, s.startTime)));
     }
 
@@ -49,7 +49,7 @@ public final class EventRouter {
                 + " chiefTimekeeper=" + chiefTimekeeper);
     }
 
-    public final void update(final String cause, final ConnectionState newState) {
+    public final void update(final String cause, final RaceSnapshot newState) {
         state = newState;
         AppLog.debug(TAG, "#" + cause + " state=" + newState);
     }
@@ -72,7 +72,7 @@ public final class EventRouter {
     public final class Subscriber {
         public void onEvent(final ClientConfigResponse e) {
             synchronized (EventRouter.this) {
-                update(e.toString(), new ConnectionState(
+                update(e.toString(), new RaceSnapshot(
                         e.currentRaceState != null ? e.currentRaceState : RaceState.Unmarshalled,
                         e.currentRaceId, e.currentRaceDetail, e.timeKeeperStatus, millis(e.serverStartTime, 0)));
             }
@@ -80,7 +80,7 @@ public final class EventRouter {
 
         public void onEvent(final MeetSelected e) {
             synchronized (EventRouter.this) {
-                update(e.toString(), new ConnectionState(
+                update(e.toString(), new RaceSnapshot(
                         e.currentRaceState != null ? e.currentRaceState : RaceState.Unmarshalled,
                         e.currentRaceId, e.raceDetail, e.timeKeeperStatus, millis(e.serverStartTime, 0)));
             }
@@ -88,16 +88,16 @@ public final class EventRouter {
 
         public void onEvent(final RaceMarshalled e) {
             synchronized (EventRouter.this) {
-                update(e.toString(), new ConnectionState(RaceState.Marshalled, e.raceId, e.raceDetail,
+                update(e.toString(), new RaceSnapshot(RaceState.Marshalled, e.raceId, e.raceDetail,
                         e.timeKeeperStatus, 0));
             }
         }
 
         public void onEvent(final RaceStarted e) {
             synchronized (EventRouter.this) {
-                final ConnectionState s = state;
+                final RaceSnapshot s = state;
                 if (isCurrentOrNone(e.raceId)) {
-                    update(e.toString(), new ConnectionState(RaceState.Started, e.raceId, s.raceDetail,
+                    update(e.toString(), new RaceSnapshot(RaceState.Started, e.raceId, s.raceDetail,
                             s.timekeeperStatus, millis(e.serverStartTime, s.startTime)));
                 }
             }
@@ -108,9 +108,9 @@ public final class EventRouter {
          */
         public void onEvent(final RaceReset e) {
             synchronized (EventRouter.this) {
-                final ConnectionState s = state;
+                final RaceSnapshot s = state;
                 if (isCurrentOrNone(e.raceId)) {
-                    update(e.toString(), new ConnectionState(RaceState.Marshalled, e.raceId, s.raceDetail,
+                    update(e.toString(), new RaceSnapshot(RaceState.Marshalled, e.raceId, s.raceDetail,
                             s.timekeeperStatus, 0));
                 }
             }
@@ -118,9 +118,9 @@ public final class EventRouter {
 
         public void onEvent(final RaceFinalised e) {
             synchronized (EventRouter.this) {
-                final ConnectionState s = state;
+                final RaceSnapshot s = state;
                 if (isCurrentOrNone(e.raceId)) {
-                    update(e.toString(), new ConnectionState(RaceState.RaceFinalised, e.raceId, s.raceDetail,
+                    update(e.toString(), new RaceSnapshot(RaceState.RaceFinalised, e.raceId, s.raceDetail,
                             s.timekeeperStatus, s.startTime));
                 }
             }
@@ -128,9 +128,9 @@ public final class EventRouter {
 
         public void onEvent(final RaceModified e) {
             synchronized (EventRouter.this) {
-                final ConnectionState s = state;
+                final RaceSnapshot s = state;
                 if (isCurrent(e.raceId)) {
-                    update(e.toString(), new ConnectionState(
+                    update(e.toString(), new RaceSnapshot(
                             e.raceState != null ? e.raceState : s.raceState,
                             s.raceId,
                             e.raceDetail != null ? e.raceDetail : s.raceDetail,
@@ -144,7 +144,7 @@ public final class EventRouter {
             synchronized (EventRouter.this) {
                 if (isCurrent(e.raceId)) {
                     // The deleted race's id stays, so that the screens can tell that it was theirs.
-                    update(e.toString(), new ConnectionState(RaceState.Unmarshalled, e.raceId, null,
+                    update(e.toString(), new RaceSnapshot(RaceState.Unmarshalled, e.raceId, null,
                             state.timekeeperStatus, 0));
                 }
             }

@@ -28,7 +28,7 @@ public final class HeartbeatMonitor {
 
     public synchronized void start() {
         if (pinger == null) {
-            pinger = new Pinger(((BaseApplication) context.getApplicationContext()).getMessageSender());
+            pinger = new Pinger(((BaseApplication) context.getApplicationContext()).getConnection());
             pinger.running = true;
             EventBus.getDefault().register(pinger);
             new Thread(pinger, TAG).start();

@@ -22,7 +22,7 @@ public final class KeepAliveHelper {
         public void onEventAsync(final WTPing ping) {
             // receiptTime is set on messages read from the socket only
             if (active && ping.pongRequired && ping.receiptTime != null) {
-                app.getMessageSender().sender.send(
+                app.getConnection().sender.send(
                         new WTPong(EventFactory.nextId(), ping.messageId, ping.localStartTime, System.currentTimeMillis()));
             }
         }

@@ -224,7 +224,7 @@ public final class MulticastBeaconListener implements BeaconListener {
                     } catch (IOException e) {
                         // This decodes with the platform default charset, only for the log text.
                         AppLog.warn(TAG, "Could not parse MC BeaconMessage : '" + new String(inpkt.getData(), 0, inpkt.getLength()) + "'");
-                        EventBus.getDefault().post(new BeaconMulticastFlag(true));
+                        EventBus.getDefault().post(new BeaconMessageNotParsed(true));
                         pause(2000);
                     }
                 } catch (SocketTimeoutException e) {

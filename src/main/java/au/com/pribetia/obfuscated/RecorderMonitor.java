@@ -31,7 +31,7 @@ public final class RecorderMonitor {
 
     public final class Subscriber {
         public void onEvent(final PongOverdueEvent e) {
-            final Connection connection = app.getMessageSender();
+            final Connection connection = app.getConnection();
             final WebSocketConnection socket;
             synchronized (connection) {
                 socket = connection.connection;

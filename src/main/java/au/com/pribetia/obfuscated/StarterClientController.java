@@ -26,9 +26,9 @@ public class StarterClientController implements ClientController {
 
   public StarterClientController(final BaseApplication application, AppVersion appVersion) {
     this.appVersion = appVersion;
-    messenger = application.getMessageSender();
-    syncClocks = new SyncClocks(application.getHelper());
-    raceStateHolder = application.getHelper();
+    messenger = application.getConnection();
+    syncClocks = new SyncClocks(application.getEventRouter());
+    raceStateHolder = application.getEventRouter();
     configHelper = new ConfigManager(application);
   }
 
@@ -40,7 +40,7 @@ public class StarterClientController implements ClientController {
   public synchronized void handleTimingAction(long timeMillis, Integer input) {
     AppLog.debug(TAG, "Handling input for Starter");
 
-    final ConnectionState connectionState = raceStateHolder.state;
+    final RaceSnapshot raceSnapshot = raceStateHolder.state;
 
     Long serverStartMillis = syncClocks.toServerTime(timeMillis);
 
@@ -58,14 +58,14 @@ public class StarterClientController implements ClientController {
       return;
     }
 
-    final RaceState raceState = connectionState.raceState;
+    final RaceState raceState = raceSnapshot.raceState;
 
     if (RaceState.Marshalled == raceState) {
       // The start time is stored locally before the message is sent.
       raceStateHolder.setServerStartMillis(serverStartMillis);
 
       AppLog.debug(TAG, "Sending RaceStarted message - serverStartMillis=" + serverStartMillis);
-      Integer raceId = connectionState.raceId;
+      Integer raceId = raceSnapshot.raceId;
       // Each outgoing message takes the next EventFactory.counter value.
       RaceStarted raceStarted = new RaceStarted(EventFactory.counter++, raceId, serverStartMillis, input);
       messenger.sender.send(raceStarted);
@@ -148,7 +148,7 @@ public class StarterClientController implements ClientController {
         // Cleared before handling, so only the first sample triggers a start. Later samples are
         // ignored until a marshal, finalise, reset or config/meet event turns listening back on.
         listeningToAudioSamples = false;
-        handleTimingAction(event.timeMillis, event.input);
+        handleTimingAction(event.timeMillis, event.level);
       }
     }
   };
@@ -166,13 +166,13 @@ public class StarterClientController implements ClientController {
   public final Runnable elapsedTimeTicker = new Runnable() {
     @Override
     public void run() {
-      final ConnectionState connectionState = raceStateHolder.state;
-      if (connectionState.raceState != RaceState.Started) {
+      final RaceSnapshot raceSnapshot = raceStateHolder.state;
+      if (raceSnapshot.raceState != RaceState.Started) {
         return;
       }
       Long serverNowMillis = syncClocks.toServerTime(System.currentTimeMillis());
       if (serverNowMillis != null) {
-        EventBus.getDefault().post(new ElapsedTimeEvent(serverNowMillis - connectionState.startTime));
+        EventBus.getDefault().post(new ElapsedTimeEvent(serverNowMillis - raceSnapshot.startTime));
       }
       handler.postDelayed(this, 100);
     }

@@ -27,7 +27,7 @@ public final class SyncClocksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_sync_clocks, container, false);
         syncState = (TextView) view.findViewById(R.id.syncClocksState);
-        router = ((BaseApplication) getActivity().getApplication()).getHelper();
+        router = ((BaseApplication) getActivity().getApplication()).getEventRouter();
         return view;
     }
 

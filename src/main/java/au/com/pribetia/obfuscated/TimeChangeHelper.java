@@ -22,8 +22,8 @@ public final class TimeChangeHelper {
         public void onReceive(Context context, Intent intent) {
             AppLog.info(TAG, "#onReceive " + intent.getAction() + " - syncing clocks again");
             if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
-                app.getHelper().lastSync = null;
-                EventSubscriptions.INSTANCE.timeOffset.offsetMillis = null;
+                app.getEventRouter().lastSync = null;
+                ServerTimeLoggerFactory.INSTANCE.timeOffset.offsetMillis = null;
             }
             EventBus.getDefault().post(new SyncPendingEvent());
         }

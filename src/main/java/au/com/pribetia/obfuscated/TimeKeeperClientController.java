@@ -41,7 +41,7 @@ public class TimeKeeperClientController implements ClientController {
                 // The flag is cleared before stopping, so later samples are ignored until the next
                 // AudioStartEvent.
                 this.listeningToAudioSamples = false;
-                TimeKeeperClientController.this.handleTimingAction(audioSamplesEvent.timeMillis, audioSamplesEvent.input);
+                TimeKeeperClientController.this.handleTimingAction(audioSamplesEvent.timeMillis, audioSamplesEvent.level);
             }
         }
 
@@ -112,17 +112,17 @@ public class TimeKeeperClientController implements ClientController {
 
     public TimeKeeperClientController(BaseApplication app, AppVersion appVersion) {
         this.appVersion = appVersion;
-        this.timekeeperConnection = app.getMessageSender();
+        this.timekeeperConnection = app.getConnection();
         this.settings = new AppSettings(app.getApplicationContext());
-        this.syncClocks = new SyncClocks(app.getHelper());
-        this.raceHolder = app.getHelper();
+        this.syncClocks = new SyncClocks(app.getEventRouter());
+        this.raceHolder = app.getEventRouter();
         this.configManager = new ConfigManager(app);
     }
 
     @Override
     public synchronized void handleTimingAction(long localStopTimeMillis, Integer stopCode) {
         long stopTime;
-        ConnectionState rs = this.raceHolder.state;
+        RaceSnapshot rs = this.raceHolder.state;
         if (RaceState.Started == rs.raceState) {
             if (rs.timekeeperStatus != SessionState.active) {
                 AppLog.debug(TAG, "Ignoring stop action at localTime=" + localStopTimeMillis + " because timer is already paused or inactive");

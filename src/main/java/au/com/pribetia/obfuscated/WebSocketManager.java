@@ -27,7 +27,7 @@ public final class WebSocketManager {
     public boolean connecting;
 
     public WebSocketManager(BaseApplication app, ClientType clientType) {
-        this.connection = app.getMessageSender();
+        this.connection = app.getConnection();
         this.clientType = clientType;
         this.connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Integer code;

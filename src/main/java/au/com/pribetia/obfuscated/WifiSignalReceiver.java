@@ -52,7 +52,7 @@ public final class WifiSignalReceiver extends BroadcastReceiver {
                 networkName = networkName.substring(1, networkName.length() - 1);
             }
             if ((networkName == null || "<unknown ssid>".equals(networkName)) && !locationRequested
-                    && !new AudioPermissionHelper(R.string.message_permission_rationale_location,
+                    && !new PermissionHelper(R.string.message_permission_rationale_location,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).hasPermission(context)) {
                 locationRequested = true;
                 EventBus.getDefault().post(new LocationPermissionRequested());

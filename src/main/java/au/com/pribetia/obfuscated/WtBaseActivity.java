@@ -66,7 +66,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             // CHANGE_NETWORK_STATE is needed only for requestNetwork, which this code uses only on
             // API 21 and above. Older devices skip both the prompt and the request.
             if (Build.VERSION.SDK_INT >= 21) {
-                final AudioPermissionHelper permissionHelper = new AudioPermissionHelper(R.string.message_permission_rationale_change_network_state,
+                final PermissionHelper permissionHelper = new PermissionHelper(R.string.message_permission_rationale_change_network_state,
                    Manifest.permission.CHANGE_NETWORK_STATE
                 );
                 if (permissionHelper.hasPermission(WtBaseActivity.this)) {
@@ -83,7 +83,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
         public void onEventMainThread(@NonNull
                                       final RequestRecordAudioPermissionEvent event) {
             AppLog.debug(WtBaseActivity.TAG, "#onEvent " + event);
-            final AudioPermissionHelper permissionHelper = new AudioPermissionHelper(R.string.message_permission_rationale_record_audio,
+            final PermissionHelper permissionHelper = new PermissionHelper(R.string.message_permission_rationale_record_audio,
                Manifest.permission.RECORD_AUDIO
             );
             // The permission is requested only while audio jack input is enabled. Once the flag is
@@ -277,7 +277,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
             } else {
                 final String sendLogsUrl = UrlBuilder.join(recorderUrl, "/sendlogs");
                 final String activityName = this.getClass().getSimpleName();
-                final String ourId = ((BaseApplication) this.getApplication()).getMessageSender().getClientId();
+                final String ourId = ((BaseApplication) this.getApplication()).getConnection().getClientId();
                 // The upload is labelled with the activity's simple class name and the client id,
                 // separated by "-".
                 final String description = activityName + "-" + ourId;
@@ -366,7 +366,7 @@ public abstract class WtBaseActivity extends AppCompatActivity {
     @Override
     public void onRestart () {
         AppLog.debug(WtBaseActivity.TAG,
-           "#onRestart connectedToWebSocket=" + ((BaseApplication) this.getApplication()).getMessageSender().isConnected()
+           "#onRestart connectedToWebSocket=" + ((BaseApplication) this.getApplication()).getConnection().isConnected()
         );
         super.onRestart();
     }

@@ -41,9 +41,9 @@ public class ClockSyncTest {
     @Before
     public void setUp() throws Exception {
         // The loggers' offset is static: drop the one an earlier test left.
-        EventSubscriptions.INSTANCE.timeOffset.offsetMillis = null;
+        ServerTimeLoggerFactory.INSTANCE.timeOffset.offsetMillis = null;
         h = new AppHarness(System.out);
-        router = ((BaseApplication) h.app).getHelper();
+        router = ((BaseApplication) h.app).getEventRouter();
     }
 
     @After
@@ -136,7 +136,7 @@ public class ClockSyncTest {
     @Test
     public void aLogLineWrittenAfterTheSyncCarriesRecorderTime() throws Exception {
         syncAfterConnecting();
-        assertTrue(h.waitUntil(() -> EventSubscriptions.INSTANCE.timeOffset.offsetMillis != null, 10000));
+        assertTrue(h.waitUntil(() -> ServerTimeLoggerFactory.INSTANCE.timeOffset.offsetMillis != null, 10000));
         AppLog.info("WT.ClockSyncTest", "after the sync");
         long real = Instant.now().toEpochMilli();
         String log = new String(Files.readAllBytes(new File(h.app.getFilesDir(), "logs/application.log").toPath()),

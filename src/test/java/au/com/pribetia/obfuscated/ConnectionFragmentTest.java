@@ -145,7 +145,7 @@ public class ConnectionFragmentTest {
     @Test
     public void multicastEventsNameTheMulticastChannelAndPort() throws Exception {
         connectThenDisconnect();
-        EventBus.getDefault().post(new BeaconMulticastFlag(true));
+        EventBus.getDefault().post(new BeaconMessageNotParsed(true));
         int port = AppSettings.getBeaconPort(PreferenceManager.getDefaultSharedPreferences(h.app));
         assertTrue(h.waitUntil(() -> h.dialogMessage() != null, TIMEOUT));
         assertTrue(h.dialogMessage(), h.dialogMessage().contains("on the multicast channel (port " + port + ")"));
@@ -233,7 +233,7 @@ public class ConnectionFragmentTest {
      */
     private void connectThenDisconnect() throws Exception {
         h = new AppHarness(System.out).start();
-        SendCommandCollection awaiting = ((BaseApplication) h.app).getMessageSender().sender.reliableSender.queuedMessages;
+        SendCommandCollection awaiting = ((BaseApplication) h.app).getConnection().sender.reliableSender.queuedMessages;
         assertTrue(h.waitUntil(() -> "Connected".equals(h.text("connectionState"))
                 && h.recorder.received.stream().anyMatch(m -> m instanceof EndOSyncEvent) && awaiting.peekNext() == null, TIMEOUT));
         // Past the check 200 ms after the activity resumed, which would connect an idle app again.

@@ -93,7 +93,7 @@ public class ConnectionTest {
     @Test
     public void acknowledgedRaceStartIsNotResent() throws Exception {
         startRace();
-        SendCommandCollection held = ((BaseApplication) h.app).getMessageSender().sender.reliableSender.queuedMessages;
+        SendCommandCollection held = ((BaseApplication) h.app).getConnection().sender.reliableSender.queuedMessages;
         assertTrue(h.waitUntil(() -> {
             synchronized (held) {
                 return !starts().isEmpty() && !held.unacknowledged.containsKey(starts().get(0).messageId);

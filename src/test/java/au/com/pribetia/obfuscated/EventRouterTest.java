@@ -41,7 +41,7 @@ public class EventRouterTest {
     }
 
     private void assertState(RaceState raceState, Integer raceId, RaceDetail detail, long startTime) {
-        ConnectionState s = router.state;
+        RaceSnapshot s = router.state;
         assertEquals(s.toString(), raceState, s.raceState);
         assertEquals(s.toString(), raceId, s.raceId);
         assertSame(s.toString(), detail, s.raceDetail);
@@ -92,7 +92,7 @@ public class EventRouterTest {
     @Test
     public void pushesForAnotherRaceLeaveTheCurrentOneAlone() {
         push.onEvent(new RaceMarshalled(1, 7, heat, null, null, null, null));
-        ConnectionState current = router.state;
+        RaceSnapshot current = router.state;
         push.onEvent(new RaceStarted(2, 8, 5000L, null));
         push.onEvent(new RaceReset(3, 8));
         push.onEvent(new RaceFinalised(4, 8));

@@ -60,7 +60,7 @@ public class StarterClientControllerTest {
         synced(250);
         Class<?>[] expected = {RaceStartedBeforeReady.class, RaceStarted.class, null, RaceStartedBeforeReady.class};
         for (RaceState state : RaceState.values()) {
-            app.getHelper().update("test", new ConnectionState(state, 7, null, null, 0));
+            app.getEventRouter().update("test", new RaceSnapshot(state, 7, null, null, 0));
             posted.clear();
             controller.handleTimingAction(1000, 42);
             Class<?> want = expected[state.ordinal()];
@@ -70,7 +70,7 @@ public class StarterClientControllerTest {
                 assertEquals(Integer.valueOf(7), sent.raceId);
                 assertEquals(Long.valueOf(1250), sent.serverStartTime);
                 assertEquals(Integer.valueOf(42), sent.audioLevel);
-                assertEquals(Long.valueOf(1250), Long.valueOf(app.getHelper().state.startTime));
+                assertEquals(Long.valueOf(1250), Long.valueOf(app.getEventRouter().state.startTime));
             } else if (want != null) {
                 assertEquals(state.name(), want, posted.get(0).getClass());
             }
@@ -79,7 +79,7 @@ public class StarterClientControllerTest {
 
     @Test
     public void unsyncedClocksDeferTheStartWithItsOwnTime() {
-        app.getHelper().update("test", new ConnectionState(RaceState.Marshalled, 7, null, null, 0));
+        app.getEventRouter().update("test", new RaceSnapshot(RaceState.Marshalled, 7, null, null, 0));
         controller.handleTimingAction(1000, null);
         assertEquals(1, posted.size());
         assertTrue(posted.get(0) instanceof SyncPendingEvent);
@@ -100,6 +100,6 @@ public class StarterClientControllerTest {
     }
 
     private void synced(long offsetMillis) {
-        app.getHelper().lastSync = new SyncClocksCompletedEvent(new ClockOffset(offsetMillis), new SyncClockStats(10, 10, 1, true));
+        app.getEventRouter().lastSync = new SyncClocksCompletedEvent(new ClockOffset(offsetMillis), new SyncClockStats(10, 10, 1, true));
     }
 }

@@ -36,7 +36,7 @@ public class WtBaseActivityTest {
     @Before
     public void setUp() throws Exception {
         h = new AppHarness(System.out).start();
-        connection = ((BaseApplication) h.app).getMessageSender();
+        connection = ((BaseApplication) h.app).getConnection();
         assertTrue(h.waitUntil(() -> connection.isConnected(), 10000));
     }
 

@@ -154,7 +154,7 @@ public class AppHarness {
     public void stop() throws Exception {
         // The app's socket closes on its own thread, which then posts DisconnectEvent on the default
         // EventBus: wait for that post before the bus is dropped below, or it makes a new default.
-        Connection messenger = ((BaseApplication) app).messageSender;
+        Connection messenger = ((BaseApplication) app).connection;
         final WebSocketConnection socket = messenger == null ? null : messenger.connection;
         final CountDownLatch closed = new CountDownLatch(socket == null ? 0 : 1);
         Object closeWatch = new Object() {

@@ -35,14 +35,14 @@ public final class AudioJackFragment extends BaseRaceFragment {
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputConnected event) {
             AppLog.log(TAG, "#onEvent : " + event);
-            // The count carried by the event is shown in the connected message.
-            connectionStatus.setText(getString(R.string.audioJack_connection_true, event.count));
+            // The threshold carried by the event is shown in the connected message.
+            connectionStatus.setText(getString(R.string.audioJack_connection_true, event.threshold));
         }
 
         @SuppressWarnings("unused")
         public void onEventMainThread(AudioInputDetected event) {
             AppLog.log(TAG, "#onEvent : " + event);
-            // A detected input has no count, so the connected message is shown with 0.
+            // A detected input has no threshold, so the connected message is shown with 0.
             connectionStatus.setText(getString(R.string.audioJack_connection_true, 0));
         }
 

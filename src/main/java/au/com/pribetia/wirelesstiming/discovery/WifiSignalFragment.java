@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import au.com.pribetia.obfuscated.AudioPermissionHelper;
+import au.com.pribetia.obfuscated.PermissionHelper;
 import au.com.pribetia.obfuscated.BaseRaceFragment;
 import au.com.pribetia.obfuscated.LocationPermissionRequested;
 import au.com.pribetia.obfuscated.AppLog;
@@ -50,15 +50,15 @@ public final class WifiSignalFragment extends BaseRaceFragment {
 
         @SuppressWarnings("unused")
         public void onEventMainThread(LocationPermissionRequested event) {
-            final AudioPermissionHelper audioPermissionHelper = new AudioPermissionHelper(
+            final PermissionHelper permissionHelper = new PermissionHelper(
                     R.string.message_permission_rationale_location,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             );
             // Permissions are requested twice, first with request code 6 and then 3; the code that
             // handles the result tells them apart by these codes.
-            audioPermissionHelper.requestPermission(getActivity(), 6);
-            audioPermissionHelper.requestPermission(getActivity(), 3);
+            permissionHelper.requestPermission(getActivity(), 6);
+            permissionHelper.requestPermission(getActivity(), 3);
         }
     };
 

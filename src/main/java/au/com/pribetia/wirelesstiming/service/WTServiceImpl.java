@@ -37,7 +37,7 @@ import au.com.pribetia.obfuscated.SocketOpenedEvent;
 import au.com.pribetia.obfuscated.DisconnectEvent;
 import au.com.pribetia.obfuscated.DisplayConfigPublisher;
 import au.com.pribetia.obfuscated.EventRouter;
-import au.com.pribetia.obfuscated.EventSubscriptions;
+import au.com.pribetia.obfuscated.ServerTimeLoggerFactory;
 import au.com.pribetia.obfuscated.HeartbeatMonitor;
 import au.com.pribetia.obfuscated.KeepAliveHelper;
 import au.com.pribetia.obfuscated.LocatorFinishedEvent;
@@ -298,9 +298,9 @@ public final class WTServiceImpl extends Service implements RecorderService {
 
         settings = new AppSettings(getApplicationContext());
 
-        eventRouter = getWtApplication().getHelper();
+        eventRouter = getWtApplication().getEventRouter();
 
-        final EventSubscriptions subscriptions = EventSubscriptions.INSTANCE;
+        final ServerTimeLoggerFactory subscriptions = ServerTimeLoggerFactory.INSTANCE;
         // Registration is guarded because the application-wide subscription object can already be
         // registered from an earlier Service instance.
         if (!EventBus.getDefault().isRegistered(subscriptions.eventSubscriber)) {
@@ -468,7 +468,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
             }
         }
 
-        getWtApplication().getMessageSender().start();
+        getWtApplication().getConnection().start();
 
         if (!EventBus.getDefault().isRegistered(eventSubscriber)) {
             EventBus.getDefault().register(eventSubscriber);
@@ -526,7 +526,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         EventBus.getDefault().unregister(eventSubscriber);
         handler.removeCallbacks(reconnectTask);
 
-        getWtApplication().getMessageSender().stop();
+        getWtApplication().getConnection().stop();
 
         if (vibrationHelper != null) {
             AppLog.debug(VibrationHelper.TAG, "#onDestroy");
@@ -610,7 +610,7 @@ public final class WTServiceImpl extends Service implements RecorderService {
         // so they keep receiving events while the other parts shut down.
         EventBus.getDefault().unregister(eventRouter.eventSubscriber);
 
-        EventBus.getDefault().unregister(EventSubscriptions.INSTANCE.eventSubscriber);
+        EventBus.getDefault().unregister(ServerTimeLoggerFactory.INSTANCE.eventSubscriber);
 
         super.onDestroy();
     }

@@ -13,7 +13,7 @@ import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
 import au.com.pribetia.obfuscated.AppSettings;
-import au.com.pribetia.obfuscated.AudioPermissionHelper;
+import au.com.pribetia.obfuscated.PermissionHelper;
 import au.com.pribetia.obfuscated.AppLog;
 import au.com.pribetia.obfuscated.PermissionResultEvent;
 import au.com.pribetia.obfuscated.StringListSetting;
@@ -34,7 +34,7 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
      * Request code 1 in the listener below must match the case in
      * StarterSettingsActivity.onRequestPermissionsResult.
      */
-    private final AudioPermissionHelper audioPermissionHelper = new AudioPermissionHelper(R.string.message_permission_rationale_record_audio, Manifest.permission.RECORD_AUDIO);
+    private final PermissionHelper permissionHelper = new PermissionHelper(R.string.message_permission_rationale_record_audio, Manifest.permission.RECORD_AUDIO);
 
     private NumberPickerPreference minClosed, maxOpen;
     private ListPreference audioJackSignal;
@@ -125,8 +125,8 @@ abstract class InputSettingsFragment extends AbstractSettingsFragment {
                     // Asks for record audio permission only when the jack input has just been
                     // turned on and permission is missing.
                     if (key.equals("input.audiojack") && deviceSettings.isAudioJackInput()
-                            && !audioPermissionHelper.hasPermission(getApplicationContext())) {
-                        audioPermissionHelper.requestPermission(getActivity(), 1);
+                            && !permissionHelper.hasPermission(getApplicationContext())) {
+                        permissionHelper.requestPermission(getActivity(), 1);
                     }
                     // Runs for every key, since either the jack toggle or the signal mode changes
                     // which threshold is enabled.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import au.com.pribetia.obfuscated.AlertDialogFragment;
 import au.com.pribetia.obfuscated.BaseRaceFragment;
 import au.com.pribetia.obfuscated.CancelMessageEvent;
-import au.com.pribetia.obfuscated.ConnectionState;
+import au.com.pribetia.obfuscated.RaceSnapshot;
 import au.com.pribetia.obfuscated.DialogButtonListener;
 import au.com.pribetia.obfuscated.ElapsedTimeEvent;
 import au.com.pribetia.obfuscated.AppLog;
@@ -93,7 +93,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		AppLog.debug(TAG, "#onResume");
 		super.onResume();
 
-		updateUIWithRaceInfo(getDataStore().state);
+		updateUIWithRaceInfo(getEventRouter().state);
 	}
 
 	@Override
@@ -145,13 +145,13 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 				long localTimeMillis = EventFactory.now();
 				unsentRaceStarted = (RaceStarted) unsentRaceStarted.createDuplicate(localTimeMillis);
 				AppLog.warn(TAG, "Creating duplicate RaceStarted raceId=" + unsentRaceStarted.raceId);
-				getAppComponent().sender.send(unsentRaceStarted);
+				getConnection().sender.send(unsentRaceStarted);
 				unsentRaceStarted = null;
 			}
 		}
 	}
 
-	public final void updateUIWithRaceInfo(ConnectionState connectionState) {
+	public final void updateUIWithRaceInfo(RaceSnapshot connectionState) {
 		RaceState raceState = connectionState.raceState;
 		AppLog.debug(TAG, "#updateUIWithRaceInfo - raceState=" + raceState);
 
@@ -171,13 +171,13 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 			} else if (event.currentRaceState == RaceState.RaceFinalised) {
 				stopWatch.setText(R.string.race_over);
 			}
-			updateUIWithRaceInfo(getDataStore().state);
+			updateUIWithRaceInfo(getEventRouter().state);
 
 			// On a fresh client config response a pending start is sent automatically, without the
 			// user choosing to resend, and its dialog is dismissed.
 			if (unsentRaceStarted != null) {
 				dismissDialog(ALERT_DIALOG);
-				getAppComponent().sender.send(unsentRaceStarted);
+				getConnection().sender.send(unsentRaceStarted);
 				unsentRaceStarted = null;
 			}
 		}
@@ -189,12 +189,12 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 			} else if (event.currentRaceState == RaceState.RaceFinalised) {
 				stopWatch.setText(R.string.race_over);
 			}
-			updateUIWithRaceInfo(getDataStore().state);
+			updateUIWithRaceInfo(getEventRouter().state);
 		}
 
 		public void onEventMainThread(RaceDeleted event) {
 			AppLog.debug(TAG, "#onEvent : " + event);
-			ConnectionState connectionState = getDataStore().state;
+			RaceSnapshot connectionState = getEventRouter().state;
 			if (event.raceId.equals(connectionState.raceId)) {
 				updateUIWithRaceInfo(connectionState);
 			}
@@ -202,7 +202,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 		public void onEventMainThread(RaceModified event) {
 			AppLog.debug(TAG, "#onEvent : " + event);
-			ConnectionState connectionState = getDataStore().state;
+			RaceSnapshot connectionState = getEventRouter().state;
 			if (event.raceId.equals(connectionState.raceId)) {
 				updateUIWithRaceInfo(connectionState);
 			}
@@ -211,7 +211,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		public void onEventMainThread(RaceMarshalled event) {
 			AppLog.debug(TAG, "#onEvent : " + event);
 			stopWatch.setText(R.string.start_time_zero);
-			updateUIWithRaceInfo(getDataStore().state);
+			updateUIWithRaceInfo(getEventRouter().state);
 
 			rootView.setBackgroundResource(R.color.White);
 			// Briefly flashes the background white; restoreBackground restores it after 100 ms.
@@ -220,7 +220,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 
 		public void onEventMainThread(RaceStarted event) {
 			AppLog.debug(TAG, "#onEvent : " + event);
-			updateUIWithRaceInfo(getDataStore().state);
+			updateUIWithRaceInfo(getEventRouter().state);
 
 			rootView.setBackgroundResource(R.color.White);
 			handler.postDelayed(restoreBackground, 100);
@@ -229,7 +229,7 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		public void onEventMainThread(ElapsedTimeEvent elapsedTimeEvent) {
 			// Elapsed ticks are shown only while the race is in the Started state, so the zero or
 			// race-over text set by other events is not overwritten.
-			RaceState raceState = getDataStore().state.raceState;
+			RaceState raceState = getEventRouter().state.raceState;
 			if (raceState == RaceState.Started) {
 				String time = timeFormatter.format(elapsedTimeEvent.elapsedMillis);
 				stopWatch.setText(time);
@@ -239,12 +239,12 @@ public final class StartRaceFragment extends BaseRaceFragment implements DialogB
 		public void onEventMainThread(RaceFinalised event) {
 			AppLog.debug(TAG, "#onEvent : " + event);
 			stopWatch.setText(R.string.race_over);
-			updateUIWithRaceInfo(getDataStore().state);
+			updateUIWithRaceInfo(getEventRouter().state);
 		}
 
 		public void onEventMainThread(RaceReset event) {
 			AppLog.debug(TAG, "#onEvent : " + event);
-			updateUIWithRaceInfo(getDataStore().state);
+			updateUIWithRaceInfo(getEventRouter().state);
 		}
 
 		public void onEventMainThread(MessageFailedEvent event) {

@@ -222,7 +222,7 @@ public class StartRaceTest {
     }
 
     private EventRouter router() {
-        return ((BaseApplication) h.app).getHelper();
+        return ((BaseApplication) h.app).getEventRouter();
     }
 
     private WTServiceImpl service() {
@@ -230,7 +230,7 @@ public class StartRaceTest {
     }
 
     private java.util.Map<Long, ?> held() {
-        return ((BaseApplication) h.app).getMessageSender().sender.reliableSender.queuedMessages.unacknowledged;
+        return ((BaseApplication) h.app).getConnection().sender.reliableSender.queuedMessages.unacknowledged;
     }
 
     private int background() {

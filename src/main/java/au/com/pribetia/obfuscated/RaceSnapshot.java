@@ -4,7 +4,7 @@ package au.com.pribetia.obfuscated;
  * Snapshot of the current race as the Recorder's messages describe it, kept by the EventRouter. Immutable: the
  * router replaces the whole snapshot on each change, so a reader sees one consistent race.
  */
-public final class ConnectionState {
+public final class RaceSnapshot {
     public final RaceState raceState;
     public final Integer raceId;
     public final RaceDetail raceDetail;
@@ -14,7 +14,7 @@ public final class ConnectionState {
      */
     public final long startTime;
 
-    public ConnectionState(final RaceState raceState, final Integer raceId, final RaceDetail raceDetail,
+    public RaceSnapshot(final RaceState raceState, final Integer raceId, final RaceDetail raceDetail,
                            final SessionState timekeeperStatus, final long startTime) {
         this.raceState = raceState;
         this.raceId = raceId;
@@ -25,7 +25,7 @@ public final class ConnectionState {
 
     @Override
     public String toString() {
-        return "ConnectionState{raceState=" + raceState + ", raceId=" + raceId + ", raceDetail=" + raceDetail
+        return "RaceSnapshot{raceState=" + raceState + ", raceId=" + raceId + ", raceDetail=" + raceDetail
                 + ", timekeeperStatus=" + timekeeperStatus + ", startTime=" + startTime + '}';
     }
 }

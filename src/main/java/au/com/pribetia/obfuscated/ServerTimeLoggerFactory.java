@@ -7,10 +7,10 @@ import org.apache.log4j.spi.LoggerFactory;
  * Log4j factory whose loggers all share one TimeOffset, so a single update reaches every logger
  * made here.
  */
-public final class EventSubscriptions implements LoggerFactory {
-    public static final String TAG = LogTags.forClass(EventSubscriptions.class, LogMessageBuilder.newBuilder("WT."));
+public final class ServerTimeLoggerFactory implements LoggerFactory {
+    public static final String TAG = LogTags.forClass(ServerTimeLoggerFactory.class, LogMessageBuilder.newBuilder("WT."));
 
-    public static final EventSubscriptions INSTANCE = new EventSubscriptions();
+    public static final ServerTimeLoggerFactory INSTANCE = new ServerTimeLoggerFactory();
 
     public final TimeOffset timeOffset = new TimeOffset();
 

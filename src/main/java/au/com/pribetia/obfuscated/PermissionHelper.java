@@ -19,14 +19,14 @@ import au.com.pribetia.wirelesstiming.starter.R;
  * dialog shows it first and its OK button (via PermissionsFragment) makes the request; the result
  * reaches the activity's onRequestPermissionsResult under the given request code.
  */
-public final class AudioPermissionHelper {
-    public static final String TAG = LogTags.forClass(AudioPermissionHelper.class, LogMessageBuilder.newBuilder("WT."));
+public final class PermissionHelper {
+    public static final String TAG = LogTags.forClass(PermissionHelper.class, LogMessageBuilder.newBuilder("WT."));
 
     @StringRes
     public final int rationale;
     public final String[] permissions;
 
-    public AudioPermissionHelper(@StringRes final int rationale, final String... permissions) {
+    public PermissionHelper(@StringRes final int rationale, final String... permissions) {
         this.rationale = rationale;
         this.permissions = permissions;
     }

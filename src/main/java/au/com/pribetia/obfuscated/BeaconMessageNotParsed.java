@@ -4,11 +4,11 @@ package au.com.pribetia.obfuscated;
  * Posted when a received beacon could not be parsed; multicastMessage tells which channel it came
  * in on.
  */
-public final class BeaconMulticastFlag {
+public final class BeaconMessageNotParsed {
 
     public final boolean multicastMessage;
 
-    public BeaconMulticastFlag(boolean multicastMessage) {
+    public BeaconMessageNotParsed(boolean multicastMessage) {
         this.multicastMessage = multicastMessage;
     }
 
