@@ -44,7 +44,7 @@ public class CalendarDeserializer extends StdDeserializer
 		}
 		catch (Exception e) {
 			// Instantiation failures are wrapped by the context and rethrown unchecked.
-			throw sneakyThrow(ctxt.d(calendarType, e));
+			throw sneakyThrow(ctxt.instantiationException(calendarType, e));
 		}
 	}
 

@@ -26,82 +26,82 @@ public class DelegatingParser extends JsonParser
 	public DelegatingParser(JsonParser delegate) { this.delegate = delegate; }
 
 	@Override
-	public JsonParser E() {
-		delegate.E();
+	public JsonParser skipChildren() {
+		delegate.skipChildren();
 		return this;
 	}
 
 	@Override
-	public void b() {
-		delegate.b();
+	public void clearCurrentToken() {
+		delegate.clearCurrentToken();
 	}
 
 	@Override
-	public BigInteger c() { return delegate.c(); }
+	public BigInteger getBigIntegerValue() { return delegate.getBigIntegerValue(); }
 
 	@Override
-	public byte[] d(Base64Variant b64variant) throws JsonParseException {
-		return delegate.d(b64variant);
+	public byte[] getBinaryValue(Base64Variant b64variant) throws JsonParseException {
+		return delegate.getBinaryValue(b64variant);
 	}
 
 	@Override
-	public byte e() throws JsonParseException { return delegate.e(); }
+	public byte getByteValue() throws JsonParseException { return delegate.getByteValue(); }
 
 	@Override
-	public ObjectCodec f() { return delegate.f(); }
+	public ObjectCodec getCodec() { return delegate.getCodec(); }
 
 	@Override
-	public JsonLocation g() { return delegate.g(); }
+	public JsonLocation getCurrentLocation() { return delegate.getCurrentLocation(); }
 
 	@Override
-	public String h() { return delegate.h(); }
+	public String getCurrentName() { return delegate.getCurrentName(); }
 
 	@Override
-	public JsonToken i() {
-		return delegate.i();
+	public JsonToken getCurrentToken() {
+		return delegate.getCurrentToken();
 	}
 
 	@Override
-	public BigDecimal j() { return delegate.j(); }
+	public BigDecimal getDecimalValue() { return delegate.getDecimalValue(); }
 
 	@Override
-	public double k() { return delegate.k(); }
+	public double getDoubleValue() { return delegate.getDoubleValue(); }
 
 	@Override
-	public Object l() { return delegate.l(); }
+	public Object getEmbeddedObject() { return delegate.getEmbeddedObject(); }
 
 	@Override
-	public float m() { return delegate.m(); }
+	public float getFloatValue() { return delegate.getFloatValue(); }
 
 	@Override
-	public int n() { return delegate.n(); }
+	public int getIntValue() { return delegate.getIntValue(); }
 
 	@Override
-	public long o() { return delegate.o(); }
+	public long getLongValue() { return delegate.getLongValue(); }
 
 	@Override
-	public int p() { return delegate.p(); }
+	public int getNumberType() { return delegate.getNumberType(); }
 
 	@Override
-	public Number q() { return delegate.q(); }
+	public Number getNumberValue() { return delegate.getNumberValue(); }
 
 	@Override
-	public short r() throws JsonParseException { return delegate.r(); }
+	public short getShortValue() throws JsonParseException { return delegate.getShortValue(); }
 
 	@Override
-	public String s() { return delegate.s(); }
+	public String getText() { return delegate.getText(); }
 
 	@Override
-	public char[] t() { return delegate.t(); }
+	public char[] getTextCharacters() { return delegate.getTextCharacters(); }
 
 	@Override
-	public int u() { return delegate.u(); }
+	public int getTextLength() { return delegate.getTextLength(); }
 
 	@Override
-	public int v() { return delegate.v(); }
+	public int getTextOffset() { return delegate.getTextOffset(); }
 
 	@Override
-	public JsonLocation w() {
-		return delegate.w();
+	public JsonLocation getTokenLocation() {
+		return delegate.getTokenLocation();
 	}
 }

@@ -1,10 +1,10 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Context of one read; builds the exceptions for bad input (i) and failed instantiation (d).
+ * Context of one read; builds the exceptions for bad input and failed instantiation.
  */
 public abstract class DeserializationContext {
-    public abstract Throwable i(String message);
+    public abstract Throwable mappingException(String message);
 
-    public abstract Throwable d(Class<?> instClass, Exception cause);
+    public abstract Throwable instantiationException(Class<?> instClass, Exception cause);
 }

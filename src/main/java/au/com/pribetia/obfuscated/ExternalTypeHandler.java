@@ -88,21 +88,21 @@ public class ExternalTypeHandler
 	@SuppressWarnings("resource")
 	public final void deliverBufferedValue(JsonParser p, DeserializationContext ctxt,
 			Object bean, int index) {
-		TokenBuffer tb = new TokenBuffer(p.f());
-		tb.u();
+		TokenBuffer tb = new TokenBuffer(p.getCodec());
+		tb.writeStartArray();
 		// the only tricky thing here is that we have a copy of the stream up
 		// til now, but we haven't passed that to parser yet. so we need to handle
 		// that too
-		tb.x(typeIds[index]);
+		tb.writeString(typeIds[index]);
 
 		// Requires both typeIds[index] and buffers[index] to be set; a null buffer fails here.
-		JsonParser p2 = buffers[index].D(p);
-		p2.C();
-		tb.E(p2);
-		tb.e();
-		JsonParser p3 = tb.D(p);
-		p3.C();
-		properties[index].property.d(p3, ctxt, bean);
+		JsonParser p2 = buffers[index].asParser(p);
+		p2.nextToken();
+		tb.copyCurrentStructure(p2);
+		tb.writeEndArray();
+		JsonParser p3 = tb.asParser(p);
+		p3.nextToken();
+		properties[index].property.deserializeAndSet(p3, ctxt, bean);
 	}
 
 	public Object complete(JsonParser p, DeserializationContext ctxt, Object bean)
@@ -118,12 +118,12 @@ public class ExternalTypeHandler
 					/* careful: null value is only ok if we have something like
 					 * property name; but not for type id...
 					 */
-					throw sneakyThrow(ctxt.i("Missing external type id property '"+properties[i].typeIdName+"'"));
+					throw sneakyThrow(ctxt.mappingException("Missing external type id property '"+properties[i].typeIdName+"'"));
 				}
 			} else {
 				if (buffers[i] == null) {
 					SettableBeanProperty prop = properties[i].property;
-					throw sneakyThrow(ctxt.i("Missing property '"+prop.name+"' for external type id '"+properties[i].typeIdName));
+					throw sneakyThrow(ctxt.mappingException("Missing property '"+prop.name+"' for external type id '"+properties[i].typeIdName));
 				}
 				deliverBufferedValue(p, ctxt, bean, i);
 			}
@@ -150,8 +150,8 @@ public class ExternalTypeHandler
 		// A type id and its value share one index; comparing with typeIdName tells which half
 		// arrived.
 		if (propName.equals(properties[index].typeIdName)) {
-			typeIds[index] = p.s();
-			p.E();
+			typeIds[index] = p.getText();
+			p.skipChildren();
 			/* also need to consider case of missing POJO; can happen when
 			 * type id is Visible (or otherwise exposed via property)
 			 */
@@ -159,8 +159,8 @@ public class ExternalTypeHandler
 				canDeserialize = true;
 			}
 		} else { // just a regular property value; need to buffer
-			TokenBuffer tb = new TokenBuffer(p.f());
-			tb.E(p);
+			TokenBuffer tb = new TokenBuffer(p.getCodec());
+			tb.copyCurrentStructure(p);
 			buffers[index] = tb;
 			// but do we have the type id yet? If so, can handle
 			if (bean != null && typeIds[index] != null) {

@@ -10,61 +10,60 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 /**
- * Token reader of the JSON-internals copy, under the short member names its callers use
- * (E skips the children of the current token, f gives the codec, s the text, C the next token).
+ * Token reader of the JSON-internals copy. getNumberType gives the number type as an int.
  */
 public abstract class JsonParser {
-    public abstract JsonParser E();
+    public abstract JsonParser skipChildren();
 
-    public abstract void b();
+    public abstract void clearCurrentToken();
 
-    public abstract BigInteger c();
+    public abstract BigInteger getBigIntegerValue();
 
-    public abstract byte[] d(Base64Variant b64variant) throws JsonParseException;
+    public abstract byte[] getBinaryValue(Base64Variant b64variant) throws JsonParseException;
 
-    public abstract byte e() throws JsonParseException;
+    public abstract byte getByteValue() throws JsonParseException;
 
-    public abstract ObjectCodec f();
+    public abstract ObjectCodec getCodec();
 
-    public abstract JsonLocation g();
+    public abstract JsonLocation getCurrentLocation();
 
-    public abstract String h();
+    public abstract String getCurrentName();
 
-    public abstract JsonToken i();
+    public abstract JsonToken getCurrentToken();
 
-    public abstract BigDecimal j();
+    public abstract BigDecimal getDecimalValue();
 
-    public abstract double k();
+    public abstract double getDoubleValue();
 
-    public abstract Object l();
+    public abstract Object getEmbeddedObject();
 
-    public abstract float m();
+    public abstract float getFloatValue();
 
-    public abstract int n();
+    public abstract int getIntValue();
 
-    public abstract long o();
+    public abstract long getLongValue();
 
-    public abstract int p();
+    public abstract int getNumberType();
 
-    public abstract Number q();
+    public abstract Number getNumberValue();
 
-    public abstract short r() throws JsonParseException;
+    public abstract short getShortValue() throws JsonParseException;
 
-    public abstract String s();
+    public abstract String getText();
 
-    public abstract char[] t();
+    public abstract char[] getTextCharacters();
 
-    public abstract int u();
+    public abstract int getTextLength();
 
-    public abstract int v();
+    public abstract int getTextOffset();
 
-    public abstract JsonLocation w();
+    public abstract JsonLocation getTokenLocation();
 
     /**
      * Advances to the next token. DelegatingParser does not forward it; the copy holds no
      * tokenizer, so the base does not provide it.
      */
-    public JsonToken C() {
-        throw new UnsupportedOperationException("C");
+    public JsonToken nextToken() {
+        throw new UnsupportedOperationException("nextToken");
     }
 }

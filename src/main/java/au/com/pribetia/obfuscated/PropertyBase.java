@@ -3,7 +3,7 @@ package au.com.pribetia.obfuscated;
 import com.fasterxml.jackson.databind.util.NameTransformer;
 
 /**
- * Settable property at a creator index; serializeAsField is d under its other name.
+ * Settable property at a creator index.
  */
 public abstract class PropertyBase extends SettableBeanProperty {
     public int index;
@@ -17,18 +17,11 @@ public abstract class PropertyBase extends SettableBeanProperty {
         index = src.index;
     }
 
-    public abstract void serializeAsField(JsonParser p, DeserializationContext ctxt, Object bean);
-
-    @Override
-    public void d(JsonParser p, DeserializationContext ctxt, Object bean) {
-        serializeAsField(p, ctxt, bean);
-    }
-
     /**
      * Reads the value of this property. The copy holds no value reading, so it is not provided.
      */
-    public void deserializeAndSet(JsonParser p, DeserializationContext ctxt) {
-        throw new UnsupportedOperationException("deserializeAndSet");
+    public void deserialize(JsonParser p, DeserializationContext ctxt) {
+        throw new UnsupportedOperationException("deserialize");
     }
 
     public abstract void setValue(Object instance, Object value);
@@ -37,5 +30,5 @@ public abstract class PropertyBase extends SettableBeanProperty {
 
     public abstract Annotated getMember();
 
-    public abstract PropertyBase withSerializer(ValueDeserializer<Object> deser);
+    public abstract PropertyBase withValueDeserializer(ValueDeserializer<Object> deser);
 }

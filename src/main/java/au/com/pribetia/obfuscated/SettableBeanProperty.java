@@ -1,7 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * A bean property that is read from the input and set on the bean (d).
+ * A bean property that is read from the input and set on the bean.
  */
 public abstract class SettableBeanProperty {
     public final String name;
@@ -10,5 +10,5 @@ public abstract class SettableBeanProperty {
         this.name = name;
     }
 
-    public abstract void d(JsonParser p, DeserializationContext ctxt, Object bean);
+    public abstract void deserializeAndSet(JsonParser p, DeserializationContext ctxt, Object bean);
 }

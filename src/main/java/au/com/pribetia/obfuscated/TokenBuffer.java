@@ -10,28 +10,28 @@ public class TokenBuffer {
     public TokenBuffer(ObjectCodec codec) {
     }
 
-    /** Writes a start-object token. */
-    public void u() {
-        throw new UnsupportedOperationException("u");
+    /** Writes a start-array token. */
+    public void writeStartArray() {
+        throw new UnsupportedOperationException("writeStartArray");
     }
 
-    /** Writes a field name. */
-    public void x(String name) {
-        throw new UnsupportedOperationException("x");
+    /** Writes a string value. */
+    public void writeString(String text) {
+        throw new UnsupportedOperationException("writeString");
     }
 
     /** A parser over the buffered tokens, positioned as the given source. */
-    public JsonParser D(JsonParser src) {
-        throw new UnsupportedOperationException("D");
+    public JsonParser asParser(JsonParser src) {
+        throw new UnsupportedOperationException("asParser");
     }
 
     /** Copies the current structure of the parser. */
-    public void E(JsonParser p) {
-        throw new UnsupportedOperationException("E");
+    public void copyCurrentStructure(JsonParser p) {
+        throw new UnsupportedOperationException("copyCurrentStructure");
     }
 
-    /** Writes an end-object token. */
-    public void e() {
-        throw new UnsupportedOperationException("e");
+    /** Writes an end-array token. */
+    public void writeEndArray() {
+        throw new UnsupportedOperationException("writeEndArray");
     }
 }

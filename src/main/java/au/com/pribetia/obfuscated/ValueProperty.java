@@ -20,10 +20,10 @@ public class ValueProperty extends PropertyBase
     }
 
     @Override
-    public void serializeAsField(final JsonParser p, final DeserializationContext ctxt,
+    public void deserializeAndSet(final JsonParser p, final DeserializationContext ctxt,
                                       final Object instance)
     {
-        deserializeAndSet(p, ctxt);
+        deserialize(p, ctxt);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ValueProperty extends PropertyBase
     }
 
     @Override
-    public PropertyBase withSerializer(final ValueDeserializer codec)
+    public PropertyBase withValueDeserializer(final ValueDeserializer codec)
     {
         return new ValueProperty(this, codec);
     }
