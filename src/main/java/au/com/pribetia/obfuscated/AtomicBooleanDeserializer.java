@@ -3,7 +3,7 @@ package au.com.pribetia.obfuscated;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Builds a new AtomicBoolean from the value i returns for this parser.
+ * Builds a new AtomicBoolean from the value _parseBooleanPrimitive returns for this parser.
  */
 public class AtomicBooleanDeserializer extends StdDeserializer {
     public AtomicBooleanDeserializer() {
@@ -12,6 +12,6 @@ public class AtomicBooleanDeserializer extends StdDeserializer {
 
     @Override
     public Object deserialize(JsonParser element, DeserializationContext deserializationContext) {
-        return new AtomicBoolean(i(element, deserializationContext));
+        return new AtomicBoolean(_parseBooleanPrimitive(element, deserializationContext));
     }
 }

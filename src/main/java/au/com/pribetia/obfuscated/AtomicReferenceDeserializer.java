@@ -2,7 +2,7 @@ package au.com.pribetia.obfuscated;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public class AtomicReferenceDeserializer extends StdDeserializer implements ContextualDeserializer {
+public class AtomicReferenceDeserializer extends StdDeserializer implements ResolvableDeserializer {
 
     public final JavaType type;
     public final BeanProperty property;
@@ -21,7 +21,7 @@ public class AtomicReferenceDeserializer extends StdDeserializer implements Cont
     }
 
     @Override
-    public Object deserialize(TokenParser p, DeserializationContext ctxt) {
+    public Object deserialize(JsonParser p, DeserializationContext ctxt) {
         // Each decoded value is wrapped in a new AtomicReference.
         return new AtomicReference<>(valueDeserializer.deserialize(p, ctxt));
     }

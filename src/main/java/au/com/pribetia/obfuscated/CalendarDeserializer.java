@@ -23,9 +23,9 @@ public class CalendarDeserializer extends StdDeserializer
 	 * type needs a public no-arg constructor.
 	 */
 	@Override
-	public Object b(JsonParser p, DeserializationContext ctxt)
+	public Object deserialize(JsonParser p, DeserializationContext ctxt)
 	{
-		Date d = j(p, ctxt);
+		Date d = _parseDate(p, ctxt);
 		if (d == null) {
 			return null;
 		}

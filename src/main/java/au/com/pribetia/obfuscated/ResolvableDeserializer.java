@@ -3,6 +3,6 @@ package au.com.pribetia.obfuscated;
 /**
  * A deserializer that finds the deserializers it delegates to once the config is known.
  */
-public interface ContextualDeserializer {
+public interface ResolvableDeserializer {
     void resolve(DeserializationConfig config, DeserializerProvider provider);
 }
