@@ -3,9 +3,9 @@ package au.com.pribetia.obfuscated;
 /**
  * T is the type of value the returned deserializer produces.
  */
-public interface DeserializerFactory2<T> {
+public interface ContextualDeserializer<T> {
     /**
      * Creates a deserializer for the given property.
      */
-    ValueDeserializer<T> createDeserializer(DeserializationConfig config, BeanProperty property);
+    ValueDeserializer<T> createContextual(DeserializationConfig config, BeanProperty property);
 }
