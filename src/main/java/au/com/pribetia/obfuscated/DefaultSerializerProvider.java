@@ -1,21 +1,19 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * SerializerProvider with its caches: j the read-only map, d the shared cache, c the factory of
- * type serializers; e builds a new serializer.
+ * SerializerProvider with its caches: the read-only map of known serializers, the shared cache, and
+ * the factory of type serializers.
  */
 public abstract class DefaultSerializerProvider extends SerializerProvider {
-    public ReadOnlyClassToSerializerMap j;
-    public SerializerCache d;
-    public SerializerFactory c;
-
-    public abstract ValueSerializer<Object> e(JavaType type, BeanProperty property);
+    public ReadOnlyClassToSerializerMap knownSerializers;
+    public SerializerCache serializerCache;
+    public SerializerFactory serializerFactory;
 
     /**
      * Builds the type serializer for a type, or null when the type needs none.
      */
     public interface SerializerFactory {
-        TypeSerializer a(SerializationConfig config, JavaType baseType, BeanProperty property);
+        TypeSerializer createTypeSerializer(SerializationConfig config, JavaType baseType, BeanProperty property);
     }
 
     /**

@@ -1,14 +1,13 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Resolved type: a is the raw class, b its hash code.
+ * Resolved type: rawClass is the raw class, hash its hash code.
  */
 public abstract class JavaType {
-    public Class<?> a;
-    public int b;
+    public Class<?> rawClass;
+    public int hash;
 
-    /** Whether the raw class is a primitive. */
-    public abstract boolean t();
+    public abstract boolean isPrimitive();
 
     public abstract boolean hasGenericTypes();
 }

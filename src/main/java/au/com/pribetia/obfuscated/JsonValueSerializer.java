@@ -53,41 +53,41 @@ public class JsonValueSerializer extends StdSerializer<Object>
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void a(SerializerProvider provider)
+	public void resolve(SerializerProvider provider)
 	{
 		// A fixed serializer is resolved only under static typing or for a final return type;
 		// otherwise it stays null and is chosen per value when writing.
 		if (valueSerializer == null)
 		{
 			// Static typing? Usually a bad idea, but let's consider.
-			if (provider.config.m(SerializationConfig.Feature.USE_STATIC_TYPING)
+			if (provider.config.isEnabled(SerializationConfig.Feature.USE_STATIC_TYPING)
 					|| Modifier.isFinal(method.getReturnType().getModifiers())) {
 				
 				Type genericReturnType = method.getGenericReturnType();
-				JavaType serializationType = provider.config.baseSettings.d.b(genericReturnType, null);
+				JavaType serializationType = provider.config.base.typeFactory.forType(genericReturnType, null);
 
 				// look the serializer up in the read-only map, then in the shared cache, else create it
 				DefaultSerializerProvider p2 = (DefaultSerializerProvider) provider;
 				// This lookup key belongs to knownSerializers and is overwritten in place before
 				// each lookup.
-				ReadOnlyClassToSerializerMap knownSerializers = p2.j;
-				SerializerCache.TypeKey key = knownSerializers.b;
-				key.c = serializationType;
-				key.b = null;
-				key.d = true;
-				key.a = serializationType.b - 1 - 1;
-				ValueSerializer<Object> ser = knownSerializers.a.a(key);
+				ReadOnlyClassToSerializerMap knownSerializers = p2.knownSerializers;
+				SerializerCache.TypeKey key = knownSerializers.cacheKey;
+				key.type = serializationType;
+				key.rawClass = null;
+				key.isTyped = true;
+				key.hash = serializationType.hash - 2;
+				ValueSerializer<Object> ser = knownSerializers.map.find(key);
 				if (ser == null) {
-					SerializerCache cache = p2.d;
+					SerializerCache cache = p2.serializerCache;
 					// The shared cache map is read only under the cache's own lock.
 					synchronized (cache) {
-						ser = cache.a.get(new SerializerCache.TypeKey(serializationType, true));
+						ser = cache.sharedMap.get(new SerializerCache.TypeKey(serializationType, true));
 					}
 					// Nothing cached: build one, wrapped with a type serializer when the type
 					// needs one.
 					if (ser == null) {
-						ser = p2.e(serializationType, property);
-						TypeSerializer typeSer = p2.c.a(p2.config, serializationType, property);
+						ser = p2.findValueSerializerForType(serializationType, property);
+						TypeSerializer typeSer = p2.serializerFactory.createTypeSerializer(p2.config, serializationType, property);
 						if (typeSer != null) {
 							ser = new DefaultSerializerProvider.WrappedSerializer(typeSer, ser);
 						}
@@ -108,8 +108,8 @@ public class JsonValueSerializer extends StdSerializer<Object>
 	 */
 	private boolean _isValueSerializerStatic(JavaType type)
 	{
-		Class<?> serType = type.a;
-		if (type.t()) {
+		Class<?> serType = type.rawClass;
+		if (type.isPrimitive()) {
 			return (serType == int.class)
 					|| (serType == boolean.class)
 					|| (serType == double.class);
@@ -127,13 +127,13 @@ public class JsonValueSerializer extends StdSerializer<Object>
 	 */
 
 	@Override
-	public void b(Object bean, JsonGenerator jgen, SerializerProvider provider)
+	public void serialize(Object bean, JsonGenerator jgen, SerializerProvider provider)
 	{
 		try {
 			Object value = method.invoke(bean);
 			// A null result skips any serializer lookup.
 			if (value == null) {
-				provider.c(jgen);
+				provider.defaultSerializeNull(jgen);
 				return;
 			}
 			ValueSerializer<Object> ser = valueSerializer;
@@ -141,9 +141,9 @@ public class JsonValueSerializer extends StdSerializer<Object>
 			// call.
 			if (ser == null) {
 				Class<?> c = value.getClass();
-				ser = provider.d(c, true, property);
+				ser = provider.findTypedValueSerializer(c, true, property);
 			}
-			ser.b(value, jgen, provider);
+			ser.serialize(value, jgen, provider);
 		} catch (Exception e) {
 			// IOException passes unchanged; reflection wrappers are peeled to their cause; Errors
 			// are rethrown as is; the rest become a mapping exception naming the method.
@@ -163,13 +163,13 @@ public class JsonValueSerializer extends StdSerializer<Object>
 	}
 
 	@Override
-	public void c(Object bean, JsonGenerator jgen,
+	public void serializeWithType(Object bean, JsonGenerator jgen,
 			SerializerProvider provider, TypeSerializer typeSer)
 	{
 		try {
 			Object value = method.invoke(bean);
 			if (value == null) {
-				provider.c(jgen);
+				provider.defaultSerializeNull(jgen);
 				return;
 			}
 			ValueSerializer<Object> ser = valueSerializer;
@@ -177,17 +177,17 @@ public class JsonValueSerializer extends StdSerializer<Object>
 				// Under static typing, type info for the bean is written before and after the
 				// value.
 				if (staticTyping) {
-					typeSer.c(bean, jgen);
+					typeSer.writeTypePrefixForScalar(bean, jgen);
 				}
-				ser.c(value, jgen, provider, typeSer);
+				ser.serializeWithType(value, jgen, provider, typeSer);
 				if (staticTyping) {
-					typeSer.g(bean, jgen);
+					typeSer.writeTypeSuffixForScalar(bean, jgen);
 				}
 				return;
 			}
 			// No resolved serializer: typeSer is not passed on this path.
 			Class<?> c = value.getClass();
-			provider.d(c, true, property).b(value,
+			provider.findTypedValueSerializer(c, true, property).serialize(value,
 					jgen, provider);
 		} catch (Exception e) {
 			if (e instanceof IOException) {

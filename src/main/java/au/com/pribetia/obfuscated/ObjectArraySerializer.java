@@ -10,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 @StdImpl
 public class ObjectArraySerializer
     extends ArraySerializerBase<Object[]>
-    implements ContextualSerializer
+    implements ResolvableSerializer
 {
     /**
      * Declared type of contained elements.

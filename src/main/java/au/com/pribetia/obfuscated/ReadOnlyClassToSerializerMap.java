@@ -1,13 +1,13 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Read-only lookup of known serializers (a), with a reusable lookup key (b).
+ * Read-only lookup of known serializers, with a reusable lookup key.
  */
 public abstract class ReadOnlyClassToSerializerMap {
-    public SerializerMap a;
-    public SerializerCache.TypeKey b;
+    public SerializerMap map;
+    public SerializerCache.TypeKey cacheKey;
 
     public interface SerializerMap {
-        ValueSerializer<Object> a(SerializerCache.TypeKey key);
+        ValueSerializer<Object> find(SerializerCache.TypeKey key);
     }
 }

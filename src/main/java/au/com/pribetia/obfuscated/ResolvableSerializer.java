@@ -1,8 +1,8 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * A serializer resolved against the provider before use (a is resolve).
+ * A serializer resolved against the provider before use.
  */
 public interface ResolvableSerializer {
-    void a(SerializerProvider provider);
+    void resolve(SerializerProvider provider);
 }

@@ -1,18 +1,18 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Settings of a write: m tells whether a feature is on; baseSettings.d makes JavaTypes.
+ * Settings of a write: isEnabled tells whether a feature is on; base.typeFactory makes JavaTypes.
  */
 public abstract class SerializationConfig {
-    public Settings baseSettings;
+    public BaseSettings base;
 
-    public abstract boolean m(Feature feature);
+    public abstract boolean isEnabled(Feature feature);
 
     public enum Feature {
         USE_STATIC_TYPING
     }
 
-    public static final class Settings {
-        public HandlerFactory d;
+    public static final class BaseSettings {
+        public HandlerFactory typeFactory;
     }
 }

@@ -3,11 +3,11 @@ package au.com.pribetia.obfuscated;
 import java.util.Map;
 
 /**
- * Serializers found so far: by TypeKey in the shared map a, and by runtime class through
+ * Serializers found so far: by TypeKey in the shared map, and by runtime class through
  * serializerFor / findAndAdd*, which return the serializer with the map to use from then on.
  */
 public abstract class SerializerCache {
-    public Map<TypeKey, ValueSerializer<Object>> a;
+    public Map<TypeKey, ValueSerializer<Object>> sharedMap;
 
     public abstract ValueSerializer<Object> serializerFor(Class<?> type);
 
@@ -18,17 +18,17 @@ public abstract class SerializerCache {
                                                                  BeanProperty property);
 
     /**
-     * Lookup key: a hash, b raw class, c type, d whether typed.
+     * Lookup key: its hash, a raw class or a type, and whether typed.
      */
     public static final class TypeKey {
-        public int a;
-        public Class<?> b;
-        public JavaType c;
-        public boolean d;
+        public int hash;
+        public Class<?> rawClass;
+        public JavaType type;
+        public boolean isTyped;
 
         public TypeKey(JavaType type, boolean typed) {
-            c = type;
-            d = typed;
+            this.type = type;
+            isTyped = typed;
         }
     }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Finds the serializer for each value and writes nulls; config and activeView hold the settings
- * of the current write. c writes a null and d finds a typed serializer, under their short names.
+ * of the current write.
  */
 public abstract class SerializerProvider {
     public Class<?> activeView;
@@ -18,7 +18,6 @@ public abstract class SerializerProvider {
 
     public abstract JavaType constructSpecializedType(JavaType baseType, Class<?> subclass);
 
-    public abstract void c(JsonGenerator gen);
-
-    public abstract ValueSerializer<Object> d(Class<?> type, boolean cache, BeanProperty property);
+    public abstract ValueSerializer<Object> findTypedValueSerializer(Class<?> type, boolean cache,
+                                                                     BeanProperty property);
 }

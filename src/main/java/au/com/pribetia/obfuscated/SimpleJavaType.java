@@ -5,13 +5,13 @@ package au.com.pribetia.obfuscated;
  */
 public class SimpleJavaType extends JavaType {
     public SimpleJavaType(Class<?> cls) {
-        a = cls;
-        b = cls.getName().hashCode();
+        rawClass = cls;
+        hash = cls.getName().hashCode();
     }
 
     @Override
-    public boolean t() {
-        return a.isPrimitive();
+    public boolean isPrimitive() {
+        return rawClass.isPrimitive();
     }
 
     @Override
@@ -21,11 +21,11 @@ public class SimpleJavaType extends JavaType {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof SimpleJavaType && ((SimpleJavaType) o).a == a;
+        return o instanceof SimpleJavaType && ((SimpleJavaType) o).rawClass == rawClass;
     }
 
     @Override
     public int hashCode() {
-        return b;
+        return hash;
     }
 }

@@ -1,27 +1,19 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Base of the standard serializers. serialize and b are one method under two names, as are
- * serializeWithType and c: a subclass overrides either name, and the other forwards to it.
+ * Base of the standard serializers; a subclass overrides serialize and serializeWithType as it
+ * needs them.
  */
 public abstract class StdSerializer<T> {
     public StdSerializer(Class<T> handledType) {
     }
 
     public void serialize(T value, JsonGenerator gen, SerializerProvider provider) {
-        b(value, gen, provider);
-    }
-
-    public void b(T value, JsonGenerator gen, SerializerProvider provider) {
-        throw new UnsupportedOperationException("b");
+        throw new UnsupportedOperationException("serialize");
     }
 
     public void serializeWithType(T value, JsonGenerator gen, SerializerProvider provider,
                                   TypeSerializer typeSer) {
-        c(value, gen, provider, typeSer);
-    }
-
-    public void c(T value, JsonGenerator gen, SerializerProvider provider, TypeSerializer typeSer) {
-        throw new UnsupportedOperationException("c");
+        throw new UnsupportedOperationException("serializeWithType");
     }
 }
