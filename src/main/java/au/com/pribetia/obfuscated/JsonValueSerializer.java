@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.JsonMappingException;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -158,7 +160,7 @@ public class JsonValueSerializer extends StdSerializer<Object>
 			if (t instanceof Error) {
 				throw (Error) t;
 			}
-			throw sneakyThrow(JsonMappingExceptions.e(t, bean, method.getName() + "()"));
+			throw sneakyThrow(JsonMappingException.wrapWithPath(t, bean, method.getName() + "()"));
 		}
 	}
 
@@ -201,7 +203,7 @@ public class JsonValueSerializer extends StdSerializer<Object>
 			if (t instanceof Error) {
 				throw (Error) t;
 			}
-			throw sneakyThrow(JsonMappingExceptions.e(t, bean, method.getName() + "()"));
+			throw sneakyThrow(JsonMappingException.wrapWithPath(t, bean, method.getName() + "()"));
 		}
 	}
 

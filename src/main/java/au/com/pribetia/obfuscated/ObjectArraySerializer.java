@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.JsonMappingException;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
@@ -135,7 +137,7 @@ public class ObjectArraySerializer
             if (cause instanceof Error) {
                 throw (Error) cause;
             }
-            throw JsonMappingExceptions.wrapWithPath(cause, elem, i);
+            throw JsonMappingException.wrapWithPath(cause, elem, i);
         }
     }
 
@@ -179,7 +181,7 @@ public class ObjectArraySerializer
                 if (cause instanceof Error) {
                     throw (Error) cause;
                 }
-                throw JsonMappingExceptions.wrapWithPath(cause, elem, i);
+                throw JsonMappingException.wrapWithPath(cause, elem, i);
             }
         }
     }
@@ -215,7 +217,7 @@ public class ObjectArraySerializer
                 if (cause instanceof Error) {
                     throw (Error) cause;
                 }
-                throw JsonMappingExceptions.wrapWithPath(cause, elem, i);
+                throw JsonMappingException.wrapWithPath(cause, elem, i);
             }
         }
     }
