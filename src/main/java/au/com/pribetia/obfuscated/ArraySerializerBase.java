@@ -4,9 +4,9 @@ import java.io.IOException;
 
 /**
  * Base of the array serializers. A subclass overrides serializeContents or serializeArray (the
- * same call without I/O errors), and createContextual for a TypeSerializer.
+ * same call without I/O errors), and _withValueTypeSerializer.
  */
-public abstract class ArraySerializerBase<T> extends ContextualDeserializerBase<T> {
+public abstract class ArraySerializerBase<T> extends ContainerSerializerBase<T> {
     public final TypeSerializer valueTypeSerializer;
     public final BeanProperty beanProperty;
 
@@ -15,13 +15,6 @@ public abstract class ArraySerializerBase<T> extends ContextualDeserializerBase<
         valueTypeSerializer = vts;
         beanProperty = property;
     }
-
-    @Override
-    public ContextualDeserializerBase<?> createContextual(Payload payload) {
-        return createContextual((TypeSerializer) payload);
-    }
-
-    public abstract ContextualDeserializerBase<?> createContextual(TypeSerializer vts);
 
     public void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
             throws IOException {

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Base of the serializers of iterated values, with the element type and its type serializer.
  */
-public abstract class IterableSerializerBase extends ContextualDeserializerBase<Object> {
+public abstract class IterableSerializerBase extends ContainerSerializerBase<Object> {
     public final JavaType elementType;
     public final boolean staticTyping;
     public final TypeSerializer valueTypeSerializer;
@@ -20,13 +20,6 @@ public abstract class IterableSerializerBase extends ContextualDeserializerBase<
         valueTypeSerializer = vts;
         beanProperty = property;
     }
-
-    @Override
-    public ContextualDeserializerBase<?> createContextual(Payload payload) {
-        return createContextual((TypeSerializer) payload);
-    }
-
-    public abstract ContextualDeserializerBase<?> createContextual(TypeSerializer vts);
 
     public abstract void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
             throws IOException;

@@ -18,7 +18,7 @@ public class IteratorSerializer
     }
 
     @Override
-    public ContextualDeserializerBase<?> createContextual(TypeSerializer vts) {
+    public ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer vts) {
         return new IteratorSerializer(elementType, staticTyping, vts, beanProperty);
     }
 

@@ -61,7 +61,7 @@ public class ObjectArraySerializer
     }
 
     @Override
-    public ContextualDeserializerBase<?> createContextual(TypeSerializer vts)
+    public ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer vts)
     {
         // The copy keeps the current element serializer but starts with an empty per-class cache.
         return new ObjectArraySerializer(property, staticTyping, vts, beanProperty,

@@ -2,7 +2,7 @@ package au.com.pribetia.obfuscated;
 
 /**
  * What comes with a message to MessageDispatcher.handle; in the JSON copy, the role that
- * TypeSerializer fills (ContextualDeserializerBase.createContextual).
+ * TypeSerializer fills.
  */
 public interface Payload {
 }

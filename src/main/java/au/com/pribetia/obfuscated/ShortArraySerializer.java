@@ -6,7 +6,7 @@ public final class ShortArraySerializer extends ArraySerializerBase<short[]>
     public ShortArraySerializer() { super(short[].class, null, null); }
 
     @Override
-    public ContextualDeserializerBase<?> createContextual(TypeSerializer vts)
+    public ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer vts)
     {
 
         // Returns a new instance bound to the given type serializer; this instance is left
