@@ -18,7 +18,7 @@ public abstract class Annotated {
 
     public abstract Type getGenericType();
 
-    public abstract String getName2();
+    public abstract String getName();
 
     public abstract Class<?> getRawType();
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
 /**
- * A member that can be resolved and invoked; getName2 is getName under its other name.
+ * A member that can be resolved and invoked.
  */
 public abstract class AnnotatedMember extends Annotated {
     public AnnotatedMember(AnnotationMap annotations, AnnotationMap[] paramAnnotations) {
@@ -15,13 +15,6 @@ public abstract class AnnotatedMember extends Annotated {
     }
 
     public abstract AnnotatedElement getAnnotated();
-
-    public abstract String getName();
-
-    @Override
-    public String getName2() {
-        return getName();
-    }
 
     @Override
     public <T extends Annotation> T getAnnotation(Class<T> acls) {

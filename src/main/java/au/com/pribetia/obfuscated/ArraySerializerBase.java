@@ -3,8 +3,7 @@ package au.com.pribetia.obfuscated;
 import java.io.IOException;
 
 /**
- * Base of the array serializers. A subclass overrides serializeContents or serializeArray (the
- * same call without I/O errors), and _withValueTypeSerializer.
+ * Base of the array serializers. A subclass provides serializeContents and _withValueTypeSerializer.
  */
 public abstract class ArraySerializerBase<T> extends ContainerSerializerBase<T> {
     public final TypeSerializer valueTypeSerializer;
@@ -16,12 +15,6 @@ public abstract class ArraySerializerBase<T> extends ContainerSerializerBase<T> 
         beanProperty = property;
     }
 
-    public void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
-            throws IOException {
-        serializeArray(value, gen, provider);
-    }
-
-    public void serializeArray(Object value, JsonGenerator gen, SerializerProvider provider) {
-        throw new UnsupportedOperationException("serializeArray");
-    }
+    public abstract void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
+            throws IOException;
 }

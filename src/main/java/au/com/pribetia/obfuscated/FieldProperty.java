@@ -42,7 +42,7 @@ public final class FieldProperty
         return field.getGenericType();
     }
 
-    @Override public String getName2() {
+    @Override public String getName() {
         return field.getName();
     }
 
@@ -63,7 +63,7 @@ public final class FieldProperty
     public String getFullName() {
         // Declaring class name, '#', then the field name; field heatNr of a.b.Race gives
         // a.b.Race#heatNr.
-        return getDeclaringClass().getName() + "#" + getName2();
+        return getDeclaringClass().getName() + "#" + getName();
     }
 
     /*
@@ -75,6 +75,6 @@ public final class FieldProperty
     @Override
     public String toString()
     {
-        return LogMessageBuilder.newBuilder("[field ").append(getName2()).append(", annotations: ").append(annotations).append("]").toString();
+        return LogMessageBuilder.newBuilder("[field ").append(getName()).append(", annotations: ").append(annotations).append("]").toString();
     }
 }

@@ -15,7 +15,7 @@ public final class ShortArraySerializer extends ArraySerializerBase<short[]>
     }
 
     @Override
-    public final void serializeArray(Object value, JsonGenerator g, SerializerProvider provider)
+    public final void serializeContents(Object value, JsonGenerator g, SerializerProvider provider)
     {
         short[] arr = (short[]) value;
 
