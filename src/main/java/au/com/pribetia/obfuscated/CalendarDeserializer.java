@@ -1,9 +1,11 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
 import java.util.Calendar;
 import java.util.Date;
 
-@StdImpl
+@JacksonStdImpl
 public class CalendarDeserializer extends StdDeserializer
 {
 	public final Class<? extends Calendar> calendarType;

@@ -1,12 +1,14 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
 import java.io.IOException;
 import java.util.Iterator;
 
 /**
  * Standard serializer used for {@link java.util.Iterator} values.
  */
-@StdImpl
+@JacksonStdImpl
 public class IteratorSerializer
     extends IterableSerializerBase
 {

@@ -1,6 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -11,7 +12,7 @@ import java.lang.reflect.Type;
 /**
  * Writes a bean as the result of calling method on it, not as its properties.
  */
-@StdImpl
+@JacksonStdImpl
 public class JsonValueSerializer extends StdSerializer<Object>
 	implements ResolvableSerializer
 {
@@ -97,9 +98,9 @@ public class JsonValueSerializer extends StdSerializer<Object>
 				}
 				valueSerializer = ser;
 				// Static only for the types _isValueSerializerStatic accepts and only when the
-				// serializer class carries StdImpl.
+				// serializer class carries JacksonStdImpl.
 				staticTyping = _isValueSerializerStatic(serializationType)
-						&& (ser.getClass().getAnnotation(StdImpl.class) != null);
+						&& (ser.getClass().getAnnotation(JacksonStdImpl.class) != null);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -9,7 +10,7 @@ import java.lang.reflect.InvocationTargetException;
  * Writes each element of an Object[] in order. It uses a fixed element serializer if one is known,
  * otherwise a type serializer, otherwise a per-runtime-class lookup, in that priority.
  */
-@StdImpl
+@JacksonStdImpl
 public class ObjectArraySerializer
     extends ArraySerializerBase<Object[]>
     implements ResolvableSerializer

@@ -1,6 +1,8 @@
 package au.com.pribetia.obfuscated;
 
-@DefaultSerializer
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
+@JacksonStdImpl
 public class ObjectSerializer
     extends StdSerializer<Object>
 {

@@ -1,6 +1,8 @@
 package au.com.pribetia.obfuscated;
 
-@StdImpl
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
+@JacksonStdImpl
 public final class ShortArraySerializer extends ArraySerializerBase<short[]>
 {
     public ShortArraySerializer() { super(short[].class, null, null); }

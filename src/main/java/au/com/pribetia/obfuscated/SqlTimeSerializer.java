@@ -1,8 +1,10 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
 import java.sql.Time;
 
-@StdImpl
+@JacksonStdImpl
 public final class SqlTimeSerializer
     extends StdScalarSerializer
 {
