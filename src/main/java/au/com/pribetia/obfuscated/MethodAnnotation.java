@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.annotation.JacksonAnnotation;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -8,7 +10,7 @@ import java.lang.annotation.Target;
 /**
  * Runtime-retained marker with no members, for methods and constructors.
  */
-@AnnotationMarker
+@JacksonAnnotation
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface MethodAnnotation {
