@@ -1,5 +1,6 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.core.io.IOContext;
 import com.fasterxml.jackson.core.util.BufferRecycler;
 
 import java.lang.ref.SoftReference;
@@ -38,9 +39,9 @@ public class BufferedDecoder {
   public static final ThreadLocal<SoftReference<BufferRecycler>> bufferCache = new ThreadLocal<>();
 
   /*
-   * Creates an IoContext, reusing the calling thread's BufferRecycler when it is still reachable.
+   * Creates an IOContext, reusing the calling thread's BufferRecycler when it is still reachable.
    */
-  public IoContext newContext(Object sourceRef, boolean resourceManaged) {
+  public IOContext newContext(Object sourceRef, boolean resourceManaged) {
     SoftReference<BufferRecycler> ref = bufferCache.get();
     BufferRecycler buffers = (ref != null) ? ref.get() : null;
 
@@ -48,7 +49,7 @@ public class BufferedDecoder {
       buffers = new BufferRecycler();
       BufferedDecoder.bufferCache.set(new SoftReference(buffers));
     }
-    return new IoContext(buffers, sourceRef, resourceManaged);
+    return new IOContext(buffers, sourceRef, resourceManaged);
   }
 
   public BufferedDecoder(DecodeContext context) {
@@ -64,7 +65,7 @@ public class BufferedDecoder {
    * Parses the whole array from offset 0; a null array throws.
    */
   public JsonParser decode(byte[] bytes) {
-    IoContext ctxt = newContext(bytes, true);
+    IOContext ctxt = newContext(bytes, true);
     ByteArrayParser p = new ByteArrayParser(ctxt, bytes, 0, bytes.length);
     return p.createParser(features, context, stringCache, parserConfig);
   }
