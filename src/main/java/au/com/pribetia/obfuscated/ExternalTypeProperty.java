@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 /**
  * Type handler whose type id is read from a sibling property named propertyName, not from inside
  * the value.
@@ -15,12 +17,12 @@ public class ExternalTypeProperty extends ValueCodecBase {
 	}
 
 	@Override
-	public String getTypeId() {
+	public String getPropertyName() {
 		return propertyName;
 	}
 
 	@Override
-	public TypeInfo.Inclusion getInclusion() {
-		return TypeInfo.Inclusion.EXTERNAL_PROPERTY;
+	public JsonTypeInfo.As getTypeInclusion() {
+		return JsonTypeInfo.As.EXTERNAL_PROPERTY;
 	}
 }

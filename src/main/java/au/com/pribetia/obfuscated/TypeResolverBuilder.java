@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 import java.util.Collection;
 
 /**
@@ -16,7 +18,7 @@ public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
      *
      * @return Builder for call chaining
      */
-    public abstract T init(TypeInfo.IdType idType, TypeIdResolver idResolver);
+    public abstract T init(JsonTypeInfo.Id idType, TypeIdResolver idResolver);
 
     /**
      * Sets how the type id is included in the content.
@@ -25,7 +27,7 @@ public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
      *
      * @return Builder for call chaining
      */
-    public abstract T inclusion(TypeInfo.Inclusion includeAs);
+    public abstract T inclusion(JsonTypeInfo.As includeAs);
 
     /**
      * Sets the default implementation type.

@@ -1,14 +1,16 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 /**
  * Contract for reading polymorphic values: how the type id is included, its id, and readers per
  * input shape.
  */
 public abstract class ValueCodec {
 
-	public abstract TypeInfo.Inclusion getInclusion();
+	public abstract JsonTypeInfo.As getTypeInclusion();
 
-	public abstract String getTypeId();
+	public abstract String getPropertyName();
 
 	public abstract Object deserializeWithType(JsonParser jp, DeserializationContext ctxt);
 
