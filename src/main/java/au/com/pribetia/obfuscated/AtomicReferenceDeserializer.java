@@ -1,5 +1,8 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationConfig;
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 public class AtomicReferenceDeserializer extends StdDeserializer implements ResolvableDeserializer {

@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationConfig;
+
 /**
  * T is the type of value the returned deserializer produces.
  */

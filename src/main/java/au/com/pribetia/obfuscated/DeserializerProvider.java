@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationConfig;
+
 /**
  * Abstract source of value deserializers, chosen by config, type and property.
  */

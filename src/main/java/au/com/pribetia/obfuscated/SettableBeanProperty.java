@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 /**
  * A bean property that is read from the input and set on the bean.
  */

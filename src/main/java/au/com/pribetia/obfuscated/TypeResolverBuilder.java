@@ -1,6 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DeserializationConfig;
 
 import java.util.Collection;
 

@@ -1,6 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DeserializationContext;
 
 /**
  * Contract for reading polymorphic values: how the type id is included, its id, and readers per

@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 /**
  * Base of the type deserializers of a base type. The copy holds no typed reading, so the
  * readers are not provided.

@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 /**
  * Reads a value of type T.
  */

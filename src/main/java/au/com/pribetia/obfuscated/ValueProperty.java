@@ -1,5 +1,6 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.util.NameTransformer;
 
 public class ValueProperty extends PropertyBase

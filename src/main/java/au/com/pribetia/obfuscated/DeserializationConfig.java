@@ -1,7 +1,0 @@
-package au.com.pribetia.obfuscated;
-
-/**
- * Settings of a read.
- */
-public abstract class DeserializationConfig {
-}
