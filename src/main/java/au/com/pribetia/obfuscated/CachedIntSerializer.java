@@ -1,5 +1,7 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.core.io.NumberOutput;
+
 public final class CachedIntSerializer
         extends TypedAbstractBase
 {
@@ -26,9 +28,9 @@ public final class CachedIntSerializer
     }
 
     @Override
-    public String getDescription()
+    public String asText()
     {
-        return NumberText.format(value);
+        return NumberOutput.toString(value);
     }
 
     @Override

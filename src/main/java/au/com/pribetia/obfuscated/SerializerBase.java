@@ -1,10 +1,10 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Serializer of a fixed value, with a description of it.
+ * Serializer of a fixed value, with its text.
  */
 public abstract class SerializerBase {
     public abstract void serialize(JsonGenerator gen, Session session);
 
-    public abstract String getDescription();
+    public abstract String asText();
 }
