@@ -14,9 +14,9 @@ public class TypeIdSerializer extends TypeSerializerBase
     }
 
     @Override
-    public void serializeWithType(Object value, JsonGenerator gen)
+    public void writeTypePrefixForObject(Object value, JsonGenerator gen)
     {
-        // Opens the object and writes the type id as its first property. serializeEnd must follow
+        // Opens the object and writes the type id as its first property. The suffix must follow
         // later to close the object.
         gen.writeStartObject();
         final String typeId = idResolver.idFromValue(value);
@@ -24,7 +24,7 @@ public class TypeIdSerializer extends TypeSerializerBase
     }
 
     @Override
-    public void serializeEnd(Object value, JsonGenerator gen)
+    public void writeTypeSuffixForObject(Object value, JsonGenerator gen)
     {
         gen.writeEndObject();
     }

@@ -10,7 +10,7 @@ public abstract class TypeSerializerBase {
         this.idResolver = idResolver;
     }
 
-    public abstract void serializeWithType(Object value, JsonGenerator gen);
+    public abstract void writeTypePrefixForObject(Object value, JsonGenerator gen);
 
-    public abstract void serializeEnd(Object value, JsonGenerator gen);
+    public abstract void writeTypeSuffixForObject(Object value, JsonGenerator gen);
 }
