@@ -18,7 +18,7 @@ public class ObjectArraySerializer
     /**
      * Declared type of contained elements.
      */
-    public final JavaType property;
+    public final JavaType elementType;
 
     /**
      * Whether the element serializer is looked up once, when resolving.
@@ -36,7 +36,7 @@ public class ObjectArraySerializer
     public SerializerCache dynamicSerializers;
 
     /**
-     * The field named property stores the declared element type elemType. The per-class cache
+     * The field elementType stores the declared element type elemType. The per-class cache
      * always starts empty.
      */
     public ObjectArraySerializer(JavaType elemType, boolean staticTyping,
@@ -44,7 +44,7 @@ public class ObjectArraySerializer
             ValueSerializer<Object> elementSerializer)
     {
         super(Object[].class, vts, property);
-        this.property = elemType;
+        this.elementType = elemType;
         this.staticTyping = staticTyping;
         dynamicSerializers = SerializerCache.Empty.INSTANCE;
         valueSerializer = elementSerializer;
@@ -57,7 +57,7 @@ public class ObjectArraySerializer
         if (staticTyping && valueSerializer == null) {
             // With static typing, one serializer for the declared element type is found here once
             // and then used for every element.
-            valueSerializer = provider.findValueSerializerForType(property, beanProperty);
+            valueSerializer = provider.findValueSerializerForType(elementType, beanProperty);
         }
     }
 
@@ -65,7 +65,7 @@ public class ObjectArraySerializer
     public ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer vts)
     {
         // The copy keeps the current element serializer but starts with an empty per-class cache.
-        return new ObjectArraySerializer(property, staticTyping, vts, beanProperty,
+        return new ObjectArraySerializer(elementType, staticTyping, vts, beanProperty,
                 valueSerializer);
     }
 
@@ -104,9 +104,9 @@ public class ObjectArraySerializer
                     ValueSerializer<Object> serializer = serializers.serializerFor(cc);
                     if (serializer == null) {
                         // Nope, need to register it...
-                        if (property.hasGenericTypes()) {
+                        if (elementType.hasGenericTypes()) {
                             SerializerCache.SerializerAndMap result = serializers.findAndAddSerializerForType(
-                                    provider.constructSpecializedType(property, cc), provider, beanProperty);
+                                    provider.constructSpecializedType(elementType, cc), provider, beanProperty);
                             SerializerCache sc = result.map;
                             if (serializers != sc) {
                                 dynamicSerializers = sc;
