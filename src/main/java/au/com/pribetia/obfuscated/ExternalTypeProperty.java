@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
  * Type handler whose type id is read from a sibling property named propertyName, not from inside
  * the value.
  */
-public class ExternalTypeProperty extends ValueCodecBase {
+public class ExternalTypeProperty extends TypeDeserializerBase {
 
 	public final String propertyName;
 

@@ -7,7 +7,7 @@ import java.util.Collection;
 
 /**
  * Self-typed builder: T is the implementing class, so chained setters return the concrete builder.
- * Deserializers are returned as ValueCodec.
+ * Deserializers are returned as TypeDeserializer.
  */
 public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
 {
@@ -56,6 +56,6 @@ public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
     /**
      * Builds the type deserializer.
      */
-    public abstract ValueCodec buildTypeDeserializer(DeserializationConfig config, JavaType baseType,
+    public abstract TypeDeserializer buildTypeDeserializer(DeserializationConfig config, JavaType baseType,
       Collection<NamedType> subtypes, BeanProperty forProperty);
 }

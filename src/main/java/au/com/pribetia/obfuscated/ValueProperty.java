@@ -10,7 +10,7 @@ public class ValueProperty extends PropertyBase
     public final Object value;
 
     public ValueProperty(String name, JavaType type,
-                         ValueCodec typeDeser, NameTransformer deserNameTransformer,
+                         TypeDeserializer typeDeser, NameTransformer deserNameTransformer,
                          AnnotatedMember mutator, int index,
                          Object value)
     {

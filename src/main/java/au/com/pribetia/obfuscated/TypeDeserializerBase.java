@@ -6,8 +6,8 @@ import com.fasterxml.jackson.databind.DeserializationContext;
  * Base of the type deserializers of a base type. The copy holds no typed reading, so the
  * readers are not provided.
  */
-public abstract class ValueCodecBase extends ValueCodec {
-    public ValueCodecBase(JavaType baseType, TypeIdResolver idResolver, BeanProperty property,
+public abstract class TypeDeserializerBase extends TypeDeserializer {
+    public TypeDeserializerBase(JavaType baseType, TypeIdResolver idResolver, BeanProperty property,
                           Class<?> defaultImpl) {
     }
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.DeserializationContext;
  * Contract for reading polymorphic values: how the type id is included, its id, and readers per
  * input shape.
  */
-public abstract class ValueCodec {
+public abstract class TypeDeserializer {
 
 	public abstract JsonTypeInfo.As getTypeInclusion();
 
