@@ -74,7 +74,7 @@ public final class ChunkedArrayBuilder {
     /**
      * Resets the builder and returns a buffer to start collecting values into.
      */
-    public Object[] toArray() {
+    public Object[] resetAndStart() {
         // the last chunk becomes the buffer to reuse
         if (tail != null) {
             buffer = tail.data;
