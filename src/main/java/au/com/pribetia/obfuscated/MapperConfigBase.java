@@ -12,7 +12,7 @@ import java.util.HashMap;
 public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
   implements ValueResolver.ResolveContext
 {
-  public final static DateFormat dbgDateFormat = DateFormats.DEFAULT;
+  public final static DateFormat DEFAULT_DATE_FORMAT = DateFormats.DEFAULT;
 
   public BaseSettings settings;
 
@@ -33,10 +33,10 @@ public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
                              VisibilityChecker<?> vc, BaseCollector annotationIntrospector,
                              HandlerFactory handlerFactory)
   {
-    // Configs made here always get dbgDateFormat and no type resolver builder. Mix-ins start out
-    // null.
+    // Configs made here always get DEFAULT_DATE_FORMAT and no type resolver builder. Mix-ins start
+    // out null.
     this.settings = new BaseSettings(mapperRef, typeResolver,
-      vc, handlerFactory, null, dbgDateFormat);
+      vc, handlerFactory, null, DEFAULT_DATE_FORMAT);
 
     this.annotationIntrospector = annotationIntrospector;
   }
