@@ -31,12 +31,12 @@ public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
 
   public MapperConfigBase(ValueResolver mapperRef, Introspector typeResolver,
                              VisibilityChecker<?> vc, BaseCollector annotationIntrospector,
-                             HandlerFactory handlerFactory)
+                             TypeFactory typeFactory)
   {
     // Configs made here always get DEFAULT_DATE_FORMAT and no type resolver builder. Mix-ins start
     // out null.
     this.settings = new BaseSettings(mapperRef, typeResolver,
-      vc, handlerFactory, null, DEFAULT_DATE_FORMAT);
+      vc, typeFactory, null, DEFAULT_DATE_FORMAT);
 
     this.annotationIntrospector = annotationIntrospector;
   }
@@ -63,7 +63,7 @@ public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
 
   public final JavaType describeType(Class<?> type) {
     // Same Class-to-JavaType lookup that introspectClass uses.
-    return settings.handlerFactory.forType(type, null);
+    return settings.typeFactory.forType(type, null);
   }
 
   /**
@@ -96,7 +96,7 @@ public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
   public <DESC extends BeanDescription> DESC introspectClass(Class<?> type)
   {
     // Turns the Class into a JavaType, then lets the subclass build the description.
-    return introspectDescription(settings.handlerFactory.forType(type, null));
+    return introspectDescription(settings.typeFactory.forType(type, null));
   }
 
   public abstract <DESC extends BeanDescription> DESC introspectDescription(JavaType type);
@@ -117,21 +117,21 @@ public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
 
     public final VisibilityChecker<?> visibilityChecker;
 
-    public final HandlerFactory handlerFactory;
+    public final TypeFactory typeFactory;
 
     public final DateFormat dateFormat;
 
     public BaseSettings(ValueResolver mapperRef,
                            Introspector typeResolver,
                            VisibilityChecker vc,
-                           HandlerFactory handlerFactory,
+                           TypeFactory typeFactory,
                            TypeResolverBuilder typeResolverBuilder,
                            DateFormat df)
     {
       this.mapperRef = mapperRef;
       this.typeResolver = typeResolver;
       this.visibilityChecker = vc;
-      this.handlerFactory = handlerFactory;
+      this.typeFactory = typeFactory;
       this.dateFormat = df;
     }
   }
@@ -173,9 +173,9 @@ public abstract class MapperConfigBase<T extends MapperConfigBase<T>>
 
     public FeatureConfig(ValueResolver mapperRef, Introspector typeResolver,
                             VisibilityChecker<?> vc, BaseCollector annotationIntrospector,
-                            HandlerFactory handlerFactory, int features)
+                            TypeFactory typeFactory, int features)
     {
-      super(mapperRef, typeResolver, vc, annotationIntrospector, handlerFactory);
+      super(mapperRef, typeResolver, vc, annotationIntrospector, typeFactory);
       // Bit set of enabled features, usually built with collectDefaultFeatures.
       this.features = features;
     }

@@ -13,6 +13,6 @@ public abstract class SerializationConfig {
     }
 
     public static final class BaseSettings {
-        public HandlerFactory typeFactory;
+        public TypeFactory typeFactory;
     }
 }

@@ -5,6 +5,6 @@ import java.lang.reflect.Type;
 /**
  * Turns a Java type into a JavaType.
  */
-public abstract class HandlerFactory {
+public abstract class TypeFactory {
     public abstract JavaType forType(Type type, TypeResolver bindings);
 }
