@@ -14,10 +14,9 @@ public final class LongSerializer extends StdScalarSerializer<Long>
 
 
     @Override
-    public void serializeLong(Object value, JsonGenerator gen, SerializerProvider provider) {
+    public void serialize(Long value, JsonGenerator gen, SerializerProvider provider) {
         // value must be a non-null Long, or the cast or unboxing throws.
-        final Long v = (Long) value;
-        gen.writeNumber(v.longValue());
+        gen.writeNumber(value.longValue());
     }
 
 
