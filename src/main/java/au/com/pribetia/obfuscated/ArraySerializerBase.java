@@ -3,7 +3,8 @@ package au.com.pribetia.obfuscated;
 import java.io.IOException;
 
 /**
- * Base of the array serializers. A subclass provides serializeContents and _withValueTypeSerializer.
+ * Base of the array serializers; a subclass provides serializeContents and
+ * _withValueTypeSerializer.
  */
 public abstract class ArraySerializerBase<T> extends ContainerSerializerBase<T> {
     public final TypeSerializer valueTypeSerializer;
@@ -15,6 +16,6 @@ public abstract class ArraySerializerBase<T> extends ContainerSerializerBase<T> 
         beanProperty = property;
     }
 
-    public abstract void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
-            throws IOException;
+    public abstract void serializeContents(Object value, JsonGenerator gen,
+                                           SerializerProvider provider) throws IOException;
 }

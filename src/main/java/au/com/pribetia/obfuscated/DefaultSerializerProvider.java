@@ -13,7 +13,8 @@ public abstract class DefaultSerializerProvider extends SerializerProvider {
      * Builds the type serializer for a type, or null when the type needs none.
      */
     public interface SerializerFactory {
-        TypeSerializer createTypeSerializer(SerializationConfig config, JavaType baseType, BeanProperty property);
+        TypeSerializer createTypeSerializer(SerializationConfig config, JavaType baseType,
+                                            BeanProperty property);
     }
 
     /**

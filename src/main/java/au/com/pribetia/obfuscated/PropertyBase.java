@@ -9,7 +9,8 @@ import com.fasterxml.jackson.databind.util.NameTransformer;
 public abstract class PropertyBase extends SettableBeanProperty {
     public int index;
 
-    public PropertyBase(String name, JavaType type, TypeDeserializer typeDeser, NameTransformer nameTransformer) {
+    public PropertyBase(String name, JavaType type, TypeDeserializer typeDeser,
+                        NameTransformer nameTransformer) {
         super(name);
     }
 
