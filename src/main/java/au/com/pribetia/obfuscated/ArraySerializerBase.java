@@ -3,10 +3,10 @@ package au.com.pribetia.obfuscated;
 import java.io.IOException;
 
 /**
- * Base of the array serializers. A subclass overrides serializeContents or serializeArray (the
- * same call without I/O errors), and createContextual for a TypeSerializer.
+ * Base of the array serializers; a subclass provides serializeContents and
+ * _withValueTypeSerializer.
  */
-public abstract class ArraySerializerBase<T> extends ContextualDeserializerBase<T> {
+public abstract class ArraySerializerBase<T> extends ContainerSerializerBase<T> {
     public final TypeSerializer valueTypeSerializer;
     public final BeanProperty beanProperty;
 
@@ -16,19 +16,6 @@ public abstract class ArraySerializerBase<T> extends ContextualDeserializerBase<
         beanProperty = property;
     }
 
-    @Override
-    public ContextualDeserializerBase<?> createContextual(Payload payload) {
-        return createContextual((TypeSerializer) payload);
-    }
-
-    public abstract ContextualDeserializerBase<?> createContextual(TypeSerializer vts);
-
-    public void serializeContents(Object value, JsonGenerator gen, SerializerProvider provider)
-            throws IOException {
-        serializeArray(value, gen, provider);
-    }
-
-    public void serializeArray(Object value, JsonGenerator gen, SerializerProvider provider) {
-        throw new UnsupportedOperationException("serializeArray");
-    }
+    public abstract void serializeContents(Object value, JsonGenerator gen,
+                                           SerializerProvider provider) throws IOException;
 }

@@ -1,9 +1,11 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Builds a new AtomicBoolean from the value i returns for this parser.
+ * Builds a new AtomicBoolean from the value _parseBooleanPrimitive returns for this parser.
  */
 public class AtomicBooleanDeserializer extends StdDeserializer {
     public AtomicBooleanDeserializer() {
@@ -12,6 +14,6 @@ public class AtomicBooleanDeserializer extends StdDeserializer {
 
     @Override
     public Object deserialize(JsonParser element, DeserializationContext deserializationContext) {
-        return new AtomicBoolean(i(element, deserializationContext));
+        return new AtomicBoolean(_parseBooleanPrimitive(element, deserializationContext));
     }
 }

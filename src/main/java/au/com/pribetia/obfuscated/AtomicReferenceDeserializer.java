@@ -1,8 +1,11 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationConfig;
+import com.fasterxml.jackson.databind.DeserializationContext;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public class AtomicReferenceDeserializer extends StdDeserializer implements ContextualDeserializer {
+public class AtomicReferenceDeserializer extends StdDeserializer implements ResolvableDeserializer {
 
     public final JavaType type;
     public final BeanProperty property;
@@ -21,7 +24,7 @@ public class AtomicReferenceDeserializer extends StdDeserializer implements Cont
     }
 
     @Override
-    public Object deserialize(TokenParser p, DeserializationContext ctxt) {
+    public Object deserialize(JsonParser p, DeserializationContext ctxt) {
         // Each decoded value is wrapped in a new AtomicReference.
         return new AtomicReference<>(valueDeserializer.deserialize(p, ctxt));
     }

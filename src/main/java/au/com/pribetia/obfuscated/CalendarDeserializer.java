@@ -1,9 +1,12 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
 import java.util.Calendar;
 import java.util.Date;
 
-@StdImpl
+@JacksonStdImpl
 public class CalendarDeserializer extends StdDeserializer
 {
 	public final Class<? extends Calendar> calendarType;
@@ -23,9 +26,9 @@ public class CalendarDeserializer extends StdDeserializer
 	 * type needs a public no-arg constructor.
 	 */
 	@Override
-	public Object b(JsonParser p, DeserializationContext ctxt)
+	public Object deserialize(JsonParser p, DeserializationContext ctxt)
 	{
-		Date d = j(p, ctxt);
+		Date d = _parseDate(p, ctxt);
 		if (d == null) {
 			return null;
 		}
@@ -44,7 +47,7 @@ public class CalendarDeserializer extends StdDeserializer
 		}
 		catch (Exception e) {
 			// Instantiation failures are wrapped by the context and rethrown unchecked.
-			throw sneakyThrow(ctxt.d(calendarType, e));
+			throw sneakyThrow(ctxt.instantiationException(calendarType, e));
 		}
 	}
 

@@ -1,8 +1,13 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationConfig;
+
 /**
- * A deserializer that finds the deserializers it delegates to once the config is known.
+ * T is the type of value the returned deserializer produces.
  */
-public interface ContextualDeserializer {
-    void resolve(DeserializationConfig config, DeserializerProvider provider);
+public interface ContextualDeserializer<T> {
+    /**
+     * Creates a deserializer for the given property.
+     */
+    ValueDeserializer<T> createContextual(DeserializationConfig config, BeanProperty property);
 }

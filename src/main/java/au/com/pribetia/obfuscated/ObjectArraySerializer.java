@@ -1,5 +1,8 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
@@ -7,15 +10,15 @@ import java.lang.reflect.InvocationTargetException;
  * Writes each element of an Object[] in order. It uses a fixed element serializer if one is known,
  * otherwise a type serializer, otherwise a per-runtime-class lookup, in that priority.
  */
-@StdImpl
+@JacksonStdImpl
 public class ObjectArraySerializer
     extends ArraySerializerBase<Object[]>
-    implements ContextualSerializer
+    implements ResolvableSerializer
 {
     /**
      * Declared type of contained elements.
      */
-    public final JavaType property;
+    public final JavaType elementType;
 
     /**
      * Whether the element serializer is looked up once, when resolving.
@@ -33,7 +36,7 @@ public class ObjectArraySerializer
     public SerializerCache dynamicSerializers;
 
     /**
-     * The field named property stores the declared element type elemType. The per-class cache
+     * The field elementType stores the declared element type elemType. The per-class cache
      * always starts empty.
      */
     public ObjectArraySerializer(JavaType elemType, boolean staticTyping,
@@ -41,7 +44,7 @@ public class ObjectArraySerializer
             ValueSerializer<Object> elementSerializer)
     {
         super(Object[].class, vts, property);
-        this.property = elemType;
+        this.elementType = elemType;
         this.staticTyping = staticTyping;
         dynamicSerializers = SerializerCache.Empty.INSTANCE;
         valueSerializer = elementSerializer;
@@ -54,15 +57,15 @@ public class ObjectArraySerializer
         if (staticTyping && valueSerializer == null) {
             // With static typing, one serializer for the declared element type is found here once
             // and then used for every element.
-            valueSerializer = provider.findValueSerializerForType(property, beanProperty);
+            valueSerializer = provider.findValueSerializerForType(elementType, beanProperty);
         }
     }
 
     @Override
-    public ContextualDeserializerBase<?> createContextual(TypeSerializer vts)
+    public ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer vts)
     {
         // The copy keeps the current element serializer but starts with an empty per-class cache.
-        return new ObjectArraySerializer(property, staticTyping, vts, beanProperty,
+        return new ObjectArraySerializer(elementType, staticTyping, vts, beanProperty,
                 valueSerializer);
     }
 
@@ -101,9 +104,9 @@ public class ObjectArraySerializer
                     ValueSerializer<Object> serializer = serializers.serializerFor(cc);
                     if (serializer == null) {
                         // Nope, need to register it...
-                        if (property.hasGenericTypes()) {
+                        if (elementType.hasGenericTypes()) {
                             SerializerCache.SerializerAndMap result = serializers.findAndAddSerializerForType(
-                                    provider.constructSpecializedType(property, cc), provider, beanProperty);
+                                    provider.constructSpecializedType(elementType, cc), provider, beanProperty);
                             SerializerCache sc = result.map;
                             if (serializers != sc) {
                                 dynamicSerializers = sc;
@@ -135,7 +138,7 @@ public class ObjectArraySerializer
             if (cause instanceof Error) {
                 throw (Error) cause;
             }
-            throw JsonMappingExceptions.wrapWithPath(cause, elem, i);
+            throw JsonMappingException.wrapWithPath(cause, elem, i);
         }
     }
 
@@ -179,7 +182,7 @@ public class ObjectArraySerializer
                 if (cause instanceof Error) {
                     throw (Error) cause;
                 }
-                throw JsonMappingExceptions.wrapWithPath(cause, elem, i);
+                throw JsonMappingException.wrapWithPath(cause, elem, i);
             }
         }
     }
@@ -215,7 +218,7 @@ public class ObjectArraySerializer
                 if (cause instanceof Error) {
                     throw (Error) cause;
                 }
-                throw JsonMappingExceptions.wrapWithPath(cause, elem, i);
+                throw JsonMappingException.wrapWithPath(cause, elem, i);
             }
         }
     }

@@ -1,12 +1,14 @@
 package au.com.pribetia.obfuscated;
 
-@StdImpl
+import com.fasterxml.jackson.databind.annotation.JacksonStdImpl;
+
+@JacksonStdImpl
 public final class ShortArraySerializer extends ArraySerializerBase<short[]>
 {
     public ShortArraySerializer() { super(short[].class, null, null); }
 
     @Override
-    public ContextualDeserializerBase<?> createContextual(TypeSerializer vts)
+    public ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer vts)
     {
 
         // Returns a new instance bound to the given type serializer; this instance is left
@@ -15,7 +17,7 @@ public final class ShortArraySerializer extends ArraySerializerBase<short[]>
     }
 
     @Override
-    public final void serializeArray(Object value, JsonGenerator g, SerializerProvider provider)
+    public final void serializeContents(Object value, JsonGenerator g, SerializerProvider provider)
     {
         short[] arr = (short[]) value;
 

@@ -1,10 +1,13 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DeserializationConfig;
+
 import java.util.Collection;
 
 /**
  * Self-typed builder: T is the implementing class, so chained setters return the concrete builder.
- * Deserializers are returned as ValueCodec.
+ * Deserializers are returned as TypeDeserializer.
  */
 public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
 {
@@ -16,7 +19,7 @@ public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
      *
      * @return Builder for call chaining
      */
-    public abstract T init(TypeInfo.IdType idType, TypeIdResolver idResolver);
+    public abstract T init(JsonTypeInfo.Id idType, TypeIdResolver idResolver);
 
     /**
      * Sets how the type id is included in the content.
@@ -25,7 +28,7 @@ public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
      *
      * @return Builder for call chaining
      */
-    public abstract T inclusion(TypeInfo.Inclusion includeAs);
+    public abstract T inclusion(JsonTypeInfo.As includeAs);
 
     /**
      * Sets the default implementation type.
@@ -53,6 +56,6 @@ public interface TypeResolverBuilder<T extends TypeResolverBuilder<T>>
     /**
      * Builds the type deserializer.
      */
-    public abstract ValueCodec buildTypeDeserializer(DeserializationConfig config, JavaType baseType,
+    public abstract TypeDeserializer buildTypeDeserializer(DeserializationConfig config, JavaType baseType,
       Collection<NamedType> subtypes, BeanProperty forProperty);
 }

@@ -1,5 +1,6 @@
 package au.com.pribetia.obfuscated;
 
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.util.NameTransformer;
 
 public class ValueProperty extends PropertyBase
@@ -9,7 +10,7 @@ public class ValueProperty extends PropertyBase
     public final Object value;
 
     public ValueProperty(String name, JavaType type,
-                         ValueCodec typeDeser, NameTransformer deserNameTransformer,
+                         TypeDeserializer typeDeser, NameTransformer deserNameTransformer,
                          AnnotatedMember mutator, int index,
                          Object value)
     {
@@ -20,10 +21,10 @@ public class ValueProperty extends PropertyBase
     }
 
     @Override
-    public void serializeAsField(final JsonParser p, final DeserializationContext ctxt,
+    public void deserializeAndSet(final JsonParser p, final DeserializationContext ctxt,
                                       final Object instance)
     {
-        deserializeAndSet(p, ctxt);
+        deserialize(p, ctxt);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class ValueProperty extends PropertyBase
     }
 
     @Override
-    public PropertyBase withSerializer(final ValueDeserializer codec)
+    public PropertyBase withValueDeserializer(final ValueDeserializer codec)
     {
         return new ValueProperty(this, codec);
     }
