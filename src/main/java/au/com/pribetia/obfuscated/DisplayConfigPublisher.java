@@ -21,7 +21,7 @@ public class DisplayConfigPublisher implements ClientController {
      * service's tag.
      */
     public static final String TAG = LogTags.forClass(DisplayService.class, LogMessageBuilder.newBuilder("WT."));
-    public final ConfigManager configManager;
+    public final BatteryMonitor batteryMonitor;
     public final Connection connection;
     public final AppVersion appVersion;
     public final SharedPreferences preferences;
@@ -32,14 +32,14 @@ public class DisplayConfigPublisher implements ClientController {
     public DisplayConfigPublisher(BaseApplication host, AppVersion appVersion) {
         this.appVersion = appVersion;
         this.connection = host.getConnection();
-        this.configManager = new ConfigManager(host);
+        this.batteryMonitor = new BatteryMonitor(host);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(host.getApplicationContext());
     }
 
     @Override
     public void onDestroy() {
         handler.removeCallbacks(periodicSender);
-        configManager.unregister();
+        batteryMonitor.unregister();
         EventBus.getDefault().unregister(eventListener);
     }
 
@@ -49,7 +49,7 @@ public class DisplayConfigPublisher implements ClientController {
         if (!EventBus.getDefault().isRegistered(eventListener)) {
             EventBus.getDefault().register(eventListener, 5);
         }
-        configManager.register();
+        batteryMonitor.register();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class DisplayConfigPublisher implements ClientController {
                     ClientSubType.Android,
                     appVersion.version,
                     true,
-                    configManager.getBatteryLevel(),
+                    batteryMonitor.getBatteryLevel(),
                     settings
                 );
 

@@ -3,7 +3,7 @@ package au.com.pribetia.obfuscated;
 /**
  * Interface for values that can write themselves with type information.
  */
-public interface JsonSerializableWithType extends Listener
+public interface JsonSerializableWithType extends JsonSerializable
 {
     /**
      * Writes the value with the generator, wrapped in the type information of typeSer.

@@ -1,7 +1,7 @@
 package au.com.pribetia.obfuscated;
 
 /**
- * Whether the device is on external power; ConfigManager posts one when it registers and on every
+ * Whether the device is on external power; BatteryMonitor posts one when it registers and on every
  * battery change.
  */
 public final class PowerEvent {

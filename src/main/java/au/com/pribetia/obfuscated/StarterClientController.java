@@ -22,14 +22,14 @@ public class StarterClientController implements ClientController {
   public final SyncClocks syncClocks;
   public final EventRouter raceStateHolder;
 
-  public final ConfigManager configHelper;
+  public final BatteryMonitor batteryMonitor;
 
   public StarterClientController(final BaseApplication application, AppVersion appVersion) {
     this.appVersion = appVersion;
     messenger = application.getConnection();
     syncClocks = new SyncClocks(application.getEventRouter());
     raceStateHolder = application.getEventRouter();
-    configHelper = new ConfigManager(application);
+    batteryMonitor = new BatteryMonitor(application);
   }
 
   /**
@@ -82,7 +82,7 @@ public class StarterClientController implements ClientController {
   public void onDestroy() {
     handler.removeCallbacks(elapsedTimeTicker);
     handler.removeCallbacks(configSender);
-    configHelper.unregister();
+    batteryMonitor.unregister();
     EventBus.getDefault().unregister(eventListener);
   }
 
@@ -92,7 +92,7 @@ public class StarterClientController implements ClientController {
     // subscriber priority.
     if (!EventBus.getDefault().isRegistered(eventListener))
       EventBus.getDefault().register(eventListener, 5);
-    configHelper.register();
+    batteryMonitor.register();
   }
 
 
@@ -189,8 +189,8 @@ public class StarterClientController implements ClientController {
             ClientSubType.Android,
             appVersion.version,
             true,
-            configHelper.getBatteryLevel(),
-            configHelper.lastPowerEvent.isCharging);
+            batteryMonitor.getBatteryLevel(),
+            batteryMonitor.lastPowerEvent.isCharging);
         AppLog.debug(TAG, "Sending StarterDeviceConfigChanged message. " + deviceConfig);
         DeviceConfigChanged event = EventFactory.createDeviceConfigChanged(deviceConfig);
         messenger.sender.send(event);

@@ -80,7 +80,7 @@ public class TimeKeeperClientController implements ClientController {
             DeviceConfigChanged outMsg;
             if (LaneColour.valueOf(TimeKeeperClientController.this.settings.getTimekeeperColour()) == LaneColour.TouchPad) {
                 if (TimeKeeperClientController.this.timekeeperConnection.isConnected()) {
-                    TouchpadDeviceConfig touchpadConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.appVersion.versionName, true, TimeKeeperClientController.this.settings.getTimekeeperLane(), TimeKeeperClientController.this.configManager.getBatteryLevel(), TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging, TimeKeeperClientController.this.settings.getAudioJackMinClosed(), 0, false);
+                    TouchpadDeviceConfig touchpadConfig = new TouchpadDeviceConfig(TimeKeeperClientController.this.timekeeperConnection.getClientId(), ClientSubType.Android, TimeKeeperClientController.this.appVersion.versionName, true, TimeKeeperClientController.this.settings.getTimekeeperLane(), TimeKeeperClientController.this.batteryMonitor.getBatteryLevel(), TimeKeeperClientController.this.batteryMonitor.lastPowerEvent.isCharging, TimeKeeperClientController.this.settings.getAudioJackMinClosed(), 0, false);
                     AppLog.debug(TimeKeeperClientController.TAG, "Sending TouchpadDeviceConfigChanged message. " + touchpadConfig);
                     outMsg = EventFactory.createDeviceConfigChanged(touchpadConfig);
                     TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
@@ -94,8 +94,8 @@ public class TimeKeeperClientController implements ClientController {
                         TimeKeeperClientController.this.settings.getTimekeeperLane(),
                         LaneColour.valueOf(TimeKeeperClientController.this.settings.getTimekeeperColour()),
                         TimeKeeperClientController.this.settings.isChiefTimekeeper(),
-                        TimeKeeperClientController.this.configManager.getBatteryLevel(),
-                        TimeKeeperClientController.this.configManager.lastPowerEvent.isCharging);
+                        TimeKeeperClientController.this.batteryMonitor.getBatteryLevel(),
+                        TimeKeeperClientController.this.batteryMonitor.lastPowerEvent.isCharging);
                 AppLog.debug(TimeKeeperClientController.TAG, "Sending TimekeeperDeviceConfigChanged message. " + timekeeperConfig);
                 outMsg = EventFactory.createDeviceConfigChanged(timekeeperConfig);
                 TimeKeeperClientController.this.timekeeperConnection.sender.send(outMsg);
@@ -103,7 +103,7 @@ public class TimeKeeperClientController implements ClientController {
             TimeKeeperClientController.this.handler.postDelayed(this, 300000);
         }
     };
-    public final ConfigManager configManager;
+    public final BatteryMonitor batteryMonitor;
     public final AppVersion appVersion;
     public final AppSettings settings;
     public final EventRouter raceHolder;
@@ -116,7 +116,7 @@ public class TimeKeeperClientController implements ClientController {
         this.settings = new AppSettings(app.getApplicationContext());
         this.syncClocks = new SyncClocks(app.getEventRouter());
         this.raceHolder = app.getEventRouter();
-        this.configManager = new ConfigManager(app);
+        this.batteryMonitor = new BatteryMonitor(app);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class TimeKeeperClientController implements ClientController {
     @Override
     public void onDestroy() {
         this.handler.removeCallbacks(this.sendConfigRunnable);
-        this.configManager.unregister();
+        this.batteryMonitor.unregister();
         EventBus.getDefault().unregister(this.eventSubscriber);
     }
 
@@ -186,6 +186,6 @@ public class TimeKeeperClientController implements ClientController {
         if (!EventBus.getDefault().isRegistered(this.eventSubscriber)) {
             EventBus.getDefault().register(this.eventSubscriber, 5);
         }
-        this.configManager.register();
+        this.batteryMonitor.register();
     }
 }

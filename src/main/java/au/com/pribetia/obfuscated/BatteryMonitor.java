@@ -8,15 +8,15 @@ import android.os.BatteryManager;
 
 import de.greenrobot.event.EventBus;
 
-public final class ConfigManager
+public final class BatteryMonitor
 {
-    public static final String TAG = LogTags.forClass(ConfigManager.class, LogMessageBuilder.newBuilder("WT."));
+    public static final String TAG = LogTags.forClass(BatteryMonitor.class, LogMessageBuilder.newBuilder("WT."));
 
     public final BaseApplication application;
 
     public PowerEvent lastPowerEvent;
 
-    public ConfigManager(final BaseApplication application) {
+    public BatteryMonitor(final BaseApplication application) {
         this.application = application;
     }
 
