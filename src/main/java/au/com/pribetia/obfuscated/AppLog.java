@@ -14,9 +14,6 @@ public final class AppLog {
     /** Guard passed with the app's repository selector to LogManager, so no other code can replace it. */
     public static final Object GUARD = new Object();
 
-    /** Prefix of the log file names (logs/application.log and its backups). */
-    public static final String filePrefix = "application";
-
     /** When false nothing is logged (the log upload turns it off while it reads the files). */
     public static volatile boolean enabled = true;
     public static boolean log4jEnabled = true;
